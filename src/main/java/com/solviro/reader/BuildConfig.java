@@ -1,0 +1,14 @@
+package com.solviro.reader;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.lemon.reader";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "lemon_wap";
+  public static final int VERSION_CODE = 1;
+  public static final String VERSION_NAME = "1.0.0";
+  public static final boolean AUTO_UPDATES = true;
+}

@@ -1,0 +1,37 @@
+package com.solviro.reader.view.guideComponent;
+
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.blog.www.guideview.Component;
+import com.solviro.reader.R;
+
+public class StoreComp1 implements Component {
+
+    @Override
+    public View getView(LayoutInflater inflater) {
+        // Inflated with no parent, so the root layout params are not applied by the inflater.
+        View ll = inflater.inflate(R.layout.guide_store_1,null);
+        return ll;
+    }
+
+    @Override
+    public int getAnchor() {
+        return 4;
+    }
+
+    @Override
+    public int getFitPosition() {
+        return 32;
+    }
+
+    @Override
+    public int getXOffset() {
+        return 0;
+    }
+
+    @Override
+    public int getYOffset() {
+        return 30;
+    }
+}
