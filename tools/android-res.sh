@@ -3,7 +3,7 @@
 # target/classes, their res feed aapt), then builds R and the resource apk with Debian's aapt.
 set -euo pipefail
 target=$1
-base=$(cd "$target/.." && pwd)
+base=$2
 aars=$target/aars
 mkdir -p "$target/classes" "$target/generated-sources/r" "$base/src/main/assets"
 for aar in "$aars"/*.aar; do
