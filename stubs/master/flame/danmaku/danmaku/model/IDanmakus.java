@@ -1,0 +1,7 @@
+// Stand-in for DanmakuFlameMaster's IDanmakus.
+package master.flame.danmaku.danmaku.model;
+
+public interface IDanmakus {
+
+    int size();
+}
