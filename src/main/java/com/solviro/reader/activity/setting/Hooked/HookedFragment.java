@@ -375,25 +375,4 @@ public class HookedFragment extends BaseFragment implements HookedRecyclerAdapte
         }
 
     }
-
-
-   /**
-    * Adds space pixels on the left and bottom of every item, for example 2 px here. The top and
-    * right offsets stay 0.
-    */
-   private class SpacesItemDecoration extends RecyclerView.ItemDecoration {
-
-        private int space;
-        public SpacesItemDecoration(int space){
-            this.space = space;
-        }
-
-        @Override
-        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            outRect.left = space;
-            outRect.bottom = space;
-        }
-
-
-    }
 }
