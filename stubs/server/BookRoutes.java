@@ -359,7 +359,7 @@ final class BookRoutes {
         return l;
     }
 
-    /** Rank 1 = most visited, 2 = newest, 3 = finished books. */
+    /** Rank 1 = most read and voted, 2 = newest, 3 = finished books. */
     static List<Store.Book> rank(Store s, int type) {
         List<Store.Book> l = new ArrayList<>();
         for (Store.Book b : s.books.values()) {
@@ -367,7 +367,8 @@ final class BookRoutes {
                 l.add(b);
             }
         }
-        l.sort(type == 1 ? Comparator.comparingInt((Store.Book b) -> -b.visits) : Comparator.comparingInt(b -> b.daysAgo));
+        l.sort(type == 1 ? Comparator.comparingInt((Store.Book b) -> -b.visits - b.votes.values().stream().mapToInt(Integer::intValue).sum())
+                : Comparator.comparingInt(b -> b.daysAgo));
         return l;
     }
 
@@ -459,7 +460,7 @@ final class BookRoutes {
         }
         Store.User u = r.user;
         Store.Chapter cur = s.chapters.get(r.i("chapterId", 0));
-        if (cur != null && cur.book != b) {
+        if (cur != null ? cur.book != b : r.i("chapterId", 0) != 0) {
             return fail(Store.NOT_EXIST, "章节不存在");
         }
         Store.Chapter c = cur;

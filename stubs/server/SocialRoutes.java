@@ -13,6 +13,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /** Stand-in server: barrages, chapter replies, comments and replies, likes, and book donations. */
 final class SocialRoutes {
@@ -141,7 +142,7 @@ final class SocialRoutes {
             if (r.user == null) {
                 return fail(Store.NO_LOGIN, "请先登录");
             }
-            java.util.Set<Integer> goods = null;
+            Set<Integer> goods = null;
             if (r.g(1) == 110) {
                 for (Store.Comic c : s.comics.values()) {
                     for (Store.ComicChapter ch : c.chapters) {
@@ -264,11 +265,10 @@ final class SocialRoutes {
         return l;
     }
 
-    /** Comments on an object, newest first with pinned ones on top. */
+    /** Comments on an object, newest first. */
     static List<JsonObject> comments(Store s, int objectType, int objectId, int page, int size, Store.User viewer) {
         List<Store.Post> l = posts(s, 'C', objectType, objectId);
         Collections.reverse(l);
-        l.sort((a, b) -> Boolean.compare(b.top, a.top));
         List<JsonObject> beans = new ArrayList<>();
         for (Store.Post p : Store.page(l, page, size)) {
             beans.add(bean(s, p, viewer));
@@ -284,7 +284,7 @@ final class SocialRoutes {
         }
         JsonObject user = s.userVO(u);
         return o("id", p.id, "content", p.content, "createTime", Store.time(p.time), "publishTime", Store.time(p.time),
-                "top", p.top, "best", p.best, "replyCount", replies, "good", p.goods.size(),
+                "top", false, "best", false, "replyCount", replies, "good", p.goods.size(),
                 "GoodCancel", viewer != null && p.goods.contains(viewer.id), "user", user, "userVO", user,
                 "iconUrlSmall", u.icon, "userName", u.name, "vipUser", s.isVip(u), "fansNewIcon", "",
                 "objectId", p.objectId, "objectType", p.objectType, "parentId", p.parentId);

@@ -192,7 +192,6 @@ final class Store {
         char kind;
         String content;
         long time = System.currentTimeMillis();
-        boolean top, best;
         final Set<Integer> goods = new HashSet<>();
     }
 
