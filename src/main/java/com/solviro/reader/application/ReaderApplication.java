@@ -46,7 +46,7 @@ import com.solviro.reader.util.JsonUtil;
 import com.solviro.reader.util.LogUtil;
 import com.solviro.reader.util.MD5;
 import com.solviro.reader.util.ManifestUtil;
-import com.solviro.reader.util.OkHttp3Downloader;
+import com.squareup.picasso.OkHttp3Downloader;
 import com.solviro.reader.util.SiteTypeUtil;
 import com.solviro.reader.util.StringUtil;
 import com.nostra13.universalimageloader.cache.disc.impl.BaseDiskCache;

@@ -1043,6 +1043,8 @@ public class BookContentService {
 							.newBuilder();
 					volume.setVolumeId(v.getVolumeId());
 					volume.setTitle(v.getTitle());
+					// the last volume keeps its chapters; the new one goes after them
+					volume.getChapterList().addAll(v.getChapterList());
 					ChapterProto.Chapter c = ChapterProto.Chapter
 							.newBuilder();
 					c.setChapterId(chapterId);

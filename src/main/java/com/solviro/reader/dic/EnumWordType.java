@@ -1,0 +1,8 @@
+package com.solviro.reader.dic;
+
+/**
+ * 排版单词类型
+ */
+public enum EnumWordType {
+	TEXT
+}

@@ -1,0 +1,43 @@
+package com.solviro.reader.model.domain;
+
+/**
+ * 书签（Bookmark 表，每本书一行）
+ */
+public class Bookmark {
+	private int bookId;
+	private int chapterId;
+	private int position;
+	private long createTime;
+
+	public int getBookId() {
+		return bookId;
+	}
+
+	public void setBookId(int bookId) {
+		this.bookId = bookId;
+	}
+
+	public int getChapterId() {
+		return chapterId;
+	}
+
+	public void setChapterId(int chapterId) {
+		this.chapterId = chapterId;
+	}
+
+	public int getPosition() {
+		return position;
+	}
+
+	public void setPosition(int position) {
+		this.position = position;
+	}
+
+	public long getCreateTime() {
+		return createTime;
+	}
+
+	public void setCreateTime(long createTime) {
+		this.createTime = createTime;
+	}
+}
