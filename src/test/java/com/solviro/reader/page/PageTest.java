@@ -10,15 +10,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
-/**
- * Taps on the images drawn at a chapter's end.
- */
+/** Taps on the images drawn at a chapter's end. */
 @RunWith(RobolectricTestRunner.class)
 public class PageTest {
-
 	@Test
 	public void aTapHitsAnImageStrictlyInsideItsShiftedBounds() {
 		Image ad = new Image(Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888), 7);

@@ -10,40 +10,18 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 
-/**
- * The page layout engine: cutting text into justified lines and lines into pages.
- */
+/** The page layout engine: cutting text into justified lines and lines into pages. */
 @RunWith(RobolectricTestRunner.class)
 public class PageWorkerTest {
-
 	/** Fixed metrics: 20px text, lines 20px high, every non-CJK glyph 10px wide. */
 	private static final Paint PAINT = new Paint() {
-		{
-			setTextSize(20);
-		}
-
-		@Override
-		public float ascent() {
-			return -16;
-		}
-
-		@Override
-		public float descent() {
-			return 4;
-		}
-
-		@Override
-		public int getTextWidths(char[] text, int index, int count, float[] widths) {
-			widths[0] = 10;
-			return 1;
-		}
-
-		@Override
-		public void getTextBounds(char[] text, int index, int count, Rect bounds) {
-			bounds.set(0, -14, 10, 0);
-		}
+		{ setTextSize(20); }
+		@Override public float ascent() { return -16; }
+		@Override public float descent() { return 4; }
+		@Override public int getTextWidths(char[] text, int index, int count, float[] widths) { widths[0] = 10; return 1; }
+		@Override public void getTextBounds(char[] text, int index, int count, Rect bounds) { bounds.set(0, -14, 10, 0); }
 	};
 
 	private static List<String> lines(PageWorker worker) {

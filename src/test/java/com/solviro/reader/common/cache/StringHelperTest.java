@@ -11,17 +11,12 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.*;
 
-/**
- * The response cache: one file per absolute url, written once, fresh for a number of hours.
- */
+/** The response cache: one file per absolute url, written once, fresh for a number of hours. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestReaderApplication.class)
 public class StringHelperTest {
-
 	@Test
 	public void entriesAreSharedWrittenOnceAndExpire() {
 		StringHelper.saveCacheString("{\"a\":1}", "/book/1");

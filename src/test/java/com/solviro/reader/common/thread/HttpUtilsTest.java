@@ -2,8 +2,6 @@ package com.solviro.reader.common.thread;
 
 import com.solviro.reader.TestReaderApplication;
 import com.solviro.reader.application.ReaderApplication;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -15,46 +13,38 @@ import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.*;
 
-/**
- * The session: a login reply's cookies become the session, and every request sends them.
- */
+/** The session: a login reply's cookies become the session, and every request sends them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestReaderApplication.class)
 public class HttpUtilsTest {
-
 	private HttpServer server;
 	private String url;
 
 	@Before
 	public void startServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", new HttpHandler() {
-			@Override
-			public void handle(HttpExchange exchange) throws IOException {
-				InputStream in = exchange.getRequestBody();
-				ByteArrayOutputStream body = new ByteArrayOutputStream();
-				for (int b; (b = in.read()) != -1; ) {
-					body.write(b);
-				}
-				if (exchange.getRequestURI().getPath().equals("/login")) {
-					exchange.getResponseHeaders().add("Set-Cookie", "sid=abc; Path=/; HttpOnly");
-					exchange.getResponseHeaders().add("Set-Cookie", "uid=7");
-				}
-				byte[] reply = (exchange.getRequestMethod() + " " + exchange.getRequestURI().getQuery() + " " + body
-						+ " | " + exchange.getRequestHeaders().getFirst("Cookie")).getBytes("UTF-8");
-				exchange.sendResponseHeaders(200, reply.length);
-				exchange.getResponseBody().write(reply);
-				exchange.close();
+		// replies with the request it got: method, query, form body and Cookie header
+		server.createContext("/", exchange -> {
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			for (int b; (b = exchange.getRequestBody().read()) != -1; ) {
+				body.write(b);
 			}
+			if (exchange.getRequestURI().getPath().equals("/login")) {
+				exchange.getResponseHeaders().add("Set-Cookie", "sid=abc; Path=/; HttpOnly");
+				exchange.getResponseHeaders().add("Set-Cookie", "uid=7");
+			}
+			byte[] reply = (exchange.getRequestMethod() + " " + exchange.getRequestURI().getQuery() + " " + body
+					+ " | " + exchange.getRequestHeaders().getFirst("Cookie")).getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, reply.length);
+			exchange.getResponseBody().write(reply);
+			exchange.close();
 		});
 		server.start();
 		url = "http://127.0.0.1:" + server.getAddress().getPort();

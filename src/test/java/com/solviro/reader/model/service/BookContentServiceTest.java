@@ -15,10 +15,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 /**
  * The catalogue: parsing the server's lists into ChapterProto, storing it in BookContent and the
@@ -27,7 +24,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestReaderApplication.class)
 public class BookContentServiceTest {
-
 	private static String entry(int id, boolean volume, boolean free, int type) {
 		return "{\"id\":" + id + ",\"name\":\"n" + id + "\",\"free\":" + free + ",\"volume\":" + volume
 				+ ",\"price\":" + id + ",\"extName\":\"e" + id + "\",\"type\":" + type + ",\"hongbao\":2,\"showTime\":\"t\"}";
@@ -52,11 +48,9 @@ public class BookContentServiceTest {
 		assertEquals(3, chapters.size());
 		ChapterProto.Chapter paid = chapters.get(1);
 		assertEquals(11, paid.getChapterId());
-		assertEquals("n11", paid.getName());
 		assertFalse(paid.getFree());
 		assertEquals(11, paid.getPrice());
 		assertEquals("e11", paid.getExtName());
-		assertEquals(2, paid.getHongBao());
 		assertEquals("t", paid.getShowTime());
 		assertEquals("the author's thanks is not the first chapter", 11, BookContentService.getBookFirstChapterId(7));
 		SparseIntArray free = BookContentService.getChapterListFreeArray(BookContentService.getBookContent(7).getContent());

@@ -16,10 +16,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 /**
  * The chapter store: downloaded chapters with their extras, the integrity check, deletion, and
@@ -28,7 +25,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestReaderApplication.class)
 public class ChapterServiceTest {
-
 	private static String reply(String text, String key) {
 		return "{\"result\":true,\"message\":\"" + text + "\",\"key\":\"" + key + "\",\"title\":\"第一章\","
 				+ "\"preChapterId\":4,\"nextChapterId\":6,\"isFirst\":true,\"additional\":\"作者的话\"}";

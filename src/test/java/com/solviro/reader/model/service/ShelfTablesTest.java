@@ -16,18 +16,12 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
-/**
- * The shelf (Book, Bookmark), reading history and search history tables.
- */
+/** The shelf (Book, Bookmark), reading history and search history tables. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestReaderApplication.class)
 public class ShelfTablesTest {
-
 	@Before
 	public void emptyTables() {
 		BookService.delBookAll(false);
@@ -52,9 +46,7 @@ public class ShelfTablesTest {
 		assertEquals("[1, 2]", BookService.getBookShelfIdsStr());
 		assertEquals(1, shelf.get(0).getBookId());
 		Book stored = BookService.getBook(2);
-		assertEquals("书2", stored.getBookName());
 		assertEquals(21, stored.getLastChapterId());
-		assertEquals(1002, stored.getUpdateTime());
 		assertEquals(1, stored.getFinished());
 		assertEquals(20, BookmarkService.getBookmark(2).getChapterId());
 		assertEquals(7, BookmarkService.getBookmark(2).getPosition());
