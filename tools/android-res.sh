@@ -33,3 +33,5 @@ aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" "$
   -A "$base/src/main/assets" -I /usr/share/android-framework-res/framework-res.apk \
   -J "$target/generated-sources/r" -F "$target/resources.ap_" \
   --custom-package com.solviro.reader --extra-packages "$packages"
+# the Manifest class (the custom permission) is a source of the project's own
+find "$target/generated-sources/r" -name Manifest.java -delete

@@ -1,13 +1,11 @@
 package com.solviro.reader.common.cache;
 
-import com.solviro.reader.TestReaderApplication;
 import com.solviro.reader.util.Constants;
 import com.solviro.reader.util.MD5;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 
@@ -15,7 +13,6 @@ import static org.junit.Assert.*;
 
 /** The response cache: one file per absolute url, written once, fresh for a number of hours. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestReaderApplication.class)
 public class StringHelperTest {
 	@Test
 	public void entriesAreSharedWrittenOnceAndExpire() {

@@ -1,6 +1,5 @@
 package com.solviro.reader.common.thread;
 
-import com.solviro.reader.TestReaderApplication;
 import com.solviro.reader.application.ReaderApplication;
 import com.sun.net.httpserver.HttpServer;
 
@@ -9,7 +8,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -22,7 +20,6 @@ import static org.junit.Assert.*;
 
 /** The session: a login reply's cookies become the session, and every request sends them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestReaderApplication.class)
 public class HttpUtilsTest {
 	private HttpServer server;
 	private String url;

@@ -2,7 +2,6 @@ package com.solviro.reader.model.service;
 
 import android.util.SparseIntArray;
 
-import com.solviro.reader.TestReaderApplication;
 import com.solviro.reader.dic.EnumChapterType;
 import com.solviro.reader.vo.ChapterProto;
 
@@ -11,7 +10,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -22,7 +20,6 @@ import static org.junit.Assert.*;
  * edits that chapter and volume pushes make to it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestReaderApplication.class)
 public class BookContentServiceTest {
 	private static String entry(int id, boolean volume, boolean free, int type) {
 		return "{\"id\":" + id + ",\"name\":\"n" + id + "\",\"free\":" + free + ",\"volume\":" + volume

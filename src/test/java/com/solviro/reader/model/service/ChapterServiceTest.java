@@ -2,7 +2,6 @@ package com.solviro.reader.model.service;
 
 import android.net.Uri;
 
-import com.solviro.reader.TestReaderApplication;
 import com.solviro.reader.application.ReaderApplication;
 import com.solviro.reader.model.domain.ChapterResultLocal;
 import com.solviro.reader.util.MD5;
@@ -10,7 +9,6 @@ import com.solviro.reader.util.MD5;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,7 +21,6 @@ import static org.junit.Assert.*;
  * local txt books.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestReaderApplication.class)
 public class ChapterServiceTest {
 	private static String reply(String text, String key) {
 		return "{\"result\":true,\"message\":\"" + text + "\",\"key\":\"" + key + "\",\"title\":\"第一章\","

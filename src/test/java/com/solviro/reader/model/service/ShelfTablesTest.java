@@ -1,6 +1,5 @@
 package com.solviro.reader.model.service;
 
-import com.solviro.reader.TestReaderApplication;
 import com.solviro.reader.dic.EnumBookType;
 import com.solviro.reader.model.domain.Book;
 import com.solviro.reader.model.domain.SearchHistory;
@@ -11,7 +10,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +18,6 @@ import static org.junit.Assert.*;
 
 /** The shelf (Book, Bookmark), reading history and search history tables. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestReaderApplication.class)
 public class ShelfTablesTest {
 	@Before
 	public void emptyTables() {

@@ -1,13 +1,14 @@
-package com.solviro.reader;
+package com.solviro.reader.application;
 
 import com.facebook.soloader.SoLoader;
-import com.solviro.reader.application.ReaderApplication;
 import com.squareup.picasso.Picasso;
 
 import java.lang.reflect.Field;
 
 /**
- * The app's Application for Robolectric, which starts it once per test in one process: Fresco
+ * The app's Application under Robolectric (which takes Test + the manifest's application class
+ * from the same package in its place) for tests and the start; Robolectric starts it once per
+ * test in one process: Fresco
  * needs SoLoader's test mode on a host without native libraries, and Picasso's process-wide
  * singleton is cleared so that onCreate may set it again.
  */
