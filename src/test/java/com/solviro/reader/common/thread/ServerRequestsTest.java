@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Base64;
 
-import com.solviro.reader.TestReaderApplication;
 import com.solviro.reader.application.ReaderApplication;
 import com.solviro.reader.dic.EnumMethodType;
 import com.solviro.reader.model.dao.ChapterDao;
@@ -23,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -44,7 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
  * other numbers log in as new accounts with nothing.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestReaderApplication.class)
 public class ServerRequestsTest {
 	private static final String READER = "13800000001";
 	private static final String ORANGE = "13800000002";
