@@ -709,7 +709,6 @@ public class ShelfViewCreator {
                 @Override
                 public void onActivityResume() {
                     mDemoSlider.startAutoCycle();
-                    mDemoSlider.recoverCycle();
                 }
 
                 @Override
@@ -829,12 +828,12 @@ public class ShelfViewCreator {
 
                 @Override
                 public void onActivityResume() {
-                    sliderLayout.recoverCycle();
+                    sliderLayout.startAutoCycle();
                 }
 
                 @Override
                 public void onActivityStop() {
-                    sliderLayout.pauseAutoCycle();
+                    sliderLayout.stopAutoCycle();
                 }
 
                 @Override
