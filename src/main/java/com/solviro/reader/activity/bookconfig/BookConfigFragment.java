@@ -71,7 +71,7 @@ public class BookConfigFragment extends BaseNetListFragment implements View.OnCl
 		
 		listView = (ListView) view.findViewById(R.id.list_view);
 		listView.setOnItemClickListener(this);
-		setListViewStyle(BaseNetListFragment.STYLE_LIGHT_BROWN);
+		setListViewStyle(STYLE_LIGHT_BROWN);
 		footerView = inflater.inflate(R.layout.book_config_footer, null);
 		followBtn = (Button) footerView.findViewById(R.id.follow_button);
 		followBtn.setOnClickListener(this);

@@ -38,6 +38,14 @@ public class BookHistoryAdapter extends BaseSwipeAdapter {
         this.onDeleteClickListener = onDeleteClickListener;
     }
 
+    /**
+     * Called once the book at position is removed from the list: forgets that row's open state and
+     * redraws the list.
+     */
+    public void closeItemImmediately(int position) {
+        closeItem(position);
+    }
+
     @Override
     public int getCount() {
         return bookList.size();

@@ -1,4 +1,4 @@
-package com.solviro.reader.widget.srecyclerview.progressindicator;
+package com.solviro.reader.widget.srecyclerview.progressindicator.indicator;
 
 import android.animation.Animator;
 import android.graphics.Canvas;
