@@ -96,7 +96,7 @@ public class ReadHistoryFragment extends BaseFragment implements IReadHistoryCon
 
     @Override
     public void notifyDelOneItem(int position) {
-        readHistoryAdapter.closeItemImmediately(position);
+        readHistoryAdapter.closeItem(position);
     }
 
     //ListView点击监听回调
