@@ -16,6 +16,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.solviro.reader.activity.WelcomeActivity;
+import com.solviro.reader.application.ReaderApplication;
+import com.solviro.reader.mvp.callback.INetCallBack;
+import com.solviro.reader.mvp.model.UserLoginModel;
 import com.solviro.reader.service.ShelfCheckService;
 import com.solviro.reader.util.Constants;
 
@@ -30,6 +33,9 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.json.JSONObject;
 
 import server.StandInServer;
 
@@ -164,6 +170,50 @@ public final class AppDriver {
                 return;
             }
         }
+    }
+
+    /**
+     * Logs a seeded phone number in the way the login screen does (SMS code, login, the session
+     * handed to the application), for jobs that need a user; the login job itself goes through its
+     * screen.
+     */
+    public static JSONObject login(String mobile) {
+        final AtomicReference<Object> reply = new AtomicReference<>();
+        INetCallBack<JSONObject> callback = new INetCallBack<JSONObject>() {
+            @Override
+            public void onSuccess(JSONObject json) {
+                reply.set(json);
+            }
+
+            @Override
+            public void onFail(String msg) {
+                reply.set(msg);
+            }
+        };
+        UserLoginModel model = new UserLoginModel();
+        model.fetchVerifyCode(mobile, "login", callback);
+        idleUntil(reply);
+        reply.set(null);
+        model.login(mobile, StandInServer.sentCode(mobile), callback);
+        JSONObject user = (JSONObject) idleUntil(reply);
+        ReaderApplication.getInstance().login(user);
+        idle();
+        return user;
+    }
+
+    private static Object idleUntil(AtomicReference<Object> reply) {
+        for (int i = 0; i < 2000 && reply.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        if (!(reply.get() instanceof JSONObject)) {
+            throw new IllegalStateException("no login: " + reply.get());
+        }
+        return reply.get();
     }
 
     /** Lets the given time pass on the main thread's clock. */

@@ -32,6 +32,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import server.StandInServer;
 
+import static com.solviro.reader.AppDriver.login;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -175,19 +176,6 @@ public class ServerRequestsTest {
 	}
 
 	// ---- helpers ----
-
-	/** The login screen's way: SMS code, login, then the session handed to the application. */
-	private static JSONObject login(String mobile) throws Exception {
-		UserLoginModel model = new UserLoginModel();
-		AtomicReference<Object> sent = new AtomicReference<>();
-		model.fetchVerifyCode(mobile, "login", callback(sent));
-		assertTrue(((JSONObject) await(sent)).getBoolean("result"));
-		AtomicReference<Object> in = new AtomicReference<>();
-		model.login(mobile, StandInServer.sentCode(mobile), callback(in));
-		JSONObject user = (JSONObject) await(in);
-		ReaderApplication.getInstance().login(user);
-		return user;
-	}
 
 	/** A StringSyncThread request (GET unless a method is given); the reply its handler gets. */
 	private static String send(String url, Map<String, Object> params, EnumMethodType... method) throws Exception {
