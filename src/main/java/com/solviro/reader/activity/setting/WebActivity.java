@@ -45,6 +45,7 @@ import com.solviro.reader.activity.userinfo.PasswordActivity;
 import com.solviro.reader.application.ReaderApplication;
 import com.solviro.reader.application.thirdpart.iml.ShareListener;
 import com.solviro.reader.util.APKDownloadManager;
+import com.solviro.reader.util.Constants;
 import com.solviro.reader.util.LogUtil;
 import com.solviro.reader.util.StringUtil;
 import com.solviro.reader.view.ShareBookView;
@@ -241,7 +242,7 @@ public class WebActivity extends BaseFragmentActivity implements IErrorViewListe
 		// 清除旧Cookies后，写入新的Cookie
 		LogUtil.logd("cookie", "length="+parts.length);
 		for(int i=0;i<parts.length;i++){
-			String str = parts[i]+";Max-Age=93600;Domain=.novelsite.example;Path=/";
+			String str = parts[i]+";Max-Age=93600;Domain="+Constants.SITE_DOMAIN+";Path=/";
 			cookieManager.setCookie(url,str);
 		}
 		
