@@ -671,8 +671,8 @@ public class HookedDetailActivity extends BaseFragmentActivity implements Hooked
         try {
             if (index < diaList.size()) {
                 // The delay is timed from the length of the next dialogue, the one about to be
-                // shown.
-                JSONObject object = diaList.get(index + 1);
+                // shown; after the last one the update reveals the footer and pauses the loop.
+                JSONObject object = diaList.get(Math.min(index + 1, diaList.size() - 1));
                 int time = 500;
                 LogUtil.logi("====", object.toString());
                 String word = JsonUtil.getString(object, "content");
