@@ -13,7 +13,7 @@ import android.widget.PopupWindow;
 
 import com.solviro.reader.AppDriver;
 import com.solviro.reader.R;
-import com.solviro.reader.activity.bookdetail.BookDetailActivity;
+import com.solviro.reader.activity.setting.Hooked.HookedDetailActivity;
 import com.solviro.reader.util.Constants;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 
-    /** WeChat as the phone has it: the app and the SDK level it declares. */
+    /** WeChat as a phone has it: the app and the SDK level it declares. */
     static void installWeChat() {
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = "com.tencent.mm";
@@ -38,23 +38,36 @@ public class ShareTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
     }
 
+    static Intent nextTo(Activity activity, String pkg) {
+        for (int i = 0; i < 50; i++) {
+            Intent intent = shadowOf(activity).getNextStartedActivity();
+            if (intent != null && intent.getComponent() != null && pkg.equals(intent.getComponent().getPackageName())) {
+                return intent;
+            }
+            AppDriver.advance(100);
+        }
+        return null;
+    }
+
     @Test
-    public void bookDetailSharesTheBookLinkToWeChat() {
+    public void theReaderSharesTheChapterLinkToWeChatAndTheOtherButtonsAnswer() {
         AppDriver.startServer();
         installWeChat();
-        Activity detail = AppDriver.open(Robolectric.buildActivity(BookDetailActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class).putExtra("bookId", 1)));
-        while (shadowOf(detail).getNextStartedActivity() != null) {
-        }
-        AppDriver.click(detail.findViewById(R.id.detail_share_btn));
+        Activity reader = AppDriver.open(Robolectric.buildActivity(HookedDetailActivity.class,
+                new Intent().putExtra("bookId", 301).putExtra("bookName", "午夜便利店").putExtra("chapterId", 30102)));
+        AppDriver.click(reader.findViewById(R.id.hooked_toolbar_share));
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         AppDriver.click(popup.getContentView().findViewById(R.id.btn_share_weixin_friend));
-        AppDriver.advance(1000);
-        Intent sent = shadowOf(detail).getNextStartedActivity();
-        System.out.println(sent + " " + (sent == null ? null : sent.getExtras()));
-        SendMessageToWX.Req req = new SendMessageToWX.Req(sent.getExtras());
+        SendMessageToWX.Req req = new SendMessageToWX.Req(nextTo(reader, "com.tencent.mm").getExtras());
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
-        assertEquals("http://m." + Constants.SITE_DOMAIN + "/book/1", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
+        assertEquals("午夜便利店", req.message.title);
+        assertEquals("http://m." + Constants.SITE_DOMAIN + "/dialogue/book/301/30102",
+                ((WXWebpageObject) req.message.mediaObject).webpageUrl);
+        for (int id : new int[]{R.id.btn_share_qq, R.id.btn_share_qq_zone, R.id.btn_share_sina}) {
+            AppDriver.click(popup.getContentView().findViewById(id));
+        }
+        AppDriver.click(popup.getContentView().findViewById(R.id.btn_share_cancel));
+        assertTrue(!popup.isShowing());
     }
 }

@@ -376,7 +376,7 @@ public class HookedDetailActivity extends BaseFragmentActivity implements Hooked
                     }
                     JSONObject object = new JSONObject();
                     try {
-                        object.put("bookId", bookId);
+                        object.put("id", bookId);
                         String imgUrl = JsonUtil.getString(jsonObject, "iconUrlSmall");
                         if (StringUtil.strNotNull(imgUrl)) {
                             if (!imgUrl.startsWith("http")) {
