@@ -1,0 +1,73 @@
+package com.solviro.reader.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.widget.PopupWindow;
+
+import com.solviro.reader.AppDriver;
+import com.solviro.reader.R;
+import com.solviro.reader.activity.setting.Hooked.HookedDetailActivity;
+import com.solviro.reader.util.Constants;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShareTest {
+
+    /** WeChat as a phone has it: the app and the SDK level it declares. */
+    static void installWeChat() {
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        wechat.applicationInfo = new ApplicationInfo();
+        wechat.applicationInfo.packageName = "com.tencent.mm";
+        wechat.applicationInfo.metaData = new Bundle();
+        wechat.applicationInfo.metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", 0x28000000);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+    }
+
+    static Intent nextTo(Activity activity, String pkg) {
+        for (int i = 0; i < 50; i++) {
+            Intent intent = shadowOf(activity).getNextStartedActivity();
+            if (intent != null && intent.getComponent() != null && pkg.equals(intent.getComponent().getPackageName())) {
+                return intent;
+            }
+            AppDriver.advance(100);
+        }
+        return null;
+    }
+
+    @Test
+    public void theReaderSharesTheChapterLinkToWeChatAndTheOtherButtonsAnswer() {
+        AppDriver.startServer();
+        installWeChat();
+        Activity reader = AppDriver.open(Robolectric.buildActivity(HookedDetailActivity.class,
+                new Intent().putExtra("bookId", 301).putExtra("bookName", "午夜便利店").putExtra("chapterId", 30102)));
+        AppDriver.click(reader.findViewById(R.id.hooked_toolbar_share));
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        AppDriver.click(popup.getContentView().findViewById(R.id.btn_share_weixin_friend));
+        SendMessageToWX.Req req = new SendMessageToWX.Req(nextTo(reader, "com.tencent.mm").getExtras());
+        assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
+        assertEquals("午夜便利店", req.message.title);
+        assertEquals("http://m." + Constants.SITE_DOMAIN + "/dialogue/book/301/30102",
+                ((WXWebpageObject) req.message.mediaObject).webpageUrl);
+        for (int id : new int[]{R.id.btn_share_qq, R.id.btn_share_qq_zone, R.id.btn_share_sina}) {
+            AppDriver.click(popup.getContentView().findViewById(id));
+        }
+        AppDriver.click(popup.getContentView().findViewById(R.id.btn_share_cancel));
+        assertTrue(!popup.isShowing());
+    }
+}
