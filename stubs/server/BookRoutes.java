@@ -179,7 +179,7 @@ final class BookRoutes {
             List<JsonObject> missions = new ArrayList<>();
             for (Store.Mission m : s.seed.missions) {
                 if (m.bookId == bookId) {
-                    missions.add(o("id", m.id, "name", m.name, "endTime", s.started + m.endDays * Store.DAY));
+                    missions.add(Store.merge(ShopRoutes.mission(r, s, m), o("content", m.content, "type", m.type, "number", m.number)));
                 }
             }
             return ok("data", bales, "authorMissionRF", o("items", missions));

@@ -739,6 +739,7 @@ public class BookDetailFragment extends BaseNetListFragment implements View.OnCl
                     barView.setVisibility(View.VISIBLE);
 
                     handleBookDetail(json);
+                    getBookBaleData();
                     // The raw response is cached under the same path it was requested from,
                     // "/book/" + bookId.
                     StringHelper.saveCacheString(str, getBookDetailUrl());
