@@ -96,7 +96,7 @@ public class ReadHistoryFragment extends BaseFragment implements IReadHistoryCon
 
     @Override
     public void notifyDelOneItem(int position) {
-        readHistoryAdapter.closeItem(position);
+        readHistoryAdapter.closeItemImmediately(position);
     }
 
     //ListView点击监听回调
