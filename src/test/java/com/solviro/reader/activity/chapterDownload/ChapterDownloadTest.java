@@ -7,6 +7,7 @@ import android.widget.ExpandableListView;
 
 import com.solviro.reader.AppDriver;
 import com.solviro.reader.R;
+import com.solviro.reader.activity.bookdetail.BookDetailTest;
 import com.solviro.reader.activity.setting.MoneyActivity;
 import com.solviro.reader.activity.setting.user.UserLoginActivity;
 import com.solviro.reader.model.service.ChapterService;
@@ -33,9 +34,7 @@ public class ChapterDownloadTest {
         AppDriver.startServer();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChapterDownloadActivity.class).putExtra("bookId", 101);
         Activity screen = AppDriver.open(Robolectric.buildActivity(ChapterDownloadActivity.class, intent));
-        for (int i = 0; i < 50 && AppDriver.withText(screen.getWindow().getDecorView(), "第一卷 潮声") == null; i++) {
-            AppDriver.advance(100);
-        }
+        BookDetailTest.waitFor(() -> AppDriver.withText(screen.getWindow().getDecorView(), "第一卷 潮声") != null);
         return screen;
     }
 
@@ -64,9 +63,7 @@ public class ChapterDownloadTest {
             started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         }
         Robolectric.buildService(ChapterDownloadService.class, started).create().startCommand(0, 1);
-        for (int i = 0; i < 20 && !button(screen).equals("全部章节下载完成"); i++) {
-            AppDriver.advance(100);
-        }
+        BookDetailTest.waitFor(() -> button(screen).equals("全部章节下载完成"));
         assertEquals("全部章节下载完成", button(screen));
         assertNotNull(AppDriver.withText(screen.getWindow().getDecorView(), "已下载"));
         assertTrue(ChapterService.getChapterContent(101, 10102).getData().contains("邮局的柜台底下压着一封信"));
