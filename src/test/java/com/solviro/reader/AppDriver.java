@@ -219,6 +219,13 @@ public final class AppDriver {
         return reply.get();
     }
 
+    /** Lets time pass until the screen shows what its requests bring (at most 5 s). */
+    public static void waitFor(java.util.function.BooleanSupplier shown) {
+        for (int i = 0; i < 50 && !shown.getAsBoolean(); i++) {
+            advance(100);
+        }
+    }
+
     /** Lets the given time pass on the main thread's clock. */
     public static void advance(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));

@@ -7,7 +7,6 @@ import android.widget.ListView;
 
 import com.solviro.reader.AppDriver;
 import com.solviro.reader.R;
-import com.solviro.reader.activity.bookdetail.BookDetailTest;
 import com.solviro.reader.model.service.BookService;
 import com.solviro.reader.widget.switchbutton.SwitchButton;
 
@@ -29,7 +28,7 @@ public class BookConfigTest {
     private static Activity openConfig() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookConfigActivity.class).putExtra("bookId", 102);
         Activity config = AppDriver.open(Robolectric.buildActivity(BookConfigActivity.class, intent));
-        BookDetailTest.waitFor(() -> config.findViewById(R.id.loading_view).getVisibility() != android.view.View.VISIBLE);
+        AppDriver.waitFor(() -> config.findViewById(R.id.loading_view).getVisibility() != android.view.View.VISIBLE);
         return config;
     }
 
@@ -51,19 +50,19 @@ public class BookConfigTest {
         Button follow = config.findViewById(R.id.follow_button);
         assertFalse(switchOf(rows, 1));
         tapRow(rows, 1);
-        BookDetailTest.waitFor(() -> switchOf(rows, 1));
+        AppDriver.waitFor(() -> switchOf(rows, 1));
         assertTrue(switchOf(rows, 1));
         assertTrue(switchOf((ListView) openConfig().findViewById(R.id.list_view), 1));
 
         tapRow(rows, 0);
         assertFalse(switchOf(rows, 0));
         AppDriver.click(follow);
-        BookDetailTest.waitFor(() -> BookService.getBook(102) != null);
+        AppDriver.waitFor(() -> BookService.getBook(102) != null);
         assertEquals("已追", follow.getText().toString());
         assertNotNull(BookService.getBook(102));
         assertTrue(switchOf(rows, 0));
         AppDriver.click(follow);
-        BookDetailTest.waitFor(() -> BookService.getBook(102) == null);
+        AppDriver.waitFor(() -> BookService.getBook(102) == null);
         assertEquals("追书", follow.getText().toString());
         assertNull(BookService.getBook(102));
     }

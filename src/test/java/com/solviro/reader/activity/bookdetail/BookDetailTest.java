@@ -42,15 +42,8 @@ public class BookDetailTest {
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class).putExtra("bookId", bookId);
         Activity detail = AppDriver.open(Robolectric.buildActivity(BookDetailActivity.class, intent));
-        waitFor(() -> detail.findViewById(R.id.list_view).isShown());
+        AppDriver.waitFor(() -> detail.findViewById(R.id.list_view).isShown());
         return detail;
-    }
-
-    /** Lets time pass until the screen shows what its requests bring (at most 5 s). */
-    public static void waitFor(java.util.function.BooleanSupplier shown) {
-        for (int i = 0; i < 50 && !shown.getAsBoolean(); i++) {
-            AppDriver.advance(100);
-        }
     }
 
     /** Taps the first row of the detail list whose key has the given value. */
@@ -78,7 +71,7 @@ public class BookDetailTest {
         List<String> texts = AppDriver.texts(detail.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("雾港灯塔", "林栖", "悬疑",
                 "466字", "连载中", "第一章 夜雾", "加入书架", "免费试读")));
-        waitFor(() -> detail.findViewById(R.id.authorTaskViewPager).isShown());
+        AppDriver.waitFor(() -> detail.findViewById(R.id.authorTaskViewPager).isShown());
         assertTrue(detail.findViewById(R.id.authorTaskViewPager).isShown());
 
         AppDriver.click(detail.findViewById(R.id.read_button));
@@ -118,7 +111,7 @@ public class BookDetailTest {
 
         AppDriver.login("13800081001");
         shadowOf(detail).receiveResult(login.intent, 1, new Intent());
-        waitFor(() -> BookService.getBook(103) != null);
+        AppDriver.waitFor(() -> BookService.getBook(103) != null);
         assertNotNull(BookService.getBook(103));
         assertNotNull(AppDriver.withText(detail.getWindow().getDecorView(), "已在书架"));
     }

@@ -7,7 +7,6 @@ import android.widget.ExpandableListView;
 
 import com.solviro.reader.AppDriver;
 import com.solviro.reader.R;
-import com.solviro.reader.activity.bookdetail.BookDetailTest;
 import com.solviro.reader.activity.setting.MoneyActivity;
 import com.solviro.reader.activity.setting.user.UserLoginActivity;
 import com.solviro.reader.model.service.ChapterService;
@@ -34,7 +33,7 @@ public class ChapterDownloadTest {
         AppDriver.startServer();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChapterDownloadActivity.class).putExtra("bookId", 101);
         Activity screen = AppDriver.open(Robolectric.buildActivity(ChapterDownloadActivity.class, intent));
-        BookDetailTest.waitFor(() -> AppDriver.withText(screen.getWindow().getDecorView(), "第一卷 潮声") != null);
+        AppDriver.waitFor(() -> AppDriver.withText(screen.getWindow().getDecorView(), "第一卷 潮声") != null);
         return screen;
     }
 
@@ -63,7 +62,7 @@ public class ChapterDownloadTest {
             started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         }
         Robolectric.buildService(ChapterDownloadService.class, started).create().startCommand(0, 1);
-        BookDetailTest.waitFor(() -> button(screen).equals("全部章节下载完成"));
+        AppDriver.waitFor(() -> button(screen).equals("全部章节下载完成"));
         assertEquals("全部章节下载完成", button(screen));
         assertNotNull(AppDriver.withText(screen.getWindow().getDecorView(), "已下载"));
         assertTrue(ChapterService.getChapterContent(101, 10102).getData().contains("邮局的柜台底下压着一封信"));

@@ -9,7 +9,6 @@ import android.widget.ExpandableListView;
 
 import com.solviro.reader.AppDriver;
 import com.solviro.reader.R;
-import com.solviro.reader.activity.bookdetail.BookDetailTest;
 import com.solviro.reader.activity.read.ReadActivity;
 import com.solviro.reader.model.domain.Book;
 import com.solviro.reader.model.service.BookContentService;
@@ -40,7 +39,7 @@ public class ChapterListTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChapterListActivity.class)
                 .putExtra("bookName", "雾港灯塔").putExtra("bookId", bookId).putExtra("book", book);
         Activity list = AppDriver.open(Robolectric.buildActivity(ChapterListActivity.class, intent));
-        BookDetailTest.waitFor(() -> list.findViewById(R.id.loading_view).getVisibility() != View.VISIBLE);
+        AppDriver.waitFor(() -> list.findViewById(R.id.loading_view).getVisibility() != View.VISIBLE);
         return list;
     }
 
@@ -50,7 +49,7 @@ public class ChapterListTest {
         Activity list = openCatalogue(101);
         List<String> texts = AppDriver.texts(list.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("雾港灯塔", "第一卷 潮声", "第二卷 回航", "第四章 失踪的船", "当前")));
-        BookDetailTest.waitFor(() -> BookContentService.getBookContent(101) != null);
+        AppDriver.waitFor(() -> BookContentService.getBookContent(101) != null);
         ChapterProto stored = ChapterProto.parseFrom(BookContentService.getBookContent(101).getContent());
         assertEquals(2, stored.getVolumeCount());
         assertEquals(10105, stored.getVolume(1).getChapter(1).getChapterId());
