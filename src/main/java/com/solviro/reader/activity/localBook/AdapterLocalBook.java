@@ -1,6 +1,8 @@
 package com.solviro.reader.activity.localBook;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,8 +10,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.solviro.reader.R;
+import com.solviro.reader.activity.read.LocalReadActivity;
 import com.solviro.reader.util.DateUtils;
 
+import java.io.File;
 import java.util.Date;
 import java.util.List;
 
@@ -32,7 +36,7 @@ public class AdapterLocalBook extends RecyclerView.Adapter {
 
   @Override public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
     ViewHolder viewHolder = (ViewHolder) holder;
-    LocalBook book = bookList.get(position);
+    final LocalBook book = bookList.get(position);
     if (book != null) {
       //设置文件名
       viewHolder.textView_name.setText(book.getName());
@@ -42,6 +46,14 @@ public class AdapterLocalBook extends RecyclerView.Adapter {
       long l=book.getDate()*1000L;
       viewHolder.textView_info.setText(convertSize(book.getSize()) + " | " + DateUtils.getDate(new Date(l)));
       viewHolder.textView_inShelf.setVisibility(View.GONE);
+      // 点击打开本地阅读，与外部打开txt的方式相同
+      viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+        @Override public void onClick(View v) {
+          Intent intent = new Intent(context, LocalReadActivity.class);
+          intent.putExtra("bookUri", Uri.fromFile(new File(book.getPath())).toString());
+          context.startActivity(intent);
+        }
+      });
     }
   }
 

@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.PopupMenu;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,6 +51,15 @@ public class ShelfFragment extends BaseFragment
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(getActivity(), SearchActivity.class));
+            }
+        });
+        toolBar.findViewById(R.id.btn_toolbar_add).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                PopupMenu popupMenu = new PopupMenu(getActivity(), v);
+                popupMenu.getMenu().add(Menu.NONE, R.id.book_add_file, Menu.NONE, R.string.book_add_file);
+                popupMenu.setOnMenuItemClickListener(ShelfFragment.this);
+                popupMenu.show();
             }
         });
 
