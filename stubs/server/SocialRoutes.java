@@ -88,7 +88,7 @@ final class SocialRoutes {
             }
             return ok("data", Store.page(data, 1, r.i("pageSize", 100)));
         });
-        on("POST", "/comment/detail/reply/(\\d+)/del", r -> delete(r, s, 'D'));
+        on("POST", "/comment/detail/reply/(\\d+)/del", r -> delete(r, s, '?'));
         on("GET", "/comment/detail/reply/count", r -> ok("reviewCount", posts(s, 'C', 4, r.i("chapterId", 0)).size(),
                 "replyCount", posts(s, 'D', 4, r.i("chapterId", 0)).size()));
 
@@ -283,7 +283,7 @@ final class SocialRoutes {
             replies += x.kind == 'R' && x.objectId == p.id ? 1 : 0;
         }
         JsonObject user = s.userVO(u);
-        return o("id", p.id, "content", p.content, "createTime", Store.time(p.time), "publishTime", Store.time(p.time),
+        return o("id", p.id, "content", p.content, "createTime", p.time, "publishTime", p.time,
                 "top", false, "best", false, "replyCount", replies, "good", p.goods.size(),
                 "GoodCancel", viewer != null && p.goods.contains(viewer.id), "user", user, "userVO", user,
                 "iconUrlSmall", u.icon, "userName", u.name, "vipUser", s.isVip(u), "fansNewIcon", "",

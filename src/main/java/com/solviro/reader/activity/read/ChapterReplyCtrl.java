@@ -929,6 +929,16 @@ public class ChapterReplyCtrl implements EmoticonInputMenu.OnInputMenuListener, 
 
             holder.time.setText(time);
             holder.content.setText(EnumEmoticon.textToEmotion(content, getContext()), TextView.BufferType.SPANNABLE);
+            // 点赞：勾选即赞，取消即撤回
+            holder.goodCount.setText(String.valueOf(reply.getGood()));
+            holder.goodImg.setChecked(reply.isGoodCancel());
+            holder.goodImg.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+                    sendGoodData(CHAPTER_TYPE, ((CheckBox) v).isChecked(), replyId);
+                }
+            });
             String fansOrgLevelUrl = null;
 
             if( StringUtil.strIsNull(fansOrgLevelUrl) ) {

@@ -1,5 +1,7 @@
 package com.solviro.reader.model.domain;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * A comment or reply, read with Gson from the comment JSON.
  */
@@ -10,6 +12,9 @@ public class ReplyBean {
 	private int replyCount;
 	private boolean top;
 	private boolean best;
+	private int good;
+	@SerializedName("GoodCancel")
+	private boolean goodCancel;
 	private UserBean user;
 
 	public int getId() {
@@ -34,6 +39,17 @@ public class ReplyBean {
 
 	public boolean isBest() {
 		return best;
+	}
+
+	public int getGood() {
+		return good;
+	}
+
+	/**
+	 * True when the reader has liked it (and may take the like back).
+	 */
+	public boolean isGoodCancel() {
+		return goodCancel;
 	}
 
 	public UserBean getUser() {
