@@ -1,6 +1,7 @@
 package com.solviro.reader.activity.donate;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -23,6 +24,7 @@ import butterknife.Unbinder;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.solviro.reader.R;
 import com.solviro.reader.activity.common.BaseFragmentActivity;
+import com.solviro.reader.activity.setting.MoneyActivity;
 import com.solviro.reader.common.thread.StringSyncThread;
 import com.solviro.reader.dic.EnumDonateType;
 import com.solviro.reader.dic.EnumMethodType;
@@ -111,7 +113,7 @@ public class RewardActivity extends BaseFragmentActivity implements View.OnClick
         String json = (String) msg.obj;
         JSONObject rs = JsonUtil.getJSONObject(json);
         String message = JsonUtil.getString(rs, "message");
-        JsonUtil.getString(rs, "code");
+        String code = JsonUtil.getString(rs, "code");
         // rs and message are parsed before this check, so they must tolerate an empty or null
         // body.
         if (!TextUtils.isEmpty(json)) {
@@ -138,6 +140,10 @@ public class RewardActivity extends BaseFragmentActivity implements View.OnClick
                         clickRefresh();
                     } else {
                         LemonToast.showToast(message);
+                        // 余额不足，去充值
+                        if ("pay-1".equals(code)) {
+                            startActivity(new Intent(this, MoneyActivity.class));
+                        }
                     }
                     break;
                 case WHAT_BOOK_DONATE_LIST:
