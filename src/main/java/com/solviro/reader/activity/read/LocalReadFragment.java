@@ -288,9 +288,9 @@ public class LocalReadFragment extends LocalBaseReadFragment implements
 	 */
 	@Override
 	public boolean hasNext(int currentIndex) {
-		// Forward paging is allowed until the current chapter is the last one; currentIndex is not
-		// consulted. Each chapter reached is recorded in chapterIds.
-		if (currChapterId >= lastChapterId) {
+		// Forward paging stops only on the last page of the last chapter. Each chapter reached is
+		// recorded in chapterIds.
+		if (currentIndex >= pageList.size() - 1 && currChapterId >= lastChapterId) {
 			return false;
 		}
 		if (currChapterId > 0) {

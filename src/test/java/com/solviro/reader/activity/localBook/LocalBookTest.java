@@ -31,12 +31,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,10 +79,10 @@ public class LocalBookTest {
         return reader.getReadFragment().getCurrentPage().getPageString();
     }
 
-    /** A tap in the middle of the page, which opens the reading menu. */
-    private static LocalReadView tapMiddle(Activity reader) {
+    /** A tap on the page at the given share of its width: the middle opens the menu, the right side turns the page. */
+    private static LocalReadView tap(Activity reader, float across) {
         LocalReadView page = reader.findViewById(R.id.read_view);
-        float x = page.getWidth() / 2f, y = page.getHeight() / 2f;
+        float x = page.getWidth() * across, y = page.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
         page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         page.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
@@ -117,7 +119,7 @@ public class LocalBookTest {
         LocalReadActivity reader = (LocalReadActivity) AppDriver.next();
         assertTrue(pageText(reader).contains("序言文字"));
 
-        LocalReadView page = tapMiddle(reader);
+        LocalReadView page = tap(reader, 0.5f);
         AppDriver.click(page.getPopFooterView().findViewById(R.id.footer_font_config));
         View font = page.getPopFontWindow().getContentView();
         int size = ConfigService.getIntValue("config_read_font_size");
@@ -127,8 +129,8 @@ public class LocalBookTest {
         assertEquals(2, ConfigService.getIntValue("config_read_theme"));
         assertTrue(pageText(reader).contains("序言文字"));
 
-        tapMiddle(reader);
-        tapMiddle(reader);
+        tap(reader, 0.5f);
+        tap(reader, 0.5f);
         AppDriver.click(page.getPopFooterView().findViewById(R.id.footer_chapter_list));
         frames(reader);
         ListView chapters = reader.findViewById(R.id.list_view);
@@ -138,10 +140,18 @@ public class LocalBookTest {
         assertTrue(pageText(reader).contains("丁仪打出一球"));
     }
 
+    /**
+     * Text is measured as on a phone (native graphics), so that it fills pages. That runs in a
+     * sandbox of its own, which starts no server of its own: the local book needs none.
+     */
     @Test
-    public void aTxtViewedFromAnotherAppOpensInTheReaderAndWithoutChapterMarksIsOneChapter() throws Exception {
-        File file = txt("随笔.txt", "没有章节标记的一段文字。\n第二行。\n");
-        AppDriver.startServer();
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aTxtViewedFromAnotherAppOpensInTheReaderAndWithoutChapterMarksIsOneChapterOfPages() throws Exception {
+        StringBuilder text = new StringBuilder();
+        for (int i = 1; i <= 60; i++) {
+            text.append("没有标记的第").append(i).append("句话，一行接着一行地写下去。\n");
+        }
+        File file = txt("随笔.txt", text.toString());
         AppDriver.bindable(ShelfCheckService.class);
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "text/plain");
         view.setComponent(view.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()));
@@ -150,6 +160,10 @@ public class LocalBookTest {
         LocalReadActivity reader = (LocalReadActivity) AppDriver.next();
         ListView chapters = reader.findViewById(R.id.list_view);
         assertEquals(1, chapters.getAdapter().getCount());
-        assertTrue(pageText(reader).contains("没有章节标记的一段文字。第二行。"));
+        assertTrue(pageText(reader).contains("没有标记的第1句话"));
+        tap(reader, 0.9f);
+        AppDriver.advance(500);
+        assertEquals(1, ((LocalReadView) reader.findViewById(R.id.read_view)).getCurrentIndex());
+        assertFalse(pageText(reader).contains("第1句话"));
     }
 }
