@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solviro.reader.R;
+import com.solviro.reader.util.Constants;
 import com.solviro.reader.util.ImageLoaderOptUtils;
 import com.solviro.reader.util.JsonUtil;
 import com.solviro.reader.util.StringUtil;
@@ -180,7 +181,7 @@ public class ComicDetailAdapter extends BaseAdapter implements ComicDetailRecycl
 					} else {
 						// Relative icon paths get the image host prefixed. Values starting with
 						// "http" are used as given.
-						String fullUrl = url.startsWith("http") ? url : "https://img.comic-cdn.example" + url;
+						String fullUrl = url.startsWith("http") ? url : Constants.IMG_SERVER_DOMAIN + url;
 						ImageLoader.getInstance().displayImage(fullUrl, imageView, ImageLoaderOptUtils.getHeaderOpt());
 					}
 				}

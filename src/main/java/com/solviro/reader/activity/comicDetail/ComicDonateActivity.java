@@ -337,7 +337,7 @@ public class ComicDonateActivity extends BaseFragmentActivity implements ErrorVi
 								imgView.setImageResource(R.drawable.head_pic);
 							} else {
 								if(!headUrl.startsWith("http")){
-									headUrl = "https://images.example" + headUrl;
+									headUrl = Constants.IMG_SERVER_DOMAIN + headUrl;
 								}
 								
 								ImageLoader.getInstance().displayImage(headUrl, imgView, ImageLoaderOptUtils.getHeaderOpt());

@@ -57,10 +57,11 @@ public class ShelfFragment extends BaseFragment
         List<Fragment> fragmentList = new ArrayList<>();
         shelfFragmentGrid = new ShelfFragmentGrid();
         fragmentList.add(shelfFragmentGrid);
+        comicShelfFragment = new ComicShelfFragment();
+        fragmentList.add(comicShelfFragment);
         ViewPagerAdapterRecommend adapterRecommend = new ViewPagerAdapterRecommend(getChildFragmentManager(), fragmentList);
         viewPager.setAdapter(adapterRecommend);
-        // The limit equals the page count, so no page is destroyed when swiping away from it. With
-        // the single grid page the limit is 1.
+        // The limit equals the page count, so no page is destroyed when swiping away from it.
         viewPager.setOffscreenPageLimit(fragmentList.size());
         return rootView;
     }
