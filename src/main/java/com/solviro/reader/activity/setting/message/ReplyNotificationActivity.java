@@ -168,7 +168,7 @@ public class ReplyNotificationActivity extends BaseFragmentActivity implements S
                     	int bookName = JsonUtil.getInt(JsonUtil.getJSONObject(host, "object"), "name");
                     	int userId = JsonUtil.getInt(JsonUtil.getJSONObject(host, "object"), "userId");
                         Intent intent = new Intent(ReplyNotificationActivity.this, ReviewDetailActivity.class);
-                        intent.putExtra("reviewId", reviewId);
+                        intent.putExtra("commentId", reviewId);
                         intent.putExtra("bookName", bookName);
                         // This is true when the owner of the review object is the same user as the
                         // item's userId.

@@ -19,6 +19,7 @@ import com.solviro.reader.R;
 import com.solviro.reader.activity.common.BaseFragmentActivity;
 import com.solviro.reader.application.ReaderApplication;
 import com.solviro.reader.common.thread.StringSyncThread;
+import com.solviro.reader.util.Constants;
 import com.solviro.reader.util.JsonUtil;
 
 import java.text.SimpleDateFormat;
@@ -261,7 +262,7 @@ public class AutoChatActivity extends BaseFragmentActivity implements View.OnCli
      */
     void getResponse(String info)
     {
-        String url = "http://www.tuling123.com/openapi/api?key=" + "YOUR_TULING_API_KEY" + "&info=" + info;
+        String url = Constants.SERVER + "/openapi/api?key=" + "YOUR_TULING_API_KEY" + "&info=" + info;
         thread = new StringSyncThread(mHandler, url, WHAT_GET_CHAT_MSG);
         thread.execute();
     }
