@@ -2,8 +2,6 @@ package com.solviro.reader.activity.comicDetail;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -13,10 +11,9 @@ import android.widget.PopupWindow;
 
 import com.solviro.reader.AppDriver;
 import com.solviro.reader.R;
+import com.solviro.reader.activity.setting.message.MessageTest;
 import com.solviro.reader.activity.setting.user.UserLoginActivity;
-import com.solviro.reader.common.thread.StringSyncThread;
 import com.solviro.reader.dic.EnumBookType;
-import com.solviro.reader.dic.EnumMethodType;
 import com.solviro.reader.model.domain.Book;
 import com.solviro.reader.model.service.BookHistoryService;
 import com.solviro.reader.model.service.ComicMarkService;
@@ -33,7 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -95,7 +91,7 @@ public class ComicTest {
         assertNull(AppDriver.shown(screen, R.id.comic_read_buy_buyBtn));
         reader.pause().stop().destroy();
 
-        post(Constants.ANDROID_URL_SIGN_IN); // the day's sign-in gives 10 shell
+        MessageTest.post(Constants.ANDROID_URL_SIGN_IN); // the sign-in page's button: the day's 10 shell
         reader = openRow(list, 0);
         screen = reader.get().getWindow().getDecorView();
         AppDriver.click(AppDriver.shown(screen, R.id.comic_read_buy_buyBtn));
@@ -185,12 +181,5 @@ public class ComicTest {
         ActivityController<ComicReadActivity> reader = Robolectric.buildActivity(ComicReadActivity.class, intent);
         AppDriver.open(reader);
         return reader;
-    }
-
-    /** A POST the way the sign-in page's button sends it, with the app's session. */
-    private static void post(String url) {
-        Handler handler = new Handler(Looper.getMainLooper(), msg -> true);
-        new StringSyncThread(handler, url, 0, new HashMap<String, Object>()).execute(EnumMethodType.POST);
-        AppDriver.idle();
     }
 }

@@ -132,8 +132,8 @@ public class MessageTest {
         return texts;
     }
 
-    /** A POST with the app's session, as the comment and reply screens send it; its reply. */
-    private static String post(String url, Object... params) {
+    /** A POST with the app's session, as the app's screens and web pages send it; its reply. */
+    public static String post(String url, Object... params) {
         AtomicReference<String> reply = new AtomicReference<>();
         Handler handler = new Handler(Looper.getMainLooper(), msg -> {
             reply.set(String.valueOf(msg.obj));
