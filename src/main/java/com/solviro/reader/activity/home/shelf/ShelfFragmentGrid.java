@@ -247,8 +247,10 @@ public class ShelfFragmentGrid extends BaseFragment implements View.OnClickListe
 		popupShelfMenu.setAnimationStyle(R.style.anim_bottom_popwindow);
 		if (recyclerModel == RECYCLER_MODEL_GRID) {
 			imageView_mode.setImageResource(R.drawable.selector_shelf_mode_list);
+			textView_mode.setText("列表");
 		} else {
 			imageView_mode.setImageResource(R.drawable.selector_shelf_mode_grid);
+			textView_mode.setText("网格");
 		}
 		System.out.println("--->书架中获得了渠道中书id=" + getRecommendBookId());
 

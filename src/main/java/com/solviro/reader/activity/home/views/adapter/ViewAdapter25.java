@@ -17,6 +17,7 @@ import com.daimajia.slider.library.Tricks.InfinitePagerAdapter;
 import com.daimajia.slider.library.Tricks.ViewPagerEx;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
 import com.daimajia.slider.library.SliderTypes.DefaultSliderView;
+import com.squareup.picasso.Picasso;
 import com.solviro.reader.R;
 import com.solviro.reader.activity.home.BookUtils;
 import com.solviro.reader.activity.home.HomeActivity;
@@ -120,6 +121,8 @@ public class ViewAdapter25 extends DelegateAdapter.Adapter<RecyclerView.ViewHold
         for (int i = 0; i < bookList.size(); i++) {
             JSONObject comic = bookList.get(i);
             DefaultSliderView defaultSliderView = new DefaultSliderView(context);
+            // the slider's own default is the older Picasso.with(Context); the app's Picasso is handed on
+            defaultSliderView.setPicasso(Picasso.get());
             defaultSliderView.image(JsonUtil.getString(comic, "imageUrl"))
                     .setScaleType(BaseSliderView.ScaleType.CenterCrop)
                     .setOnSliderClickListener(new BaseSliderView.OnSliderClickListener() {

@@ -16,6 +16,7 @@ import com.daimajia.slider.library.Tricks.InfinitePagerAdapter;
 import com.daimajia.slider.library.Tricks.ViewPagerEx;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
 import com.daimajia.slider.library.SliderTypes.DefaultSliderView;
+import com.squareup.picasso.Picasso;
 import com.solviro.reader.R;
 import com.solviro.reader.activity.home.BookUtils;
 import com.solviro.reader.activity.home.HomeActivity;
@@ -173,6 +174,8 @@ public class ViewAdapter5 extends DelegateAdapter.Adapter<RecyclerView.ViewHolde
                 imgUrl = book.iconUrlSmall;
             }
             DefaultSliderView defaultSliderView = new DefaultSliderView(context);
+            // the slider's own default is the older Picasso.with(Context); the app's Picasso is handed on
+            defaultSliderView.setPicasso(Picasso.get());
             defaultSliderView.description(book.bookName).image(imgUrl)
                     .setScaleType(BaseSliderView.ScaleType.CenterCrop);
             defaultSliderView

@@ -1,0 +1,51 @@
+package com.solviro.reader.activity.home;
+
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.solviro.reader.AppDriver;
+
+import java.lang.reflect.Field;
+
+/** What a user does on the home tabs' screens, beyond AppDriver's steps. */
+public final class UserSteps {
+
+    private UserSteps() {
+    }
+
+    /** A tap on a text lands on the clickable view that holds it. */
+    public static void tap(View root, String text) {
+        View view = AppDriver.withText(root, text);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        AppDriver.click(view);
+    }
+
+    /** The row of the list that shows the given text. */
+    public static View row(RecyclerView list, String text) {
+        View view = AppDriver.withText(list, text);
+        while (view.getParent() != list) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    /** The user pulls the list down: what the widget calls once the spinner is let go. */
+    public static void pull(SwipeRefreshLayout swipe) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        AppDriver.advance(200);
+    }
+
+    /** Waits, a few seconds at most, until the screen shows the given text (a slow first answer). */
+    public static View await(View root, String text) {
+        for (int i = 0; i < 20 && AppDriver.withText(root, text) == null; i++) {
+            AppDriver.idle();
+        }
+        return AppDriver.withText(root, text);
+    }
+}
