@@ -377,12 +377,14 @@ final class BookRoutes {
         List<Store.Book> l = new ArrayList<>();
         for (Store.Book b : bySort(s, sortId)) {
             int words = Store.words(b);
-            int finish = r.i("finish", 0);
+            // the app sends free and finish as "true"/"false" ("" for all), words and updateDay -1 for all
+            String free = r.p("free");
+            String finish = r.p("finish");
             int wordsId = r.i("words", 0);
-            boolean ok = (r.i("free", 0) != 1 || b.free || b.xianMian)
-                    && (finish == 0 || (finish == 1) == b.finished)
-                    && (wordsId == 0 || (wordsId == 1 ? words < 300000 : wordsId == 2 ? words >= 300000 && words < 1000000 : words >= 1000000))
-                    && (r.i("updateDay", 0) == 0 || b.daysAgo <= r.i("updateDay", 0));
+            boolean ok = (free == null || free.isEmpty() || "true".equals(free) == (b.free || b.xianMian))
+                    && (finish == null || finish.isEmpty() || "true".equals(finish) == b.finished)
+                    && (wordsId <= 0 || (wordsId == 1 ? words < 300000 : wordsId == 2 ? words >= 300000 && words < 1000000 : words >= 1000000))
+                    && (r.i("updateDay", 0) <= 0 || b.daysAgo <= r.i("updateDay", 0));
             if (ok) {
                 l.add(b);
             }

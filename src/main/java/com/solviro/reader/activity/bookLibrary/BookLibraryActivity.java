@@ -68,9 +68,8 @@ public class BookLibraryActivity extends BaseFragmentActivity implements
 		// 加载书库信息
 		bookLibraryFragment = (BookLibraryFragment) getSupportFragmentManager()
 				.findFragmentByTag(BookLibraryFragment.class.getSimpleName());
-		// A fragment found by tag after recreation is reused with its existing URL. A new one gets
-		// a URL built from the fields at this point, before the free and finish extras below are
-		// read.
+		// A fragment found by tag after recreation is reused. Its URL is built from the fields
+		// once the free and finish extras below are read.
 		if (bookLibraryFragment == null) {
 			bookLibraryFragment = new BookLibraryFragment();
 			bookLibraryFragment.setUrl(createUrl());
@@ -148,6 +147,7 @@ public class BookLibraryActivity extends BaseFragmentActivity implements
 			radioButton.setChecked(false);
 			finishRadioGroup.check(R.id.rbtn_finish_1);
 		}
+		bookLibraryFragment.setUrl(createUrl());
 	}
 
 	public void openRightLayout() {
