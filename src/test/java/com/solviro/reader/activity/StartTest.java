@@ -49,6 +49,7 @@ public class StartTest {
         Intent detail = shadowOf(home).getNextStartedActivity();
         assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(101, detail.getIntExtra("bookId", 0));
+        assertFalse(recommend.isShowing());
 
         TabView tabs = home.findViewById(R.id.tab_layout);
         assertEquals(4, tabs.getChildCount());
