@@ -428,8 +428,9 @@ final class BookRoutes {
             list = items(r, s, shelf.rank > 0 ? rank(s, shelf.rank) : books);
         }
         long end = s.started + shelf.freeHours * 3600000L;
-        return o("shelfId", shelf.shelfId, "shelfName", shelf.shelfName, "layoutId", shelf.layoutId,
-                "type", shelf.type, "config", "{}", "list", list, "startTime", Store.time(s.started),
+        // name/items: the same shelf as the readers' chapter-end recommendation (LayoutFactory's old API) reads it
+        return o("shelfId", shelf.shelfId, "shelfName", shelf.shelfName, "name", shelf.shelfName, "layoutId", shelf.layoutId,
+                "type", shelf.type, "config", "{}", "list", list, "items", list, "startTime", Store.time(s.started),
                 "endTime", Store.time(end), "d_value", Math.max(0, end - System.currentTimeMillis()));
     }
 
