@@ -1554,7 +1554,7 @@ public class ReadFragment extends BaseReadFragment implements View.OnTouchListen
     private void initShowDanmaku() {
         boolean showPara = ConfigService.getBooleanValue("config_read_show_para_comment", false);
         setShowPara(showPara);
-        layout_sendDanmaku.setVisibility(View.GONE);
+        layout_sendDanmaku.setVisibility(isDanmakuEnabled ? View.VISIBLE : View.GONE);
         if (isDanmakuEnabled) {
             initDanmaku(view);
             // Posted rather than run inline, so openDanmaku, which measures the screen and resizes

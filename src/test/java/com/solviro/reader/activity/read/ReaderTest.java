@@ -18,6 +18,7 @@ import com.solviro.reader.R;
 import com.solviro.reader.activity.setting.MoneyActivity;
 import com.solviro.reader.activity.setting.user.UserLoginActivity;
 import com.solviro.reader.application.ReaderApplication;
+import com.solviro.reader.dic.EnumLocalTType;
 import com.solviro.reader.model.domain.Book;
 import com.solviro.reader.model.service.BookService;
 import com.solviro.reader.model.service.BookmarkService;
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -58,6 +60,24 @@ public class ReaderTest {
         intent.putExtra("chapterId", chapterId);
         intent.putExtra("book", book);
         return AppDriver.open(Robolectric.buildActivity(ReadActivity.class, intent));
+    }
+
+    /**
+     * Logs in as AppDriver does, then lets the shelf check that the login starts finish: finding
+     * the account's shelf empty on the server, it clears the stored chapters on a thread of its own.
+     */
+    static void login(String mobile) throws InterruptedException {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        int sent = app.getBroadcastIntents().size();
+        AppDriver.login(mobile);
+        File books = new File(ReaderApplication.getInstance().getBasePath(), "books");
+        boolean cleared = false;
+        for (int i = 0; i < 150 && !(cleared && !books.exists()); i++) {
+            AppDriver.advance(20);
+            for (Intent intent : app.getBroadcastIntents().subList(sent, app.getBroadcastIntents().size())) {
+                cleared |= intent.getIntExtra("type", 0) == EnumLocalTType.RELOAD_SHELF_FROM_DB.getValue();
+            }
+        }
     }
 
     /** A tap at a fraction of the page's width, in its middle height. */
@@ -94,13 +114,15 @@ public class ReaderTest {
     @Test
     public void aChapterIsLaidOutInPagesThatTurnIntoTheNextChapterAndTheBookmarkFollows() throws Exception {
         AppDriver.launch();
-        AppDriver.login("13800000001");
+        login("13800000001");
         ReadActivity read = read(101, 10101);
         assertEquals("1/1", number(read));
         tap(read, 0.9f);
         assertEquals("1/1", number(read));
         assertEquals("第二章 旧信", read.getReadFragment().chapterName);
-        AppDriver.advance(500);
+        for (int i = 0; i < 100 && !Integer.valueOf(10102).equals(ReaderAccounts.readChapter("13800000001", 101)); i++) {
+            AppDriver.advance(20);
+        }
         assertEquals(10102, BookmarkService.getBookmark(101).getChapterId());
         assertEquals(Integer.valueOf(10102), ReaderAccounts.readChapter("13800000001", 101));
         tap(read, 0.1f);
@@ -156,7 +178,7 @@ public class ReaderTest {
     @Test
     public void aPaidChapterIsBoughtOnceAndAutoBuyCarriesOnToTheEndOfTheBookAndItsRecommendations() throws Exception {
         AppDriver.launch();
-        AppDriver.login("13900000701");
+        login("13900000701");
         ReaderAccounts.fund("13900000701", 100);
         ReadActivity read = read(101, 10103);
         Button buy = page(read).findViewById(R.id.error_button);
@@ -184,14 +206,14 @@ public class ReaderTest {
     }
 
     @Test
-    public void theServersErrorCodesLeadToLoginAndToRecharge() {
+    public void theServersErrorCodesLeadToLoginAndToRecharge() throws Exception {
         AppDriver.launch();
         ReadActivity read = read(101, 10103);
         assertTrue(AppDriver.texts(page(read)).contains("本章为付费章节，请先登录"));
         AppDriver.click(page(read).findViewById(R.id.error_button));
         assertEquals(UserLoginActivity.class.getName(), shadowOf(read).getNextStartedActivity().getComponent().getClassName());
 
-        AppDriver.login("13900000702");
+        login("13900000702");
         read = read(101, 10103);
         Button recharge = page(read).findViewById(R.id.error_button);
         assertEquals("去充值", recharge.getText().toString());
@@ -213,9 +235,9 @@ public class ReaderTest {
     }
 
     @Test
-    public void votesFollowAndLeavingAsksToAddTheBookToTheShelf() {
+    public void votesFollowAndLeavingAsksToAddTheBookToTheShelf() throws Exception {
         AppDriver.launch();
-        AppDriver.login("13800000002");
+        login("13800000002");
         ReadActivity read = read(101, 10101);
         ReadFragment fragment = read.getReadFragment();
         View footer = fragment.readView.getPopFooterView();
