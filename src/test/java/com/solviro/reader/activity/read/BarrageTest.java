@@ -54,7 +54,7 @@ public class BarrageTest {
     public void barrageIsToggledCountedPerParagraphSentAndShown() throws Exception {
         AppDriver.launch();
         ReaderTest.login("13800000001");
-        ReadActivity read = ReaderTest.read(101, 10102);
+        ReadActivity read = ReaderTest.read(10102);
         ReadFragment fragment = read.getReadFragment();
         ReaderTest.tap(read, 0.5f);
         AppDriver.click(fragment.readView.getPopActionBarView().findViewById(R.id.read_top_btn_more));
@@ -70,28 +70,31 @@ public class BarrageTest {
         EditText input = detail.findViewById(R.id.editText_comment);
         input.setText("信是谁寄的？");
         AppDriver.click(detail.findViewById(R.id.button_send));
+        TextView count = detail.findViewById(R.id.textView_comment_count);
+        ReaderTest.until(() -> "1".contentEquals(count.getText()));
         assertEquals("1", ((TextView) detail.findViewById(R.id.textView_comment_count)).getText().toString());
         assertTrue(AppDriver.texts(detail.findViewById(R.id.listview)).contains("信是谁寄的？"));
         detail.finish();
 
         read.finish();
-        read = ReaderTest.read(101, 10102);
-        counts = ReaderTest.page(read).getLayoutParagraphComment();
-        assertTrue(AppDriver.texts(counts).contains("1"));
-        TextView open = read.findViewById(R.id.textView_send_danmaku);
+        final ReadActivity read2 = ReaderTest.read(10102);
+        RelativeLayout reopened = ReaderTest.page(read2).getLayoutParagraphComment();
+        ReaderTest.until(() -> AppDriver.texts(reopened).contains("1"));
+        assertTrue(AppDriver.texts(reopened).contains("1"));
+        TextView open = read2.findViewById(R.id.textView_send_danmaku);
         assertEquals("打开弹幕", open.getText().toString());
-        List<String> shown = watch((DanmakuView) read.findViewById(R.id.sv_danmaku));
-        AppDriver.click(read.findViewById(R.id.layout_send_danmaku));
-        ReaderTest.frames(read);
+        List<String> shown = watch((DanmakuView) read2.findViewById(R.id.sv_danmaku));
+        AppDriver.click(read2.findViewById(R.id.layout_send_danmaku));
+        ReaderTest.until(() -> { ReaderTest.frames(read2); return shown.toString().contains("信是谁寄的？"); });
         assertTrue(shown.toString(), shown.toString().contains("信是谁寄的？"));
 
         assertEquals("发弹幕", open.getText().toString());
-        AppDriver.click(read.findViewById(R.id.layout_send_danmaku));
+        AppDriver.click(read2.findViewById(R.id.layout_send_danmaku));
         Activity send = AppDriver.next();
         assertTrue(send instanceof SendBarrageActivity);
         ((EditText) send.findViewById(R.id.editText)).setText("灯塔亮了！");
         AppDriver.click(send.findViewById(R.id.button_send));
-        ReaderTest.frames(read);
+        ReaderTest.until(() -> { ReaderTest.frames(read2); return shown.toString().contains("灯塔亮了！"); });
         assertTrue(shown.toString(), shown.toString().contains("灯塔亮了！"));
     }
 }

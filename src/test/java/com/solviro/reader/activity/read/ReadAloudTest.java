@@ -42,7 +42,7 @@ public class ReadAloudTest {
     @Test
     public void theTextIsSpokenParagraphByParagraphTurningThePagesWithVoiceSpeedAndTheNotification() {
         AppDriver.launch();
-        ReadActivity read = ReaderTest.read(101, 10101);
+        ReadActivity read = ReaderTest.read(10101);
         ReadFragment fragment = read.getReadFragment();
         ReaderTest.tap(read, 0.5f);
         AppDriver.click(fragment.readView.getPopActionBarView().findViewById(R.id.read_top_btn_tts));
@@ -74,6 +74,7 @@ public class ReadAloudTest {
         assertTrue(spoken.contains("邮局的柜台底下压着一封信，收信人写的是“灯塔守”。"));
         assertTrue(spoken.indexOf("他揉了揉眼睛，灯光已经不见了，只剩潮水一下一下拍着石阶。")
                 < spoken.indexOf("邮局的柜台底下压着一封信，收信人写的是“灯塔守”。"));
+        ReaderTest.until(() -> "第三章 灯塔守".equals(fragment.chapterName));
         assertEquals("the page turned with the speech", "第三章 灯塔守", fragment.chapterName);
 
         ReaderTest.tap(read, 0.5f);

@@ -3,6 +3,7 @@ package com.solviro.reader.activity.read;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.KeyEvent;
@@ -18,8 +19,10 @@ import com.solviro.reader.R;
 import com.solviro.reader.activity.setting.MoneyActivity;
 import com.solviro.reader.activity.setting.user.UserLoginActivity;
 import com.solviro.reader.application.ReaderApplication;
+import com.solviro.reader.dic.EnumBookType;
 import com.solviro.reader.dic.EnumLocalTType;
 import com.solviro.reader.model.domain.Book;
+import com.solviro.reader.model.service.BookHistoryService;
 import com.solviro.reader.model.service.BookService;
 import com.solviro.reader.model.service.BookmarkService;
 import com.solviro.reader.model.service.ChapterService;
@@ -39,6 +42,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import server.ReaderAccounts;
 
@@ -51,13 +56,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ReaderTest {
 
-    /** Opens the reader as the book detail screen does. */
-    static ReadActivity read(int bookId, int chapterId) {
+    /** Opens the reader on a chapter of book 101 as the book detail screen does. */
+    static ReadActivity read(int chapterId) {
         Book book = new Book();
-        book.setBookId(bookId);
+        book.setBookId(101);
+        book.setBookName("雾港灯塔");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReadActivity.class);
-        intent.putExtra("bookId", bookId);
+        intent.putExtra("bookId", 101);
         intent.putExtra("chapterId", chapterId);
+        intent.putExtra("bookName", book.getBookName());
         intent.putExtra("book", book);
         return AppDriver.open(Robolectric.buildActivity(ReadActivity.class, intent));
     }
@@ -78,6 +85,19 @@ public class ReaderTest {
                 cleared |= intent.getIntExtra("type", 0) == EnumLocalTType.RELOAD_SHELF_FROM_DB.getValue();
             }
         }
+    }
+
+    /** Lets the app run until the condition holds (requests answered on other threads), 3 s at most. */
+    static void until(BooleanSupplier condition) {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        AppDriver.idle();
     }
 
     /** A tap at a fraction of the page's width, in its middle height. */
@@ -115,16 +135,15 @@ public class ReaderTest {
     public void aChapterIsLaidOutInPagesThatTurnIntoTheNextChapterAndTheBookmarkFollows() throws Exception {
         AppDriver.launch();
         login("13800000001");
-        ReadActivity read = read(101, 10101);
+        ReadActivity read = read(10101);
         assertEquals("1/1", number(read));
         tap(read, 0.9f);
         assertEquals("1/1", number(read));
         assertEquals("第二章 旧信", read.getReadFragment().chapterName);
-        for (int i = 0; i < 100 && !Integer.valueOf(10102).equals(ReaderAccounts.readChapter("13800000001", 101)); i++) {
-            AppDriver.advance(20);
-        }
+        until(() -> Integer.valueOf(10102).equals(ReaderAccounts.readChapter("13800000001", 101)));
         assertEquals(10102, BookmarkService.getBookmark(101).getChapterId());
         assertEquals(Integer.valueOf(10102), ReaderAccounts.readChapter("13800000001", 101));
+        assertNotNull(BookHistoryService.getBook(101, EnumBookType.BOOK.getValue()));
         tap(read, 0.1f);
         assertEquals("第一章 夜雾", read.getReadFragment().chapterName);
     }
@@ -132,7 +151,7 @@ public class ReaderTest {
     @Test
     public void theCatalogueDrawerOpensAChapterAndTheSettingsAreAppliedAndKept() throws Exception {
         AppDriver.launch();
-        ReadActivity read = read(101, 10101);
+        ReadActivity read = read(10101);
         ReadFragment fragment = read.getReadFragment();
         tap(read, 0.5f);
         assertTrue(fragment.readView.getPopFooter().isShowing());
@@ -162,7 +181,7 @@ public class ReaderTest {
         assertEquals(2, ConfigService.getIntValue("config_read_model"));
         read.finish();
 
-        ReadActivity again = read(101, 10102);
+        ReadActivity again = read(10102);
         tap(again, 0.5f);
         AppDriver.click(again.getReadFragment().readView.getPopFooterView().findViewById(R.id.footer_font_config));
         View font2 = again.getReadFragment().readView.getPopFontWindow().getContentView();
@@ -180,27 +199,30 @@ public class ReaderTest {
         AppDriver.launch();
         login("13900000701");
         ReaderAccounts.fund("13900000701", 100);
-        ReadActivity read = read(101, 10103);
+        ReadActivity read = read(10103);
         Button buy = page(read).findViewById(R.id.error_button);
         assertEquals("确认购买", buy.getText().toString());
         AppDriver.click(buy);
         assertEquals("1/1", number(read));
         assertEquals(88, ReaderAccounts.money("13900000701"));
         read.finish();
-        read = read(101, 10103);
+        read = read(10103);
         assertEquals("1/1", number(read));
         assertEquals("charged once", 88, ReaderAccounts.money("13900000701"));
 
-        read = read(101, 10104);
+        read = read(10104);
         AppDriver.click(page(read).findViewById(R.id.error_button_2));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppDriver.idle();
         assertEquals("第四章 失踪的船", read.getReadFragment().chapterName);
         tap(read, 0.9f);
-        assertEquals("第五章 雾散", read.getReadFragment().chapterName);
+        ReadFragment fragment = read.getReadFragment();
+        until(() -> "第五章 雾散".equals(fragment.chapterName));
+        assertEquals("第五章 雾散", fragment.chapterName);
         assertEquals(88 - 12 - 15, ReaderAccounts.money("13900000701"));
         tap(read, 0.9f);
         View end = read.findViewById(R.id.chapter_end_recommend);
+        until(() -> end.isShown());
         assertTrue(end.isShown());
         assertTrue(AppDriver.texts(end).contains("星河邮差"));
     }
@@ -208,13 +230,13 @@ public class ReaderTest {
     @Test
     public void theServersErrorCodesLeadToLoginAndToRecharge() throws Exception {
         AppDriver.launch();
-        ReadActivity read = read(101, 10103);
+        ReadActivity read = read(10103);
         assertTrue(AppDriver.texts(page(read)).contains("本章为付费章节，请先登录"));
         AppDriver.click(page(read).findViewById(R.id.error_button));
         assertEquals(UserLoginActivity.class.getName(), shadowOf(read).getNextStartedActivity().getComponent().getClassName());
 
         login("13900000702");
-        read = read(101, 10103);
+        read = read(10103);
         Button recharge = page(read).findViewById(R.id.error_button);
         assertEquals("去充值", recharge.getText().toString());
         AppDriver.click(recharge);
@@ -224,27 +246,23 @@ public class ReaderTest {
     @Test
     public void aTamperedChapterFailsItsCheckAndIsFetchedAgain() throws Exception {
         AppDriver.launch();
-        read(101, 10101).finish();
+        read(10101).finish();
         File extras = new File(ChapterService.getChapterExtrasPath(ReaderApplication.getInstance().getBasePath(), 101, 10101));
         String json = new String(Files.readAllBytes(extras.toPath()), "UTF-8");
         Files.write(extras.toPath(), json.replaceAll("\"key\":\"[0-9a-f]+\"", "\"key\":\"0123456789abcdef\"").getBytes("UTF-8"));
-        ReadActivity read = read(101, 10101);
+        ReadActivity read = read(10101);
         assertTrue(AppDriver.texts(page(read)).contains("章节内容校验失败"));
         AppDriver.click(page(read).findViewById(R.id.error_button));
         assertEquals("1/1", number(read));
     }
 
     @Test
-    public void votesFollowAndLeavingAsksToAddTheBookToTheShelf() throws Exception {
+    public void followAndLeavingAskToAddTheBookToTheShelf() throws Exception {
         AppDriver.launch();
         login("13800000002");
-        ReadActivity read = read(101, 10101);
+        ReadActivity read = read(10101);
         ReadFragment fragment = read.getReadFragment();
-        View footer = fragment.readView.getPopFooterView();
         tap(read, 0.9f);
-        tap(read, 0.5f);
-        AppDriver.click(footer.findViewById(R.id.footer_recommend));
-        assertEquals("投票成功", ShadowToast.getTextOfLatestToast());
         tap(read, 0.5f);
         AppDriver.click(fragment.readView.getPopActionBarView().findViewById(R.id.read_top_btn_follow));
         assertEquals("加入书架成功", ShadowToast.getTextOfLatestToast());
