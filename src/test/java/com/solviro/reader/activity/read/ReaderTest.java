@@ -228,7 +228,7 @@ public class ReaderTest {
     }
 
     @Test
-    public void theServersErrorCodesLeadToLoginAndToRecharge() throws Exception {
+    public void theServersErrorCodesLeadToLoginRechargeOrTheMissingChapterPage() throws Exception {
         AppDriver.launch();
         ReadActivity read = read(10103);
         assertTrue(AppDriver.texts(page(read)).contains("本章为付费章节，请先登录"));
@@ -241,6 +241,9 @@ public class ReaderTest {
         assertEquals("去充值", recharge.getText().toString());
         AppDriver.click(recharge);
         assertEquals(MoneyActivity.class.getName(), shadowOf(read).getNextStartedActivity().getComponent().getClassName());
+
+        read = read(10999);
+        assertTrue(AppDriver.texts(page(read)).contains("章节不存在"));
     }
 
     @Test
