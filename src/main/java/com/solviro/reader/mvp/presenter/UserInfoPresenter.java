@@ -108,7 +108,7 @@ public class UserInfoPresenter extends IUserInfoContact.IUserInfoPresenter {
                     // A relative icon path is prefixed with the image host before it is saved and
                     // displayed.
                     if (imgUrl != null && !imgUrl.startsWith("http")) {
-                        imgUrl = "https://img.reader.example" + imgUrl;
+                        imgUrl = Constants.IMG_SERVER_DOMAIN + imgUrl;
                     }
                     ConfigService.saveValue("userIcon", imgUrl);
                     if (baseView != null) {

@@ -200,6 +200,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 					toRead(recentBook, chapterId);
 				}
 				break;
+			case R.id.mine_btn_charge:
 			case R.id.mine_money_btn:
 				if(ReaderApplication.getInstance().userIsLogin()){
 					startActivityForResult(new Intent(getActivity(), MoneyActivity.class), REQUEST_CODE_MONEY);
@@ -222,7 +223,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 				break;
 			case R.id.mine_sign:
 				Intent intentg = new Intent(getActivity(), WebActivity.class);
-				intentg.putExtra("loadUrl", "https://reader.example/apk/sign");
+				intentg.putExtra("loadUrl", Constants.SERVER + "/apk/sign");
 				intentg.putExtra("title", "签到");
 				startActivity(intentg);
 				break;

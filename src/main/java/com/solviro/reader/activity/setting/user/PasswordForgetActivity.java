@@ -17,6 +17,7 @@ import com.solviro.reader.activity.common.BaseFragmentActivity;
 import com.solviro.reader.application.ReaderApplication;
 import com.solviro.reader.common.thread.StringSyncThread;
 import com.solviro.reader.dic.EnumMethodType;
+import com.solviro.reader.util.Constants;
 import com.solviro.reader.util.JsonUtil;
 import com.solviro.reader.util.LogUtil;
 import com.solviro.reader.util.RSACodeHelper;
@@ -139,7 +140,7 @@ public class PasswordForgetActivity extends BaseFragmentActivity implements
         // reload therefore updates it, and the changing query also stops a cached image from being
         // shown.
         mT = t;
-        String imgUrl = "http://a.novel.example/ajax/auth/code?t=" + t;
+        String imgUrl = Constants.SERVER + "/ajax/auth/code?t=" + t;
         LogUtil.logd("refreshVerifyImage", "refreshVerifyImage imgUrl=" + imgUrl);
         ImageLoader.getInstance().displayImage(imgUrl, verifyImageView);
     }

@@ -17,6 +17,7 @@ import com.solviro.reader.R;
 import com.solviro.reader.activity.common.BaseFragmentActivity;
 import com.solviro.reader.activity.lottery.LotteryActivity;
 import com.solviro.reader.application.ReaderApplication;
+import com.solviro.reader.common.thread.LoginSyncThread;
 import com.solviro.reader.common.thread.StringSyncThread;
 import com.solviro.reader.dic.EnumMethodType;
 import com.solviro.reader.util.Constants;
@@ -289,7 +290,7 @@ public class RegisterPhoneActivity extends BaseFragmentActivity implements Dialo
             params.put("mobile", rsaCodeHelper.encrypt(phoneNum));
             params.put("password", rsaCodeHelper.encrypt(password));
             params.put("code", codeNum);
-            syncRegisterThread = new StringSyncThread(handler, "/accounts2/register/encode",
+            syncRegisterThread = new LoginSyncThread(handler, "/accounts2/register/encode",
                     WHAT_REGISTER_SEND, params);
             syncRegisterThread.execute(EnumMethodType.POST);
             // The fetch button becomes clickable at once. A countdown still running keeps

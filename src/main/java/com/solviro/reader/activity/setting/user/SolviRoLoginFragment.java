@@ -80,6 +80,9 @@ public class SolviRoLoginFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == SNDreamLoginFragment.REQUEST_CODE_REGISTER_PHONE && resultCode == RegisterPhoneActivity.RESULT_CODE_REGISTER_PHONE) {
+            getActivity().finish();
+        }
     }
 
     /**
@@ -158,6 +161,10 @@ public class SolviRoLoginFragment extends BaseFragment implements View.OnClickLi
             getActivity().finish();
         } else if (v.getId() == R.id.register_get_code) {
             presenter.fetchVerifyCode();
+        } else if (v.getId() == R.id.text_password_forget) {
+            startActivity(new Intent(getActivity(), PasswordForgetActivity.class));
+        } else if (v.getId() == R.id.register_phone) {
+            startActivityForResult(new Intent(getActivity(), RegisterPhoneActivity.class), SNDreamLoginFragment.REQUEST_CODE_REGISTER_PHONE);
         }
     }
 

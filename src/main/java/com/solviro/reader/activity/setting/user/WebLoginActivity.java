@@ -17,20 +17,20 @@ public class WebLoginActivity extends WebActivity {
     }
 
     /**
-     * Only RUO_XIA sends fromAndroid=true. RUO_XIA and RUO_CHU build the host from getDesc(), and
-     * the other types use a fixed host. SN_DREAM adds state=sndream.
+     * Only RUO_XIA sends fromAndroid=true. Every type asks this machine's server (Constants.SERVER).
+     * SN_DREAM adds state=sndream.
      */
     @Override
     public String getLoadUrl() {
         String URL;
         if(Constants.SITE_TYPE == EnumSiteType.RUO_XIA){
-            URL = "https://apk." + Constants.SITE_TYPE.getDesc() + ".com/web2/qq/login?fromAndroid=true";
+            URL = Constants.SERVER + "/web2/qq/login?fromAndroid=true";
         }else if (Constants.SITE_TYPE == EnumSiteType.RUO_CHU){
-            URL = "https://apk." + Constants.SITE_TYPE.getDesc() + ".com/web2/qq/login?fromAndroid=false";
+            URL = Constants.SERVER + "/web2/qq/login?fromAndroid=false";
         }else if (Constants.SITE_TYPE == EnumSiteType.SN_DREAM) {
-            URL = "https://apk.novel-site.example/web2/qq/login?fromAndroid=false&state=sndream";
+            URL = Constants.SERVER + "/web2/qq/login?fromAndroid=false&state=sndream";
         }else{
-            URL = "https://apk.novel-site.example/web2/qq/login?fromAndroid=false";
+            URL = Constants.SERVER + "/web2/qq/login?fromAndroid=false";
         }
         return URL;
     }
