@@ -265,7 +265,7 @@ final class ShopRoutes {
             for (Store.Record rec : r.user.records) {
                 if (rec.type == r.g(1) && inRange(r, rec.time)) {
                     JsonObject row = byBook.computeIfAbsent(rec.bookId, k -> o("bookId", rec.bookId, "bookName", rec.bookName,
-                            "type", rec.type, "count", 0, "price", 0, "createTime", Store.time(rec.time)));
+                            "type", rec.type, "count", 0, "price", 0, "createTime", rec.time));
                     row.addProperty("count", row.get("count").getAsInt() + rec.count);
                     row.addProperty("price", row.get("price").getAsInt() + rec.price);
                 }

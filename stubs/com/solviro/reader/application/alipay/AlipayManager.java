@@ -1,13 +1,16 @@
 package com.solviro.reader.application.alipay;
 
 import android.app.Activity;
-import android.widget.Toast;
+import android.content.Intent;
 
 /**
  * Stand-in for the app's Alipay payment manager (the Alipay SDK can't be had): a plain billing
  * stand-in that takes no payment. Every order stays unpaid and no payment is ever reported as made.
  */
 public class AlipayManager {
+
+    /** Request code of the payment answer. */
+    private static final int REQUEST_CODE_PAY = 0x4150;
 
     private final Activity activity;
 
@@ -16,9 +19,10 @@ public class AlipayManager {
     }
 
     /**
-     * Hands the order to no payment service: says so and leaves the order unpaid.
+     * Hands the order to no payment service: opens the stand-in payment screen for the activity's
+     * result, which answers at once with the "resultCode" extra "cancel" (nothing was paid).
      */
     public void pay(String orderInfo, String payUrl) {
-        Toast.makeText(activity, "支付宝支付不可用，订单未支付", Toast.LENGTH_SHORT).show();
+        activity.startActivityForResult(new Intent(activity, AlipayPayActivity.class), REQUEST_CODE_PAY);
     }
 }

@@ -410,7 +410,7 @@ public class MoneyActivity extends BaseFragmentActivity implements View.OnClickL
 
         } else if (id == R.id.money_shell_banner) {
             Intent intent = new Intent(this, WebActivity.class);
-            intent.putExtra("loadUrl", "https://books.example/web/subject/beanRule");
+            intent.putExtra("loadUrl", Constants.SERVER + "/web/subject/beanRule");
             intent.putExtra("title", "黑豆规则");
             startActivity(intent);
 

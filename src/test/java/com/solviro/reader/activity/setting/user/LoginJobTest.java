@@ -40,20 +40,20 @@ import static org.robolectric.Shadows.shadowOf;
 public class LoginJobTest {
 
     /** From home's Mine tab to the login screen, as a logged-out user taps it. */
-    static Activity openLogin(Activity home) {
+    public static Activity openLogin(Activity home) {
         AppDriver.click(((TabView) home.findViewById(R.id.tab_layout)).getChildAt(3));
         AppDriver.click(home.findViewById(R.id.mine_header));
         return AppDriver.next();
     }
 
     /** What the system does when the user comes back to a screen. */
-    static void comeBack(Activity activity) {
+    public static void comeBack(Activity activity) {
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
         AppDriver.idle();
     }
 
-    static void type(Activity activity, int id, String text) {
+    public static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 

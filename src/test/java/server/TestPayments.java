@@ -1,0 +1,16 @@
+package server;
+
+/**
+ * For tests alone: the payment service reports a user's latest recharge order as paid, and its
+ * coins (100 a yuan) are credited. Nothing in the app or the stand-ins ever does this.
+ */
+public final class TestPayments {
+
+    private TestPayments() {
+    }
+
+    public static void paid(String mobile) {
+        Store.User user = StandInServer.store.userByMobile(mobile);
+        user.money += user.orders.get(0).amount * 100;
+    }
+}
