@@ -234,7 +234,7 @@ final class MiscRoutes {
                 if (card.prize > 0) {
                     s.record(u, 14, 0, "", 1, card.prize, "节日抽奖中奖");
                 }
-                u.prizes.add(0, o("date", Store.time(System.currentTimeMillis()), "desc", "节日抽奖", "prize", card.prize + "柠檬币"));
+                u.prizes.add(0, o("date", Store.time(System.currentTimeMillis()), "desc", "节日抽奖", "prize", String.valueOf(card.prize)));
                 result = "<p>" + (card.prize > 0 ? "恭喜获得 " + card.prize + " 柠檬币！" : "很遗憾，没有中奖。") + "</p>";
                 left--;
             }

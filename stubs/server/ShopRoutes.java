@@ -137,7 +137,7 @@ final class ShopRoutes {
                 s.record(r.user, 14, 0, "", 1, c.prize, "刮刮卡中奖");
             }
             r.user.prizes.add(0, o("date", Store.time(System.currentTimeMillis()), "desc", "刮刮卡",
-                    "prize", c.prize > 0 ? c.prize + "柠檬币" : "未中奖"));
+                    "prize", String.valueOf(c.prize)));
             return o("status", true, "message", c.token);
         });
 

@@ -1,0 +1,73 @@
+package com.solviro.reader.activity.home.monthly;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+
+import com.solviro.reader.AppDriver;
+import com.solviro.reader.activity.setting.user.UserLoginActivity;
+import com.solviro.reader.application.ReaderApplication;
+import com.solviro.reader.common.thread.HttpUtils;
+import com.solviro.reader.util.Constants;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+import java.util.List;
+
+import server.TestPayments;
+
+import static com.solviro.reader.activity.home.mine.MineJobTest.started;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** J25: the monthly VIP screen's plans, bought with coins; an ended session answered ac-62 (issue 10). */
+@RunWith(RobolectricTestRunner.class)
+public class MonthlyJobTest {
+
+    static List<String> texts(Activity activity) {
+        return AppDriver.texts(activity.getWindow().getDecorView());
+    }
+
+    /** Taps a plan's price and confirms the purchase in the dialog that asks. */
+    static void buy(Activity vip, String price) {
+        AppDriver.click(AppDriver.withText(vip.getWindow().getDecorView(), price));
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        AppDriver.click(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
+        AppDriver.idle();
+    }
+
+    @Test
+    public void aPlanIsBoughtWithCoinsAndTheVipDaysShow() {
+        String mobile = "13900025001";
+        AppDriver.launch();
+        AppDriver.login(mobile);
+        HttpUtils.doPost(Constants.SERVER + "/pay/accounts/alipay4client", Collections.<String, Object>singletonMap("amount", 30), false);
+        TestPayments.paid(mobile);
+        Activity vip = AppDriver.open(Robolectric.buildActivity(MonthlyDetailActivity.class));
+        assertTrue(texts(vip).containsAll(java.util.Arrays.asList("您还不是包月用户", "包月一个月", "包月三个月", "推荐", "1500柠檬币")));
+        buy(vip, "1500柠檬币");
+        assertEquals("开通成功", ShadowToast.getTextOfLatestToast());
+        AppDriver.idle();
+        assertTrue(texts(vip).contains("包月剩余30天"));
+        buy(vip, "4000柠檬币");
+        assertEquals("余额不足，请充值", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anEndedSessionAnswersAc62AndTheScreenLogsOutToLogin() {
+        AppDriver.launch();
+        AppDriver.login("13900025002");
+        Activity vip = AppDriver.open(Robolectric.buildActivity(MonthlyDetailActivity.class));
+        ReaderApplication.getInstance().setCookiesStr("sid=ended");
+        buy(vip, "1500柠檬币");
+        assertFalse(ReaderApplication.getInstance().userIsLogin());
+        assertEquals(UserLoginActivity.class.getName(), started().getComponent().getClassName());
+    }
+}
