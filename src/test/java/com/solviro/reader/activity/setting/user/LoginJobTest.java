@@ -151,4 +151,22 @@ public class LoginJobTest {
         assertTrue(login.isFinishing());
         assertEquals("读者7004", ConfigService.getStringValue("userName"));
     }
+
+    @Test
+    public void aForgottenPasswordIsResetByPhone() {
+        Activity home = AppDriver.launch();
+        AppDriver.login("13900017006");
+        ReaderApplication.getInstance().logout();
+        Activity login = openLogin(home);
+        AppDriver.click(login.findViewById(R.id.text_password_forget));
+        Activity forget = AppDriver.next();
+        AppDriver.click(forget.findViewById(R.id.radio_btn_verify_phone));
+        type(forget, R.id.ver_text_phone, "13900017006");
+        AppDriver.click(forget.findViewById(R.id.ver_text_get_code));
+        type(forget, R.id.ver_text_code, StandInServer.sentCode("13900017006"));
+        type(forget, R.id.ver_text_pass, "reset176");
+        AppDriver.click(forget.findViewById(R.id.ver_btn_send));
+        assertEquals("密码已修改成功，请重新登录", ShadowToast.getTextOfLatestToast());
+        assertTrue(forget.isFinishing());
+    }
 }
