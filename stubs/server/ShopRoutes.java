@@ -137,7 +137,7 @@ final class ShopRoutes {
                 s.record(r.user, 14, 0, "", 1, c.prize, "刮刮卡中奖");
             }
             r.user.prizes.add(0, o("date", Store.time(System.currentTimeMillis()), "desc", "刮刮卡",
-                    "prize", c.prize > 0 ? c.prize + "柠檬币" : "未中奖"));
+                    "prize", String.valueOf(c.prize)));
             return o("status", true, "message", c.token);
         });
 
@@ -265,7 +265,7 @@ final class ShopRoutes {
             for (Store.Record rec : r.user.records) {
                 if (rec.type == r.g(1) && inRange(r, rec.time)) {
                     JsonObject row = byBook.computeIfAbsent(rec.bookId, k -> o("bookId", rec.bookId, "bookName", rec.bookName,
-                            "type", rec.type, "count", 0, "price", 0, "createTime", Store.time(rec.time)));
+                            "type", rec.type, "count", 0, "price", 0, "createTime", rec.time));
                     row.addProperty("count", row.get("count").getAsInt() + rec.count);
                     row.addProperty("price", row.get("price").getAsInt() + rec.price);
                 }
