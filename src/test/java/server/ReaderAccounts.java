@@ -1,8 +1,8 @@
 package server;
 
 /**
- * The stand-in server's side of the reader tests' accounts (test code only): coins put on a fresh
- * account, and what the server holds after a purchase or a bookmark.
+ * The stand-in server's side of the reader tests' accounts (test code only): what the server holds
+ * after a purchase or a bookmark.
  */
 public final class ReaderAccounts {
 
@@ -11,12 +11,6 @@ public final class ReaderAccounts {
 
     private static Store.User user(String mobile) {
         return StandInServer.store.userByMobile(mobile);
-    }
-
-    public static void fund(String mobile, int coins) {
-        synchronized (StandInServer.store) {
-            user(mobile).money = coins;
-        }
     }
 
     public static int money(String mobile) {

@@ -11,6 +11,13 @@ public final class TestPayments {
 
     public static void paid(String mobile) {
         Store.User user = StandInServer.store.userByMobile(mobile);
-        user.money += user.orders.get(0).amount * 100;
+        credit(mobile, user.orders.get(0).amount * 100);
+    }
+
+    /** A recharge of the given coins, reported paid, so that a fresh account has coins to spend. */
+    public static void credit(String mobile, int coins) {
+        synchronized (StandInServer.store) {
+            StandInServer.store.userByMobile(mobile).money += coins;
+        }
     }
 }

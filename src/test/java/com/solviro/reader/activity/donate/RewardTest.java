@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import server.PaidRecharge;
+import server.TestPayments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -49,7 +49,7 @@ public class RewardTest {
     public void aGiftIsDonatedChargedOnceAndListed() {
         AppDriver.startServer();
         AppDriver.login("13900001501");
-        PaidRecharge.pay("13900001501", 600);
+        TestPayments.credit("13900001501", 600);
         Activity reward = open(103);
         await(() -> "600".equals(text(reward, R.id.tv_balance)));
         AppDriver.click(AppDriver.shown(reward.getWindow().getDecorView(), R.id.imageView_donate_2));

@@ -46,6 +46,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import server.ReaderAccounts;
+import server.TestPayments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -198,7 +199,7 @@ public class ReaderTest {
     public void aPaidChapterIsBoughtOnceAndAutoBuyCarriesOnToTheEndOfTheBookAndItsRecommendations() throws Exception {
         AppDriver.launch();
         login("13900000701");
-        ReaderAccounts.fund("13900000701", 100);
+        TestPayments.credit("13900000701", 100);
         ReadActivity read = read(10103);
         Button buy = page(read).findViewById(R.id.error_button);
         assertEquals("确认购买", buy.getText().toString());
