@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -33,6 +34,7 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
@@ -156,13 +158,14 @@ public final class AppDriver {
     }
 
     /**
-     * Runs the main thread, a frame at a time, until the requests in flight have answered and
-     * nothing is left to do.
+     * Runs the main thread, a frame at a time, until the requests in flight (the app's AsyncTasks)
+     * have answered and nothing is left to do.
      */
     public static void idle() {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         int quiet = 0;
         for (int i = 0; i < 400 && quiet < 10; i++) {
-            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty();
             // a frame's time passes, so that views are laid out and drawn as on a phone
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             quiet = busy ? 0 : quiet + 1;

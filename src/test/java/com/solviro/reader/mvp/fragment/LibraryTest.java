@@ -37,7 +37,7 @@ public class LibraryTest {
         Activity home = AppDriver.launch();
         AppDriver.click(((TabView) home.findViewById(R.id.tab_layout)).getChildAt(2));
         View grid = home.findViewById(R.id.book_recycler_view);
-        assertTrue(AppDriver.texts(grid).containsAll(Arrays.asList("玄幻", "1册", "都市", "悬疑", "科幻", "古风")));
+        assertTrue(AppDriver.texts(grid).containsAll(Arrays.asList("玄幻", "1册", "都市", "悬疑", "科幻", "古言")));
 
         UserSteps.tap(grid, "都市");
         Activity category = AppDriver.next();
@@ -83,6 +83,14 @@ public class LibraryTest {
         List<String> serial = AppDriver.texts(list);
         assertTrue(serial.containsAll(Arrays.asList("雾港灯塔", "山城少年", "云上书院")));
         assertFalse(serial.contains("星河邮差"));
+
+        AppDriver.click(library.findViewById(R.id.img_filter));
+        UserSteps.animate(library);
+        UserSteps.tap(library.findViewById(R.id.right_drawer_layout), "玄幻");
+        AppDriver.click(library.findViewById(R.id.btn_ok));
+        List<String> fantasy = AppDriver.texts(list);
+        assertTrue(fantasy.contains("云上书院"));
+        assertFalse(fantasy.contains("雾港灯塔") || fantasy.contains("山城少年"));
     }
 
     @Test
@@ -92,7 +100,7 @@ public class LibraryTest {
         android.net.NetworkInfo online = network.getActiveNetworkInfo();
         shadowOf(network).setActiveNetworkInfo(null);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookLibraryDetialActivity.class);
-        intent.putExtra("sortId", "1");
+        intent.putExtra("sortId", "6");
         intent.putExtra("sortName", "玄幻");
         Activity category = AppDriver.open(Robolectric.buildActivity(BookLibraryDetialActivity.class, intent));
         assertTrue(category.findViewById(R.id.error_view).isShown());

@@ -180,7 +180,7 @@ public class ReplyNotificationActivity extends BaseFragmentActivity implements S
                         int bookName = JsonUtil.getInt(host, "name");
                         int userId = JsonUtil.getInt(JsonUtil.getJSONObject(jsonObj, "object"), "userId");
                         Intent intent = new Intent(ReplyNotificationActivity.this, ReviewDetailActivity.class);
-                        intent.putExtra("reviewId", reviewId);
+                        intent.putExtra("commentId", reviewId);
                         intent.putExtra("bookName", bookName);
                         intent.putExtra("is_author", userId == JsonUtil.getInt(jsonObj, "userId"));
                         startActivity(intent);

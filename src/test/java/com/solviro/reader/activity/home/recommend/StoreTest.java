@@ -52,6 +52,8 @@ public class StoreTest {
             assertTrue(shelf, seen.indexOf(shelf) > last);
             last = seen.indexOf(shelf);
         }
+        // the comic layouts (今日一本 to 大图推荐) show the template's comics
+        assertTrue(seen.containsAll(Arrays.asList("纸鹤旅行团", "猫咖日常")));
         UserSteps.tap(scrollTo(store, "雾港灯塔"), "雾港灯塔"); // the first list shelf, 主编力荐
         assertEquals(101, detailOpened(home));
 

@@ -93,7 +93,7 @@ public class SearchTest {
         UserSteps.tap(screen, "玄幻");
         Activity list = AppDriver.next();
         assertTrue(list instanceof BookListActivity);
-        assertEquals("/sort/1", list.getIntent().getStringExtra("bookListUrl"));
+        assertEquals("/sort/6", list.getIntent().getStringExtra("bookListUrl"));
         assertTrue(AppDriver.texts(UserSteps.await(list.getWindow().getDecorView(), "云上书院").getRootView()).contains("玄幻"));
 
         ((EditText) sort.findViewById(R.id.edit_text)).setText("星");

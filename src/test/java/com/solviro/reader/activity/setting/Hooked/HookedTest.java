@@ -30,7 +30,8 @@ public class HookedTest {
         event.recycle();
     }
 
-    static void tap(View view) {
+    static void tap(View view) throws InterruptedException {
+        Thread.sleep(310); // the screen takes a tap only 300 ms of real time (new Date()) after the last one
         long down = SystemClock.uptimeMillis();
         touch(view, MotionEvent.ACTION_DOWN, down);
         touch(view, MotionEvent.ACTION_UP, down);
@@ -38,7 +39,7 @@ public class HookedTest {
     }
 
     @Test
-    public void aDialogueNovelIsPickedByCategoryReadLineByLineAutoReadLikedAndCommented() {
+    public void aDialogueNovelIsPickedByCategoryReadLineByLineAutoReadLikedAndCommented() throws Exception {
         AppDriver.startServer();
         AppDriver.login("13800000002");
         Activity list = AppDriver.open(Robolectric.buildActivity(HookedReadActivity.class));
@@ -61,6 +62,8 @@ public class HookedTest {
         tap(lines);
         tap(lines);
         assertTrue(AppDriver.texts(lines).contains("那我明天再来。"));
+        // both roles speak in chat rows that name them (the clerk as the reader's own side)
+        assertTrue(AppDriver.texts(lines).containsAll(java.util.Arrays.asList("神秘客人", "店员小周")));
         assertEquals(2, BookmarkService.getHookedBookmark(30101).getPosition());
         // a long press reads on by itself to the chapter's end, then shows the footer and pauses
         long down = SystemClock.uptimeMillis();
