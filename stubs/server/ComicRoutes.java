@@ -177,14 +177,7 @@ final class ComicRoutes {
             if (!s.charge(r.user, amount)) {
                 return fail(Store.MONEY_SHORT, "余额不足，请充值");
             }
-            Store.Donation d = new Store.Donation();
-            d.objectType = 108;
-            d.objectId = c.id;
-            d.userId = r.user.id;
-            d.type = r.i("type", 0);
-            d.count = count;
-            d.amount = amount;
-            s.donations.add(0, d);
+            s.donate(r.user, 108, c.id, r.i("type", 0), count, amount, null);
             s.record(r.user, 22, c.id, c.name, count, amount, "打赏《" + c.name + "》" + type.get(0).getAsString() + "×" + count);
             return ok("status", true, "message", "打赏成功");
         });

@@ -191,15 +191,7 @@ final class SocialRoutes {
             if (!s.charge(r.user, amount)) {
                 return fail(Store.MONEY_SHORT, "余额不足，请充值");
             }
-            Store.Donation d = new Store.Donation();
-            d.objectType = 2;
-            d.objectId = b.id;
-            d.userId = r.user.id;
-            d.type = r.i("type", 0);
-            d.count = count;
-            d.amount = amount;
-            d.content = r.p("content");
-            s.donations.add(0, d);
+            s.donate(r.user, 2, b.id, r.i("type", 0), count, amount, r.p("content"));
             s.record(r.user, 3, b.id, b.name, count, amount, "打赏《" + b.name + "》" + type.get(0).getAsString() + count + type.get(1).getAsString());
             int total = 0;
             for (Store.Donation x : s.donations) {

@@ -349,6 +349,20 @@ final class Store {
         return true;
     }
 
+    /** Keeps the user's donation of count gifts of a type, worth amount, to an object; newest first. */
+    Donation donate(User u, int objectType, int objectId, int type, int count, int amount, String content) {
+        Donation d = new Donation();
+        d.objectType = objectType;
+        d.objectId = objectId;
+        d.userId = u.id;
+        d.type = type;
+        d.count = count;
+        d.amount = amount;
+        d.content = content;
+        donations.add(0, d);
+        return d;
+    }
+
     void record(User u, int type, int bookId, String bookName, int count, int price, String content) {
         Record r = new Record();
         r.type = type;

@@ -1,5 +1,9 @@
 package com.solviro.reader.activity.home;
 
+import com.daimajia.slider.library.SliderLayout;
+import com.daimajia.slider.library.Tricks.InfinitePagerAdapter;
+import com.daimajia.slider.library.Tricks.ViewPagerEx;
+import com.solviro.reader.R;
 import com.solviro.reader.util.BaseShelf;
 import com.solviro.reader.util.Book;
 import com.solviro.reader.util.JsonUtil;
@@ -10,8 +14,8 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Turns a home shelf's JSON list into the rows the shelf adapters show. Both methods return a new,
- * modifiable list, empty for a null shelf or list, because the adapters clear and refill it.
+ * Turns a home shelf's JSON list into the rows the shelf adapters show. Both parse methods return a
+ * new, modifiable list, empty for a null shelf or list, because the adapters clear and refill it.
  */
 public class BookUtils {
 
@@ -33,5 +37,11 @@ public class BookUtils {
             }
         }
         return list;
+    }
+
+    /** How many slides a shelf's slider holds (slider 1.1.5 offers no count of its own). */
+    public static int getSliderCount(SliderLayout slider) {
+        ViewPagerEx pager = (ViewPagerEx) slider.findViewById(R.id.daimajia_slider_viewpager);
+        return ((InfinitePagerAdapter) pager.getAdapter()).getRealCount();
     }
 }

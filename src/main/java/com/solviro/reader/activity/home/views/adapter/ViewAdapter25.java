@@ -13,8 +13,6 @@ import com.alibaba.android.vlayout.LayoutHelper;
 import com.alibaba.android.vlayout.layout.LinearLayoutHelper;
 import com.daimajia.slider.library.Animations.DescriptionAnimation;
 import com.daimajia.slider.library.SliderLayout;
-import com.daimajia.slider.library.Tricks.InfinitePagerAdapter;
-import com.daimajia.slider.library.Tricks.ViewPagerEx;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
 import com.daimajia.slider.library.SliderTypes.DefaultSliderView;
 import com.squareup.picasso.Picasso;
@@ -171,7 +169,7 @@ public class ViewAdapter25 extends DelegateAdapter.Adapter<RecyclerView.ViewHold
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ViewHolder1 holder1 = (ViewHolder1) holder;
         final SliderLayout sliderLayout = holder1.sliderLayout;
-        if (((InfinitePagerAdapter) ((ViewPagerEx) sliderLayout.findViewById(R.id.daimajia_slider_viewpager)).getAdapter()).getRealCount() == 0 || isRefresh) {
+        if (BookUtils.getSliderCount(sliderLayout) == 0 || isRefresh) {
             // Order matters. Old slides are removed first, so new ones are not stacked on top.
             // initSlider reads the list size to decide on cycling before fullData adds the slides.
             sliderLayout.removeAllSliders();

@@ -12,8 +12,6 @@ import com.alibaba.android.vlayout.LayoutHelper;
 import com.alibaba.android.vlayout.layout.LinearLayoutHelper;
 import com.daimajia.slider.library.Animations.DescriptionAnimation;
 import com.daimajia.slider.library.SliderLayout;
-import com.daimajia.slider.library.Tricks.InfinitePagerAdapter;
-import com.daimajia.slider.library.Tricks.ViewPagerEx;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
 import com.daimajia.slider.library.SliderTypes.DefaultSliderView;
 import com.squareup.picasso.Picasso;
@@ -88,7 +86,7 @@ public class ViewAdapter5 extends DelegateAdapter.Adapter<RecyclerView.ViewHolde
         final SliderLayout sliderLayout = holder1.sliderLayout;
         // Rebuilds only after new data or when the slider has no slides, such as a freshly created
         // holder. Any other bind leaves the running carousel untouched.
-        if(isRefresh || ((InfinitePagerAdapter) ((ViewPagerEx) sliderLayout.findViewById(R.id.daimajia_slider_viewpager)).getAdapter()).getRealCount() == 0) {
+        if(isRefresh || BookUtils.getSliderCount(sliderLayout) == 0) {
             sliderLayout.removeAllSliders();//添加新的前先移除旧的
             initSlider(sliderLayout);
             fullData(bookList,sliderLayout);

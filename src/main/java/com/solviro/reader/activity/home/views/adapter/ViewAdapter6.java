@@ -12,8 +12,6 @@ import com.alibaba.android.vlayout.LayoutHelper;
 import com.alibaba.android.vlayout.layout.LinearLayoutHelper;
 import com.daimajia.slider.library.Animations.DescriptionAnimation;
 import com.daimajia.slider.library.SliderLayout;
-import com.daimajia.slider.library.Tricks.InfinitePagerAdapter;
-import com.daimajia.slider.library.Tricks.ViewPagerEx;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
 import com.daimajia.slider.library.SliderTypes.RecommendSliderView;
 import com.solviro.reader.R;
@@ -85,7 +83,7 @@ public class ViewAdapter6 extends DelegateAdapter.Adapter<RecyclerView.ViewHolde
         final SliderLayout sliderLayout = holder1.sliderLayout;
         // Rebuilds on new data or an empty slider. Otherwise the slider keeps its slides and
         // current position across rebinds.
-        if(isRefresh ||((InfinitePagerAdapter) ((ViewPagerEx) sliderLayout.findViewById(R.id.daimajia_slider_viewpager)).getAdapter()).getRealCount() == 0){
+        if(isRefresh ||BookUtils.getSliderCount(sliderLayout) == 0){
             sliderLayout.removeAllSliders();//添加新的前先移除旧的
             initSlider(sliderLayout);
             fullData(bookList,sliderLayout);
