@@ -67,9 +67,7 @@ public final class UserSteps {
 
     /** Waits, a few seconds at most, until the screen shows the given text (a slow first answer). */
     public static View await(View root, String text) {
-        for (int i = 0; i < 20 && AppDriver.withText(root, text) == null; i++) {
-            AppDriver.idle();
-        }
+        AppDriver.waitFor(() -> AppDriver.withText(root, text) != null);
         AppDriver.idle(); // what the answer changed besides is laid out too
         return AppDriver.withText(root, text);
     }

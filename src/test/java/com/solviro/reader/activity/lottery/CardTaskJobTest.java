@@ -36,9 +36,7 @@ public class CardTaskJobTest {
 
     /** Lets the screen load until it shows the text (answers come from the server's thread). */
     static void waitFor(Activity activity, String text) {
-        for (int i = 0; i < 30 && !texts(activity).contains(text); i++) {
-            AppDriver.idle();
-        }
+        AppDriver.waitFor(() -> texts(activity).contains(text));
         assertTrue(texts(activity).toString(), texts(activity).contains(text));
     }
 

@@ -50,9 +50,7 @@ public class ReviewTest {
 
     /** Lets the screens run until the answer the user waits for is shown (the server may be slow). */
     private static void await(BooleanSupplier shown) {
-        for (int i = 0; i < 50 && !shown.getAsBoolean(); i++) {
-            AppDriver.idle();
-        }
+        AppDriver.waitFor(shown);
         assertTrue(shown.getAsBoolean());
     }
 
