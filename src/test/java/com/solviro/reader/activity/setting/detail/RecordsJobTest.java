@@ -48,6 +48,8 @@ public class RecordsJobTest {
     }
 
     static void tapRow(Activity activity, int list, int row) {
+        // the user reads the list first: the records screens drop a search within 300 ms of the last
+        AppDriver.advance(300);
         ListView listView = activity.findViewById(list);
         listView.performItemClick(listView.getChildAt(row), row, row);
         AppDriver.idle();
