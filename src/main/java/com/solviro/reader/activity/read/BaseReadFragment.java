@@ -563,6 +563,7 @@ public abstract class BaseReadFragment extends BaseReadFragmentSuper {
 				break;
 			case PAYED_NEED:
 				codeType = EnumErrorCodeType.PAY_NEED;
+				loadBookActivity();
 				// sortType marks a short book sold whole. shortPrice replaces the chapter price
 				// and payTitle shows the original and current price. When the balance covers a
 				// normal chapter, codeType stays PAY_NEED.
@@ -602,12 +603,14 @@ public abstract class BaseReadFragment extends BaseReadFragmentSuper {
 			case PAY_FAIL_FINISH_SALE:
 				title = "购买完本打折作品失败，请退出重新尝试";
 				codeType = EnumErrorCodeType.PAY_NEED_FINISH_SALE;
+				loadBookActivity();
 				break;
 			case OBJECT_NOT_EXIST:
 				codeType = EnumErrorCodeType.NO_OBJECT;
 				break;
 			case PAY_MONEY_INSUFFICIENT: // 余额不足
 				codeType = EnumErrorCodeType.PAY_NO_MONEY;
+				loadBookActivity();
 				break;
 			default:
 				// Any other known code is treated as a download failure and flagged as a network

@@ -74,7 +74,7 @@ public class ReaderTest {
      * Logs in as AppDriver does, then lets the shelf check that the login starts finish: finding
      * the account's shelf empty on the server, it clears the stored chapters on a thread of its own.
      */
-    static void login(String mobile) throws InterruptedException {
+    public static void login(String mobile) throws InterruptedException {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         int sent = app.getBroadcastIntents().size();
         AppDriver.login(mobile);
@@ -102,7 +102,7 @@ public class ReaderTest {
     }
 
     /** A tap at a fraction of the page's width, in its middle height. */
-    static void tap(ReadActivity read, float x) {
+    public static void tap(ReadActivity read, float x) {
         View view = read.findViewById(R.id.read_view);
         long t = SystemClock.uptimeMillis();
         float px = view.getWidth() * x;
@@ -124,7 +124,7 @@ public class ReaderTest {
         AppDriver.idle();
     }
 
-    static ReadPageView page(ReadActivity read) {
+    public static ReadPageView page(ReadActivity read) {
         return (ReadPageView) read.getReadFragment().readView.getReadViewPager().getCurrentView();
     }
 

@@ -4,22 +4,32 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 
+import android.content.Intent;
+import android.view.View;
+
 import com.solviro.reader.AppDriver;
+import com.solviro.reader.R;
+import com.solviro.reader.activity.bookdetail.BookDetailActivity;
+import com.solviro.reader.activity.read.ReadActivity;
+import com.solviro.reader.activity.read.ReaderTest;
 import com.solviro.reader.activity.setting.user.UserLoginActivity;
 import com.solviro.reader.application.ReaderApplication;
 import com.solviro.reader.common.thread.HttpUtils;
+import com.solviro.reader.model.service.BookmarkService;
 import com.solviro.reader.util.Constants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 import java.util.List;
 
+import server.ReaderAccounts;
 import server.TestPayments;
 
 import static com.solviro.reader.activity.home.mine.MineJobTest.started;
@@ -27,7 +37,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J25: the monthly VIP screen's plans, bought with coins; an ended session answered ac-62 (issue 10). */
+/**
+ * J25: the monthly VIP screen's plans, bought with coins, reached from the reader's offer strip on a
+ * paid chapter; an ended session answered ac-62 (issue 10).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MonthlyJobTest {
 
@@ -69,5 +82,54 @@ public class MonthlyJobTest {
         buy(vip, "1500柠檬币");
         assertFalse(ReaderApplication.getInstance().userIsLogin());
         assertEquals(UserLoginActivity.class.getName(), started().getComponent().getClassName());
+    }
+
+    /** The reader's purchase page of a book's paid chapter, opened from the book's detail screen. */
+    static ReadActivity purchasePage(String mobile, int bookId) throws Exception {
+        AppDriver.launch();
+        ReaderTest.login(mobile);
+        TestPayments.credit(mobile, 100);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class).putExtra("bookId", bookId);
+        Activity detail = AppDriver.open(Robolectric.buildActivity(BookDetailActivity.class, intent));
+        AppDriver.waitFor(() -> detail.findViewById(R.id.read_button).isShown());
+        AppDriver.click(detail.findViewById(R.id.read_button));
+        ReadActivity read = (ReadActivity) AppDriver.next();
+        ReaderTest.tap(read, 0.9f);
+        AppDriver.waitFor(() -> ReaderTest.page(read).findViewById(R.id.book_act_layout).isShown());
+        return read;
+    }
+
+    @Test
+    public void theReadersMonthlyOfferLeadsToAPlanThatOpensThePaidChapter() throws Exception {
+        String mobile = "13900025003";
+        ReadActivity read = purchasePage(mobile, 104);
+        View baoyue = ReaderTest.page(read).findViewById(R.id.book_act_baoyue);
+        assertTrue(baoyue.isShown());
+        AppDriver.click(baoyue);
+        Activity vip = AppDriver.next();
+        assertEquals(MonthlyDetailActivity.class, vip.getClass());
+        buy(vip, "1500柠檬币");
+        assertEquals("余额不足，请充值", ShadowToast.getTextOfLatestToast());
+        TestPayments.credit(mobile, 1500);
+        buy(vip, "1500柠檬币");
+        assertEquals("开通成功", ShadowToast.getTextOfLatestToast());
+        vip.finish();
+        AppDriver.click(ReaderTest.page(read).findViewById(R.id.error_button));
+        assertEquals(10402, BookmarkService.getBookmark(104).getChapterId());
+        assertEquals("1/1", ReaderTest.page(read).getNumText().getText().toString());
+        assertEquals("read free as a VIP", 100, ReaderAccounts.money(mobile));
+    }
+
+    @Test
+    public void aFinishedBooksSaleOfferBuysTheRestOfTheBookAtTheSalePrice() throws Exception {
+        String mobile = "13900025004";
+        ReadActivity read = purchasePage(mobile, 102);
+        View dazhe = ReaderTest.page(read).findViewById(R.id.book_act_dazhe);
+        assertTrue(dazhe.isShown());
+        AppDriver.click(dazhe);
+        assertEquals("完本打折购买成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(10202, BookmarkService.getBookmark(102).getChapterId());
+        assertEquals("1/1", ReaderTest.page(read).getNumText().getText().toString());
+        assertEquals(100 - 18, ReaderAccounts.money(mobile));
     }
 }
