@@ -84,8 +84,11 @@ public class MonthlyJobTest {
         assertEquals(UserLoginActivity.class.getName(), started().getComponent().getClassName());
     }
 
-    /** The reader's purchase page of a book's paid chapter, opened from the book's detail screen. */
-    static ReadActivity purchasePage(String mobile, int bookId) throws Exception {
+    /**
+     * The reader's purchase page of a book's paid chapter, opened from the book's detail screen,
+     * and a tap on the offer strip's button.
+     */
+    static ReadActivity tapOffer(String mobile, int bookId, int button) throws Exception {
         AppDriver.launch();
         ReaderTest.login(mobile);
         TestPayments.credit(mobile, 100);
@@ -96,16 +99,16 @@ public class MonthlyJobTest {
         ReadActivity read = (ReadActivity) AppDriver.next();
         ReaderTest.tap(read, 0.9f);
         AppDriver.waitFor(() -> ReaderTest.page(read).findViewById(R.id.book_act_layout).isShown());
+        View offer = ReaderTest.page(read).findViewById(button);
+        assertTrue(offer.isShown());
+        AppDriver.click(offer);
         return read;
     }
 
     @Test
     public void theReadersMonthlyOfferLeadsToAPlanThatOpensThePaidChapter() throws Exception {
         String mobile = "13900025003";
-        ReadActivity read = purchasePage(mobile, 104);
-        View baoyue = ReaderTest.page(read).findViewById(R.id.book_act_baoyue);
-        assertTrue(baoyue.isShown());
-        AppDriver.click(baoyue);
+        ReadActivity read = tapOffer(mobile, 104, R.id.book_act_baoyue);
         Activity vip = AppDriver.next();
         assertEquals(MonthlyDetailActivity.class, vip.getClass());
         buy(vip, "1500柠檬币");
@@ -123,10 +126,7 @@ public class MonthlyJobTest {
     @Test
     public void aFinishedBooksSaleOfferBuysTheRestOfTheBookAtTheSalePrice() throws Exception {
         String mobile = "13900025004";
-        ReadActivity read = purchasePage(mobile, 102);
-        View dazhe = ReaderTest.page(read).findViewById(R.id.book_act_dazhe);
-        assertTrue(dazhe.isShown());
-        AppDriver.click(dazhe);
+        ReadActivity read = tapOffer(mobile, 102, R.id.book_act_dazhe);
         assertEquals("完本打折购买成功", ShadowToast.getTextOfLatestToast());
         assertEquals(10202, BookmarkService.getBookmark(102).getChapterId());
         assertEquals("1/1", ReaderTest.page(read).getNumText().getText().toString());
