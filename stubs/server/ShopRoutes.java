@@ -362,7 +362,7 @@ final class ShopRoutes {
 
     static JsonObject monthly(StandInServer.Req r, Store s, String words, int page) {
         List<JsonObject> data = new ArrayList<>();
-        for (Store.Book b : s.books.values()) {
+        for (Store.Book b : BookRoutes.filter(r, s, r.i("sort", 0))) {
             if (b.monthly && (words == null || b.name.contains(words) || b.author.contains(words))) {
                 data.add(Store.merge(s.bookItem(r.base, b), o("type", s.sortName(b.sortId))));
             }

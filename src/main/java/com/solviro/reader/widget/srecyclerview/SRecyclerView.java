@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import java.util.Collections;
+
 /**
  * RecyclerView with load-more: when a scroll stops at the last row it shows the progress footer
  * and asks the listener for the next page, until loadMoreComplete or setNoMore. An empty view
@@ -169,7 +171,8 @@ public class SRecyclerView extends RecyclerView {
         @Override
         public void onBindViewHolder(ViewHolder holder, int position) {
             if (!isFooter(position)) {
-                inner.onBindViewHolder(holder, position);
+                // the form with payloads: vlayout's DelegateAdapter binds its rows only there
+                inner.onBindViewHolder(holder, position, Collections.emptyList());
             }
         }
 
