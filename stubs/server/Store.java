@@ -522,7 +522,7 @@ final class Store {
         long t = updated(c.daysAgo);
         return o("id", c.id, "bookId", c.id, "name", c.name, "bookName", c.name, "icon", icon, "imgUrl", icon,
                 "iconUrlMedium", icon, "iconUrlSmall", icon, "imageUrl", base + "/img/comic/banner/" + c.id + ".png",
-                "user", o("id", c.authorId, "name", c.author), "introduce", c.intro, "content", c.intro,
+                "user", o("id", c.authorId, "name", c.author), "authorName", c.author, "introduce", c.intro, "content", c.intro,
                 "sortDesc", comicSort(c.sortType), "sort", comicSort(c.sortType), "updateTime", t,
                 "isOpen", true, "finished", c.finished, "finish", c.finished, "readPV", c.visits,
                 "lastChapter", o("id", last.id, "name", last.name, "free", last.price == 0), "diffCount", 0);

@@ -8,9 +8,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import com.solviro.reader.AppDriver;
 import com.solviro.reader.R;
+import com.solviro.reader.activity.home.comic.ComicActivity;
 import com.solviro.reader.activity.setting.message.MessageTest;
 import com.solviro.reader.activity.setting.user.UserLoginActivity;
 import com.solviro.reader.dic.EnumBookType;
@@ -130,6 +133,21 @@ public class ComicTest {
 
         Activity fans = AppDriver.open(Robolectric.buildActivity(ComicDonateActivity.class, intent));
         assertEquals(name, ((android.widget.TextView) fans.findViewById(R.id.comic_fans_name1)).getText().toString());
+    }
+
+    @Test
+    public void theComicChannelShowsItsRowsAndTodaysUpdateOpensItsComic() {
+        AppDriver.launch();
+        Activity channel = AppDriver.open(Robolectric.buildActivity(ComicActivity.class));
+        assertTrue(AppDriver.texts(channel.getWindow().getDecorView()).containsAll(Arrays.asList("漫画", "排行", "今日更新", "纸鹤旅行团", "小鹿")));
+        ViewFlipper updates = channel.findViewById(R.id.flipper);
+        assertTrue(updates.isShown());
+        TextView first = (TextView) updates.getChildAt(0);
+        assertEquals("今日更新 《纸鹤旅行团》 更至 第3话 纸船港", first.getText().toString());
+        AppDriver.click(first);
+        Intent detail = shadowOf(channel).getNextStartedActivity();
+        assertEquals(ComicDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(201, detail.getIntExtra("comicId", 0));
     }
 
     /** Scrolls the store to its comic shelf and taps one of its entries; returns the screen it opens. */
