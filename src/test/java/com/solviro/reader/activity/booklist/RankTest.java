@@ -2,12 +2,14 @@ package com.solviro.reader.activity.booklist;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solviro.reader.AppDriver;
 import com.solviro.reader.R;
 import com.solviro.reader.activity.bookdetail.BookDetailActivity;
+import com.solviro.reader.activity.home.rank.RankActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -15,10 +17,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J26 rank: a store rank shelf's "more" opens its rank list, numbered, whose rows open the books. */
+/**
+ * J26 rank: a store rank shelf's "more" opens its rank list, numbered, whose rows open the books; the
+ * rank page, by its own intent, shows its slides and lists.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RankTest {
 
@@ -40,5 +48,17 @@ public class RankTest {
         Intent detail = shadowOf(rank).getNextStartedActivity();
         assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(first.getInt("bookId"), detail.getIntExtra("bookId", 0));
+    }
+
+    @Test
+    public void theRankPageShowsItsSlidesAndItsLists() {
+        AppDriver.launch();
+        Activity rank = AppDriver.open(Robolectric.buildActivity(RankActivity.class));
+        // the two slides' first books, with their authors, then the first list
+        assertTrue(AppDriver.texts(rank.getWindow().getDecorView()).containsAll(Arrays.asList("排行", "雾港灯塔", "林栖", "竹林茶话", "苏望", "人气榜")));
+        RecyclerView lists = rank.findViewById(R.id.recyclerView_home);
+        lists.scrollToPosition(lists.getAdapter().getItemCount() - 1);
+        AppDriver.idle();
+        assertTrue(AppDriver.texts(lists).containsAll(Arrays.asList("完本榜", "星河邮差", "竹林茶话")));
     }
 }
