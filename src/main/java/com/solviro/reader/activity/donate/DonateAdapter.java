@@ -63,6 +63,7 @@ public class DonateAdapter extends BaseAdapter {
             holder.header = (ImageView)convertView.findViewById(R.id.img_head);
             holder.userName = (TextView)convertView.findViewById(R.id.user_name);
             holder.createTime = (TextView)convertView.findViewById(R.id.create_time);
+            holder.count = (TextView)convertView.findViewById(R.id.tv_number);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

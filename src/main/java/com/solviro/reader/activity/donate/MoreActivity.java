@@ -524,7 +524,7 @@ public class MoreActivity extends BaseFragmentActivity implements View.OnClickLi
 			selectList.get(i).setVisibility(View.INVISIBLE);
 		}
 		
-		iconList.get(index).setAlpha(1);
+		iconList.get(index).setAlpha(1f);
 		selectList.get(index).setVisibility(View.VISIBLE);
 		
 	}

@@ -3,6 +3,8 @@ package com.solviro.reader.activity.donate;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solviro.reader.AppDriver;
@@ -24,7 +26,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Donate (J15): the screen as the book detail opens it, with the test's own fresh accounts. */
+/**
+ * Donate (J15): the screen as the book detail opens it, and the older donate page by its own intent,
+ * with the test's own fresh accounts.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RewardTest {
 
@@ -78,5 +83,23 @@ public class RewardTest {
         AppDriver.click(AppDriver.shown(fresh.getWindow().getDecorView(), R.id.do_donate));
         await(() -> shadowOf(fresh).peekNextStartedActivity() != null);
         assertEquals(MoneyActivity.class.getName(), shadowOf(fresh).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theOldDonatePageShowsTheChosenGiftDonatesAndListsTheDonor() {
+        AppDriver.startServer();
+        AppDriver.login("13900001503");
+        TestPayments.credit("13900001503", 100);
+        Activity more = AppDriver.open(Robolectric.buildActivity(MoreActivity.class, new Intent().putExtra("bookId", 101)));
+        assertEquals(1f, more.findViewById(R.id.imageView_donate_1).getAlpha(), 0f); // the chosen gift stands out
+        assertEquals("宣纸", text(more, R.id.donate_name));
+        ((EditText) more.findViewById(R.id.edit_text)).setText("1");
+        AppDriver.click(more.findViewById(R.id.do_donate));
+        ListView list = more.findViewById(R.id.list_view);
+        await(() -> {
+            list.setSelection(list.getCount() - 1); // the user scrolls down to the list
+            AppDriver.idle();
+            return AppDriver.texts(list).contains("读者1503");
+        });
     }
 }
