@@ -2,14 +2,15 @@ package com.solviro.reader.activity.home.monthly;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.support.v7.app.AlertDialog;
-
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.EditText;
 
 import com.solviro.reader.AppDriver;
 import com.solviro.reader.R;
 import com.solviro.reader.activity.bookdetail.BookDetailActivity;
+import com.solviro.reader.activity.home.UserSteps;
 import com.solviro.reader.activity.read.ReadActivity;
 import com.solviro.reader.activity.read.ReaderTest;
 import com.solviro.reader.activity.setting.user.UserLoginActivity;
@@ -26,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -36,6 +39,7 @@ import static com.solviro.reader.activity.home.mine.MineJobTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J25: the monthly VIP screen's plans, bought with coins, reached from the reader's offer strip on a
@@ -131,5 +135,52 @@ public class MonthlyJobTest {
         assertEquals(10202, BookmarkService.getBookmark(102).getChapterId());
         assertEquals("1/1", ReaderTest.page(read).getNumText().getText().toString());
         assertEquals(100 - 18, ReaderAccounts.money(mobile));
+    }
+
+    @Test
+    public void theChannelListsTheVipBooksASearchFindsOneByWordAndABookOpensItsDetail() {
+        AppDriver.launch();
+        Activity channel = AppDriver.open(Robolectric.buildActivity(MonthlyActivity.class));
+        assertTrue(texts(channel).containsAll(Arrays.asList("包月书库", "山城少年", "何川", "月面列车")));
+        assertFalse(texts(channel).contains("雾港灯塔"));
+
+        AppDriver.click(channel.findViewById(R.id.layout_monthly_search));
+        Activity search = AppDriver.next();
+        EditText box = search.findViewById(R.id.edit_text);
+        box.setText("月面"); // the search runs as the user types
+        AppDriver.idle();
+        assertTrue(texts(search).contains("月面列车"));
+        assertFalse(texts(search).contains("山城少年"));
+        box.setText("没有这本");
+        AppDriver.idle();
+        assertTrue(texts(search).contains("没有找到相关书籍"));
+
+        UserSteps.tap(channel.getWindow().getDecorView(), "山城少年");
+        Intent detail = shadowOf(channel).getNextStartedActivity();
+        assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(104, detail.getSerializableExtra("bookId"));
+    }
+
+    /** The seed's two VIP books as the sort screen lists them, in its order. */
+    static List<String> vipBooks(Activity sort) {
+        List<String> shown = new ArrayList<>(texts(sort));
+        shown.retainAll(Arrays.asList("山城少年", "月面列车"));
+        return shown;
+    }
+
+    @Test
+    public void theSortScreenFiltersByWordsAndOrdersByThemAndItsBuyButtonOpensThePlans() {
+        AppDriver.launch();
+        AppDriver.login("13900025005");
+        Activity sort = AppDriver.open(Robolectric.buildActivity(MonthlySortActivity.class));
+        assertEquals(Arrays.asList("山城少年", "月面列车"), vipBooks(sort));
+        AppDriver.click(sort.findViewById(R.id.rbtn_words_2)); // 30-50万字: none so long
+        assertEquals(Collections.emptyList(), vipBooks(sort));
+        AppDriver.click(sort.findViewById(R.id.rbtn_words_1));
+        AppDriver.click(sort.findViewById(R.id.rbtn_order_6)); // by words, the longer first
+        assertEquals(Arrays.asList("月面列车", "山城少年"), vipBooks(sort));
+
+        AppDriver.click(sort.findViewById(R.id.text_toolbar_buyMonthly));
+        assertEquals(MonthlyDetailActivity.class.getName(), shadowOf(sort).getNextStartedActivity().getComponent().getClassName());
     }
 }
