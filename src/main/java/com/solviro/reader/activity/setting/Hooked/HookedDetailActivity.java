@@ -396,9 +396,9 @@ public class HookedDetailActivity extends BaseFragmentActivity implements Hooked
                 }
                 break;
             case WHAT_DIALOG_BOOK_NEXT:
-                diaList = new ArrayList<>();
-                roleList = new ArrayList<>();
-                currList = new ArrayList<>();
+                diaList.clear();
+                roleList.clear();
+                currList.clear();
                 if (JsonUtil.getBoolean(jsonObject, "result")) {
                     // The bookmark is looked up by the chapter id the server returned, so the next
                     // chapter resumes where it was left. Without a bookmark it starts from the

@@ -82,5 +82,11 @@ public class HookedTest {
         android.content.Intent comments = shadowOf(detail).getNextStartedActivity();
         assertEquals(ChapterReviewActivity.class.getName(), comments.getComponent().getClassName());
         assertEquals(30101, comments.getIntExtra("chapterId", 0));
+        // the next chapter replaces the lines shown, and a tap reads on in it
+        AppDriver.click(AppDriver.shown(lines, R.id.hooked_footer_nextChapter));
+        assertEquals("第2章 | 共2章", ((android.widget.TextView) detail.findViewById(R.id.hooked_toolbar_chapter)).getText().toString());
+        assertTrue(AppDriver.texts(lines).contains("我来买昨天的报纸。") && !AppDriver.texts(lines).contains("那我明天再来。"));
+        tap(lines);
+        assertTrue(AppDriver.texts(lines).contains("给您留着呢。"));
     }
 }
