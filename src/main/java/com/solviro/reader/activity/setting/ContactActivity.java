@@ -58,6 +58,12 @@ public class ContactActivity extends BaseFragmentActivity {
         });
         TextView textView_contact_email = (TextView) findViewById(R.id.textView_contact_email);
         textView_contact_email.setText(eMail);
+        textView_contact_email.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                sendMailByIntent(eMail);
+            }
+        });
     }
 
     /**

@@ -50,12 +50,19 @@ public class SettingsTest {
 
         Class<?>[] screens = {MessageCenterActivity.class, InvitationActivity.class, FollowWeiXinActivity.class,
                 AppActivity.class, AppWallActivity.class, ContactActivity.class};
+        Activity page = null;
         for (int i = 0; i < screens.length; i++) {
             tapRow(list, i + 2);
             Intent started = shadowOf(config).getNextStartedActivity();
             assertEquals(screens[i].getName(), started.getComponent().getClassName());
-            AppDriver.open(org.robolectric.Robolectric.buildActivity(screens[i].asSubclass(Activity.class), started));
+            page = AppDriver.open(org.robolectric.Robolectric.buildActivity(screens[i].asSubclass(Activity.class), started));
         }
+        // the contact page's address starts a mail to it
+        android.widget.TextView mail = page.findViewById(R.id.textView_contact_email);
+        AppDriver.click(mail);
+        Intent sent = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sent.getAction());
+        assertEquals(mail.getText().toString(), sent.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         tapRow(list, 8);
         Activity about = AppDriver.next();
         assertTrue(AppDriver.texts(about.getWindow().getDecorView()).contains("当前版本：1.0.0"));
