@@ -91,6 +91,8 @@ public class MineJobTest {
         AppDriver.click(home.findViewById(R.id.mine_money_btn));
         assertEquals("请先登录再充值", ShadowToast.getTextOfLatestToast());
         AppDriver.click(home.findViewById(R.id.mine_chargerecord));
+        assertEquals("请先登录再查看充值记录", ShadowToast.getTextOfLatestToast());
+        AppDriver.click(home.findViewById(R.id.mine_dealrecord));
         assertEquals("请先登录再查看消费记录", ShadowToast.getTextOfLatestToast());
         assertNull(started());
         AppDriver.click(home.findViewById(R.id.mine_sign));
