@@ -276,7 +276,7 @@ final class ShopRoutes {
             if (r.user == null) {
                 return fail(Store.NO_LOGIN, "请先登录");
             }
-            int type = r.i("type", r.m.group(1) == null ? 0 : r.g(1));
+            int type = r.m.group(1) == null ? r.i("type", 0) : r.g(1);
             List<JsonObject> datas = new ArrayList<>();
             for (Store.Record rec : r.user.records) {
                 if (rec.type == type && inRange(r, rec.time) && (r.m.group(2) == null || rec.bookId == r.g(2))) {

@@ -80,6 +80,9 @@ public class RecordsJobTest {
         tapRow(perBook, R.id.listview, 0);
         Activity detail = AppDriver.next();
         assertTrue(texts(detail).toString(), texts(detail).contains("购买《雾港灯塔》第五章 雾散"));
+        tapRow(deals, R.id.list_view, texts(deals).indexOf("签到奖励") > texts(deals).indexOf("小说章节购买") ? 1 : 0);
+        Activity signs = AppDriver.next();
+        assertTrue(texts(signs).toString(), texts(signs).contains("每日签到奖励10柠檬券"));
 
         pickDay(deals, R.id.text_date_start, 1);
         assertEquals("起始日期不能大于今天", ShadowToast.getTextOfLatestToast());
