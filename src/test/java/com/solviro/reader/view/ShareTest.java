@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 
 import com.solviro.reader.AppDriver;
@@ -23,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
@@ -64,9 +69,19 @@ public class ShareTest {
         assertEquals("午夜便利店", req.message.title);
         assertEquals("http://m." + Constants.SITE_DOMAIN + "/dialogue/book/301/30102",
                 ((WXWebpageObject) req.message.mediaObject).webpageUrl);
-        for (int id : new int[]{R.id.btn_share_qq, R.id.btn_share_qq_zone, R.id.btn_share_sina}) {
+        for (int id : new int[]{R.id.btn_share_qq, R.id.btn_share_qq_zone}) {
             AppDriver.click(popup.getContentView().findViewById(id));
         }
+        // Weibo: the first tap signs in and keeps the token, the next opens the app's own dialog
+        AppDriver.click(popup.getContentView().findViewById(R.id.btn_share_sina));
+        AppDriver.click(popup.getContentView().findViewById(R.id.btn_share_sina));
+        View weibo = ((FragmentActivity) reader).getSupportFragmentManager().findFragmentByTag("shareBook").getView();
+        assertTrue(AppDriver.texts(weibo).contains("《午夜便利店》"));
+        ((EditText) weibo.findViewById(R.id.say_words)).setText("深夜必读");
+        AppDriver.click(weibo.findViewById(R.id.share_btn));
+        assertEquals("发送微博成功", ShadowToast.getTextOfLatestToast());
+        // the app logs Weibo's answer: the status posted with the user's words
+        assertTrue(ShadowLog.getLogsForTag("ShareBookListener").stream().anyMatch(l -> l.msg.contains("-- 深夜必读 ")));
         AppDriver.click(popup.getContentView().findViewById(R.id.btn_share_cancel));
         assertTrue(!popup.isShowing());
     }
