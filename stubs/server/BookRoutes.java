@@ -383,7 +383,8 @@ final class BookRoutes {
             int wordsId = r.i("words", 0);
             boolean ok = (free == null || free.isEmpty() || "true".equals(free) == (b.free || b.xianMian))
                     && (finish == null || finish.isEmpty() || "true".equals(finish) == b.finished)
-                    && (wordsId <= 0 || (wordsId == 1 ? words < 300000 : wordsId == 2 ? words >= 300000 && words < 1000000 : words >= 1000000))
+                    && (wordsId <= 0 || (wordsId == 1 ? words < 300000 : wordsId == 2 ? words >= 300000 && words < 500000
+                            : wordsId == 3 ? words >= 500000 && words < 1000000 : words >= 1000000))
                     && (r.i("updateDay", 0) <= 0 || b.daysAgo <= r.i("updateDay", 0));
             if (ok) {
                 l.add(b);
