@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
@@ -32,17 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 
-    /** WeChat as a phone has it: the app and the SDK level it declares. */
-    static void installWeChat() {
-        PackageInfo wechat = new PackageInfo();
-        wechat.packageName = "com.tencent.mm";
-        wechat.applicationInfo = new ApplicationInfo();
-        wechat.applicationInfo.packageName = "com.tencent.mm";
-        wechat.applicationInfo.metaData = new Bundle();
-        wechat.applicationInfo.metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", 0x28000000);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
-    }
-
     static Intent nextTo(Activity activity, String pkg) {
         for (int i = 0; i < 50; i++) {
             Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -57,7 +43,7 @@ public class ShareTest {
     @Test
     public void theReaderSharesTheChapterLinkToWeChatAndTheOtherButtonsAnswer() {
         AppDriver.startServer();
-        installWeChat();
+        AppDriver.installWeChat();
         Activity reader = AppDriver.open(Robolectric.buildActivity(HookedDetailActivity.class,
                 new Intent().putExtra("bookId", 301).putExtra("bookName", "午夜便利店").putExtra("chapterId", 30102)));
         AppDriver.click(reader.findViewById(R.id.hooked_toolbar_share));

@@ -3,9 +3,6 @@ package com.solviro.reader.activity.setting;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.os.Bundle;
 import android.widget.TextView;
 
 import com.solviro.reader.AppDriver;
@@ -14,14 +11,12 @@ import com.solviro.reader.activity.userinfo.BindPhoneActivity;
 import com.solviro.reader.application.ReaderApplication;
 import com.solviro.reader.model.service.ConfigService;
 import com.solviro.reader.widget.TabView;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -41,18 +36,6 @@ public class MoneyJobTest {
         AppDriver.click(((TabView) home.findViewById(R.id.tab_layout)).getChildAt(3));
         AppDriver.click(home.findViewById(R.id.mine_money_btn));
         return AppDriver.next();
-    }
-
-    /** The phone has WeChat, which tells its open SDK version and pay entry in its metadata. */
-    static void installWeChat() {
-        PackageInfo weChat = new PackageInfo();
-        weChat.packageName = "com.tencent.mm";
-        weChat.applicationInfo = new ApplicationInfo();
-        weChat.applicationInfo.packageName = "com.tencent.mm";
-        weChat.applicationInfo.metaData = new Bundle();
-        weChat.applicationInfo.metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", 0x27000000);
-        weChat.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.PayEntry");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
     }
 
     /** The payment screen the wallet opened answers, and its answer is handed back. */
@@ -77,7 +60,7 @@ public class MoneyJobTest {
         answer(wallet);
         assertEquals("未支付", ShadowToast.getTextOfLatestToast());
 
-        installWeChat();
+        AppDriver.installWeChat();
         AppDriver.click(wallet.findViewById(R.id.lemon_pay_wx));
         AppDriver.click(wallet.findViewById(R.id.pay_btn));
         Intent toWeChat = started();
@@ -87,14 +70,7 @@ public class MoneyJobTest {
         PayResp resp = new PayResp();
         resp.errCode = PayResp.ErrCode.ERR_USER_CANCEL;
         resp.prepayId = toWeChat.getStringExtra("_wxapi_payreq_prepayid");
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = wallet.getPackageName();
-        args.targetClassName = "com.lemon.reader.wxapi.WXPayEntryActivity";
-        args.content = "weixin://sendresp";
-        args.bundle = new Bundle();
-        resp.toBundle(args.bundle);
-        args.bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
-        MMessageActV2.send(wallet, args);
+        AppDriver.weChatAnswers(wallet, "com.lemon.reader.wxapi.WXPayEntryActivity", resp);
         assertTrue(AppDriver.next().isFinishing());
         assertEquals("充值取消", ShadowToast.getTextOfLatestToast());
         AppDriver.idle();

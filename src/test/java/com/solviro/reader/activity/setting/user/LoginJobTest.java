@@ -1,7 +1,6 @@
 package com.solviro.reader.activity.setting.user;
 
 import android.app.Activity;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,7 +15,6 @@ import com.solviro.reader.model.service.BookService;
 import com.solviro.reader.model.service.ConfigService;
 import com.solviro.reader.util.Constants;
 import com.solviro.reader.widget.TabView;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Test;
@@ -101,13 +99,7 @@ public class LoginJobTest {
         // WeChat answers the sign-in to the app's callback activity, as its SDK sends it
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.code = "wx-code-17";
-        MMessageActV2.Args answer = new MMessageActV2.Args();
-        answer.targetPkgName = login.getPackageName();
-        answer.content = "weixin://sendresp";
-        answer.bundle = new Bundle();
-        resp.toBundle(answer.bundle);
-        answer.bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
-        MMessageActV2.send(login, answer);
+        AppDriver.weChatAnswers(login, "com.lemon.reader.wxapi.WXEntryActivity", resp);
         assertTrue(AppDriver.next().isFinishing());
         AppDriver.idle();
         assertTrue(login.isFinishing());
