@@ -61,7 +61,6 @@ public class BarrageTest {
         AppDriver.click(fragment.readView.getReadMoreView().findViewById(R.id.read_show_para_comment));
         RelativeLayout counts = ReaderTest.page(read).getLayoutParagraphComment();
         assertTrue(counts.isShown());
-        AppDriver.waitFor(() -> counts.getChildCount() >= 4); // the counts are the server's answer
         assertTrue(counts.getChildCount() >= 4);
 
         AppDriver.click(counts.getChildAt(2));

@@ -21,6 +21,7 @@ import com.solviro.reader.activity.setting.user.UserLoginActivity;
 import com.solviro.reader.application.ReaderApplication;
 import com.solviro.reader.dic.EnumBookType;
 import com.solviro.reader.dic.EnumLocalTType;
+import com.solviro.reader.dic.EnumServiceType;
 import com.solviro.reader.model.domain.Book;
 import com.solviro.reader.model.service.BookHistoryService;
 import com.solviro.reader.model.service.BookService;
@@ -71,8 +72,10 @@ public class ReaderTest {
     }
 
     /**
-     * Logs in as AppDriver does, then lets the shelf check that the login starts finish: finding
-     * the account's shelf empty on the server, it clears the stored chapters on a thread of its own.
+     * Logs in as AppDriver does, then lets the shelf check that the login restarts (300 ms on) finish:
+     * finding the account's shelf empty on the server, it clears the stored chapters on a thread of
+     * its own. A check that the restart cut short may have cleared them before; the restarted one
+     * clears them again, so only a clearing after the restart counts.
      */
     public static void login(String mobile) throws InterruptedException {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
@@ -82,8 +85,12 @@ public class ReaderTest {
         boolean cleared = false;
         for (int i = 0; i < 150 && !(cleared && !books.exists()); i++) {
             AppDriver.advance(20);
+            boolean restarted = false;
             for (Intent intent : app.getBroadcastIntents().subList(sent, app.getBroadcastIntents().size())) {
-                cleared |= intent.getIntExtra("type", 0) == EnumLocalTType.RELOAD_SHELF_FROM_DB.getValue();
+                restarted |= "intent_filter_service_check".equals(intent.getAction())
+                        && intent.getIntExtra("type", 0) == EnumServiceType.RESTART.getValue();
+                cleared |= restarted && intent.getIntExtra("type", 0) == EnumLocalTType.RELOAD_SHELF_FROM_DB.getValue()
+                        && "local_notify".equals(intent.getAction());
             }
         }
     }
