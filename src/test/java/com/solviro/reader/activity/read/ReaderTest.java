@@ -142,15 +142,15 @@ public class ReaderTest {
     @Test
     public void aChapterIsLaidOutInPagesThatTurnIntoTheNextChapterAndTheBookmarkFollows() throws Exception {
         AppDriver.launch();
-        login("13800000001");
+        login("13900000700"); // an account of its own: other tests' reading moves the seeded ones' bookmarks
         ReadActivity read = read(10101);
         assertEquals("1/1", number(read));
         tap(read, 0.9f);
         assertEquals("1/1", number(read));
         assertEquals("第二章 旧信", read.getReadFragment().chapterName);
-        until(() -> Integer.valueOf(10102).equals(ReaderAccounts.readChapter("13800000001", 101)));
+        until(() -> Integer.valueOf(10102).equals(ReaderAccounts.readChapter("13900000700", 101)));
         assertEquals(10102, BookmarkService.getBookmark(101).getChapterId());
-        assertEquals(Integer.valueOf(10102), ReaderAccounts.readChapter("13800000001", 101));
+        assertEquals(Integer.valueOf(10102), ReaderAccounts.readChapter("13900000700", 101));
         assertNotNull(BookHistoryService.getBook(101, EnumBookType.BOOK.getValue()));
         tap(read, 0.1f);
         assertEquals("第一章 夜雾", read.getReadFragment().chapterName);
