@@ -28,6 +28,7 @@ import com.solviro.reader.model.service.BookService;
 import com.solviro.reader.model.service.BookmarkService;
 import com.solviro.reader.model.service.ChapterService;
 import com.solviro.reader.model.service.ConfigService;
+import com.solviro.reader.service.ShelfCheckService;
 import com.solviro.reader.widget.ReadFontView;
 import com.solviro.reader.widget.ReadPageView;
 
@@ -72,10 +73,9 @@ public class ReaderTest {
     }
 
     /**
-     * Logs in as AppDriver does, then lets the shelf check that the login restarts (300 ms on) finish:
-     * finding the account's shelf empty on the server, it clears the stored chapters on a thread of
-     * its own. A check that the restart cut short may have cleared them before; the restarted one
-     * clears them again, so only a clearing after the restart counts.
+     * Logs in as AppDriver does, then lets the shelf checks that the login starts and restarts (300 ms
+     * on) finish: finding the account's shelf empty on the server, each clears the stored chapters
+     * on a thread of its own. A check that the restart cut short still ends its request, and clears.
      */
     public static void login(String mobile) throws InterruptedException {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
@@ -83,7 +83,7 @@ public class ReaderTest {
         AppDriver.login(mobile);
         File books = new File(ReaderApplication.getInstance().getBasePath(), "books");
         boolean cleared = false;
-        for (int i = 0; i < 150 && !(cleared && !books.exists()); i++) {
+        for (int i = 0; i < 150 && (checking() || !(cleared && !books.exists())); i++) {
             AppDriver.advance(20);
             boolean restarted = false;
             for (Intent intent : app.getBroadcastIntents().subList(sent, app.getBroadcastIntents().size())) {
@@ -93,6 +93,19 @@ public class ReaderTest {
                         && "local_notify".equals(intent.getAction());
             }
         }
+    }
+
+    /** Whether a shelf check, or the stored chapters' deletion, is running on a thread of the app's. */
+    private static boolean checking() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if ("doCheck".equals(frame.getMethodName()) && frame.getClassName().startsWith(ShelfCheckService.class.getName())
+                        || frame.getClassName().startsWith(ChapterService.class.getName() + "$")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Lets the app run until the condition holds (requests answered on other threads), 3 s at most. */

@@ -41,8 +41,8 @@ public class StoreTest {
         // the first shelf is always the banner: one slide per book, a tap opens that book
         SliderLayout banner = store.getChildAt(0).findViewById(R.id.slider);
         assertEquals(3, banner.getPagerIndicator().getChildCount());
-        banner.stopAutoCycle(); // a user taps a slide that stands still: no slide is moving in
-        AppDriver.advance(1000);
+        banner.stopAutoCycle(); // a user taps a slide that stands still: a slide moving in ends its move
+        UserSteps.animate(home);
         int shown = ((Book) banner.getCurrentSlider().getBundle().getSerializable("book")).bookId;
         AppDriver.click(currentSlide(banner));
         assertEquals(shown, detailOpened(home));
