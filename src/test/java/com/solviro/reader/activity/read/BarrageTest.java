@@ -10,12 +10,15 @@ import com.solviro.reader.AppDriver;
 import com.solviro.reader.R;
 import com.solviro.reader.activity.barrage.BarrageDetailActivity;
 import com.solviro.reader.activity.barrage.SendBarrageActivity;
+import com.solviro.reader.common.thread.HttpUtils;
+import com.solviro.reader.util.Constants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import master.flame.danmaku.controller.DrawHandler;
@@ -53,7 +56,9 @@ public class BarrageTest {
     @Test
     public void barrageIsToggledCountedPerParagraphSentAndShown() throws Exception {
         AppDriver.launch();
-        ReaderTest.login("13800000001");
+        ReaderTest.login("13900000801");
+        // the book on the account's shelf: a shelf check that finds the shelf empty clears the stored chapters
+        HttpUtils.doPost(Constants.ANDROID_REQUEST_URL + "/home/shelf/add", Collections.<String, Object>singletonMap("bookId", 101), false);
         ReadActivity read = ReaderTest.read(10102);
         ReadFragment fragment = read.getReadFragment();
         ReaderTest.tap(read, 0.5f);
