@@ -136,10 +136,12 @@ public class ComicTest {
     }
 
     @Test
-    public void theComicChannelShowsItsRowsAndTodaysUpdateOpensItsComic() {
+    public void theComicChannelShowsItsRowsAndTodaysUpdateAndAPopularComicOpenTheirComics() {
         AppDriver.launch();
         Activity channel = AppDriver.open(Robolectric.buildActivity(ComicActivity.class));
-        assertTrue(AppDriver.texts(channel.getWindow().getDecorView()).containsAll(Arrays.asList("漫画", "排行", "今日更新", "纸鹤旅行团", "小鹿")));
+        List<String> shown = AppDriver.texts(channel.getWindow().getDecorView());
+        assertTrue(shown.containsAll(Arrays.asList("漫画", "排行", "人气漫画")));
+        assertFalse(shown.contains("今日更新")); // the line alone, no shelf under that name
         ViewFlipper updates = channel.findViewById(R.id.flipper);
         assertTrue(updates.isShown());
         TextView first = (TextView) updates.getChildAt(0);
@@ -148,6 +150,14 @@ public class ComicTest {
         Intent detail = shadowOf(channel).getNextStartedActivity();
         assertEquals(ComicDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(201, detail.getIntExtra("comicId", 0));
+
+        RecyclerView rows = channel.findViewById(R.id.recyclerView_home);
+        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+        AppDriver.idle();
+        AppDriver.click(row(rows, "猫咖日常"));
+        detail = shadowOf(channel).getNextStartedActivity();
+        assertEquals(ComicDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(202, detail.getIntExtra("comicId", 0));
     }
 
     /** Scrolls the store to its comic shelf and taps one of its entries; returns the screen it opens. */
