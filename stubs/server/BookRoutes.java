@@ -372,7 +372,7 @@ final class BookRoutes {
         return l;
     }
 
-    /** The library's and the monthly channel's filters: free, finish, words, updateDay and order (1 newest, 6 most words, else most read). */
+    /** The library's and the monthly channel's filters: free, finish, words, updateDay and order (4 newest, 6 most words, else, as 1-3, most read). */
     static List<Store.Book> filter(StandInServer.Req r, Store s, int sortId) {
         List<Store.Book> l = new ArrayList<>();
         for (Store.Book b : bySort(s, sortId)) {
@@ -392,7 +392,7 @@ final class BookRoutes {
         }
         int order = r.i("order", 0);
         if (order > 0) {
-            l.sort(order == 1 ? Comparator.comparingInt((Store.Book b) -> b.daysAgo)
+            l.sort(order == 4 ? Comparator.comparingInt((Store.Book b) -> b.daysAgo)
                     : order == 6 ? Comparator.comparingInt((Store.Book b) -> -Store.words(b)) : Comparator.comparingInt(b -> -b.visits));
         }
         return l;

@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class LibraryTest {
 
     @Test
-    public void theCategoryGridOpensACategorysListWhoseFiltersAndEndOfPagesApplyAndABookOpensItsDetail() {
+    public void theCategoryGridOpensACategorysListWhoseFiltersAndEndOfPagesApplyAndABookOpensItsDetailAndItsWeeksPopularityPutsTheMoreOpenedFirst() {
         Activity home = AppDriver.launch();
         AppDriver.click(((TabView) home.findViewById(R.id.tab_layout)).getChildAt(2));
         View grid = home.findViewById(R.id.book_recycler_view);
@@ -57,6 +57,16 @@ public class LibraryTest {
         Intent detail = shadowOf(category).getNextStartedActivity();
         assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(104, detail.getIntExtra("bookId", 0));
+
+        // 周人气 puts the book opened more often first, though 月面列车 was updated later
+        UserSteps.tap(grid, "科幻");
+        View scifi = AppDriver.next().getWindow().getDecorView();
+        UserSteps.tap(UserSteps.await(scifi, "星河邮差"), "星河邮差");
+        AppDriver.next();
+        UserSteps.tap(scifi, "周人气");
+        UserSteps.await(scifi, "月面列车");
+        List<String> popular = AppDriver.texts(scifi);
+        assertTrue(popular.indexOf("星河邮差") < popular.indexOf("月面列车"));
     }
 
     /** The library with its filter drawer, opened as the store's 完本佳作 shelf opens it. */
