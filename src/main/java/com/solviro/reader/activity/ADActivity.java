@@ -103,6 +103,7 @@ public class ADActivity extends BaseFragmentActivity{
 	
 	@Override
     protected void onDestroy() {
+        downTimer.cancel();
         super.onDestroy();
     }
 	
