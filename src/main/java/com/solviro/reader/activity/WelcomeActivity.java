@@ -203,7 +203,8 @@ public class WelcomeActivity extends BaseFragmentActivity implements Handler.Cal
                     isRequireCheck = false;
                     showMissingPermissionDialog("");;
                 } else {
-                    isRequireCheck = true;
+                    // The resume that follows skips its check, since the jump home is scheduled here.
+                    isRequireCheck = false;
                     // Runs only once storage access is granted, before the delayed jump home.
                     ReaderApplication.getInstance().setDeviceInfo();
                     gotoHomeDelayed();
