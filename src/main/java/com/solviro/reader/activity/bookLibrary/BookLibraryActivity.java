@@ -138,14 +138,15 @@ public class BookLibraryActivity extends BaseFragmentActivity implements
 			freeRadioGroup.check(R.id.rbtn_free_2);
 		}
 
-		// Any non-null finish extra checks rbtn_finish_1, while finish holds the extra's text as
-		// given.
+		// A "false" finish extra checks rbtn_finish_2, any other non-null one checks rbtn_finish_1,
+		// while finish holds the extra's text as given.
 		if (getIntent().getStringExtra("finish") != null) {
-			finish = getIntent().getStringExtra("finish");
 			RadioButton radioButton = (RadioButton) rightLayout
 					.findViewById(R.id.rbtn_finish_all);
 			radioButton.setChecked(false);
-			finishRadioGroup.check(R.id.rbtn_finish_1);
+			finishRadioGroup.check("false".equals(getIntent().getStringExtra("finish"))
+					? R.id.rbtn_finish_2 : R.id.rbtn_finish_1);
+			finish = getIntent().getStringExtra("finish");
 		}
 		bookLibraryFragment.setUrl(createUrl());
 	}
