@@ -99,6 +99,7 @@ public class BookLibraryFragment extends BookListFrame implements AbsListView.On
 					}
 				}
 				listView.setAdapter(listAdapter);
+				errorView.setVisibility(View.GONE);
 				// Exactly PAGE_SIZE rows means more may follow. A shorter, empty or missing array
 				// ends paging, and removing the footer stops onScroll from triggering again.
 				if (jsonAry != null && jsonAry.length() == PAGE_SIZE) {
@@ -136,7 +137,7 @@ public class BookLibraryFragment extends BookListFrame implements AbsListView.On
 				textView.setText(R.string.get_more_when_lose);
 				footerView.setVisibility(View.VISIBLE);
 				error = true;
-				errorView.setVisibility(View.VISIBLE);
+				errorView.setVisibility(View.GONE);
 			}
 		}
 		if (loadingView != null) {
@@ -194,6 +195,10 @@ public class BookLibraryFragment extends BookListFrame implements AbsListView.On
 		if (jsonList != null && listAdapter != null) {
 			jsonList.clear();
 			listAdapter.notifyDataSetChanged();
+		}
+		if (footerView != null) {
+			listView.removeFooterView(footerView);
+			listView.addFooterView(footerView, null, false);
 		}
 		syncThread = new StringSyncThread(handler, getRelUrl());
 		syncThread.execute();
