@@ -374,6 +374,7 @@ public class BookDetailAdapter extends BaseAdapter implements BookBaleRecyclerAd
                 holderFans.parts.get(2).setVisibility(View.GONE);
             }
             for (int i = 0; i < fansAry.length(); i++) {
+                holderFans.parts.get(i).setVisibility(View.VISIBLE);
                 JSONObject obj = JsonUtil.getJSONObject(fansAry, i);
                 if(obj!=null) {
                     TextView name = holderFans.names.get(i);
@@ -420,7 +421,8 @@ public class BookDetailAdapter extends BaseAdapter implements BookBaleRecyclerAd
         };
         holderFriend.recyclerView.setLayoutManager(layoutManager);
         // Every bind starts the grid at index 0. displayIndex is a single adapter field shared by
-        // all friend rows, and it keeps its value across rebinds.
+        // all friend rows, and it is reset to 0 on each bind.
+        displayIndex = 0;
         final BookRecomRecyclerAdapter friendAdapter = new BookRecomRecyclerAdapter(context, getDisplayFriendList(0));
         friendAdapter.setRecomItemClickListener(this);
         holderFriend.recyclerView.setAdapter(friendAdapter);
@@ -601,8 +603,9 @@ public class BookDetailAdapter extends BaseAdapter implements BookBaleRecyclerAd
      * 获取全部的推荐书籍对象
      */
     public  void getRecomAllList(){
-        // Appends to recomAllList without clearing it. Every row flagged "recommend" is expected
-        // to carry a recomList array, because its length is read directly.
+        // Builds recomAllList as a new list, leaving lists held by bound grids untouched. Every row
+        // flagged "recommend" is expected to carry a recomList array, because its length is read directly.
+        recomAllList = new ArrayList<JSONObject>();
         for (JSONObject obj : list) {
             if(JsonUtil.getBoolean(obj, "recommend")){
                 JSONArray jsonAry = JsonUtil.getJSONArray(obj, "recomList");
@@ -616,8 +619,9 @@ public class BookDetailAdapter extends BaseAdapter implements BookBaleRecyclerAd
      * 获取全部的朋友书籍对象
      */
     public  void getFriendAllList(){
-        // Appends to friendAllList without clearing it. Every row flagged "friend" is expected to
-        // carry a friendList array.
+        // Builds friendAllList as a new list, leaving lists held by bound grids untouched. Every row
+        // flagged "friend" is expected to carry a friendList array.
+        friendAllList = new ArrayList<JSONObject>();
         for(JSONObject obj : list) {
             if(JsonUtil.getBoolean(obj, "friend")) {
                 JSONArray jsonAry = JsonUtil.getJSONArray(obj, "friendList");
