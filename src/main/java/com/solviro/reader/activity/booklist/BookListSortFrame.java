@@ -118,7 +118,7 @@ public class BookListSortFrame extends BookListFrame implements AbsListView.OnSc
                 JSONArray jsonArray = JsonUtil.getJSONArray(jsonObject, "data");
                 // A full page of 20 means more may follow. A shorter page ends paging, and the
                 // footer is removed for good.
-                if(jsonArray.length() == PAGE_SIZE){
+                if(jsonArray != null && jsonArray.length() == PAGE_SIZE){
                     footerView.setVisibility(View.VISIBLE);
                 }else{
                     footerView.setVisibility(View.GONE);
@@ -141,7 +141,7 @@ public class BookListSortFrame extends BookListFrame implements AbsListView.OnSc
                         jsonList.add(JsonUtil.getJSONObject(jsonArray, i));
                     }
                 }
-                if(jsonArray.length() == PAGE_SIZE){
+                if(jsonArray != null && jsonArray.length() == PAGE_SIZE){
                     footerView.setVisibility(View.VISIBLE);
                 }else{
                     footerView.setVisibility(View.GONE);
