@@ -482,7 +482,7 @@ public class ExpandableListAdapterChapterDownload extends
                                 if (!chapter.isFree() && !chapter.isBought()) {
                                     chapterTextView_money += chapter.getPrice();
                                 }
-                            } else {
+                            } else if (!chapter.isDownloaded()) {
                                 isSelectAll = false;
                             }
                         }
