@@ -175,6 +175,8 @@ public class ComicChapterFragment extends BaseFragment implements View.OnClickLi
                 getActivity().finish();
                 break;
 			case R.id.chapterlist_refresh_btn:
+				isChapterReversed = false;
+				button_reverse.setImageResource(R.drawable.chapter_list_desc);
 				loadData(true);
 				break;
 			case R.id.chapterlist_reverse_btn:
