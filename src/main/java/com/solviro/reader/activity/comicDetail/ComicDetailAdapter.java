@@ -159,6 +159,8 @@ public class ComicDetailAdapter extends BaseAdapter implements ComicDetailRecycl
 		JSONArray fansAry = JsonUtil.getJSONArray(obj,"fansList");
 		// An empty "fansList" leaves the slots as they were and only sets the "more" listener.
 		if (fansAry.length() > 0) {
+			for (RelativeLayout part : viewHolderFans.parts) part.setVisibility(View.VISIBLE);
+			viewHolderFans.moreClick.setVisibility(View.VISIBLE);
 			if (fansAry.length() == 2) {
 				viewHolderFans.parts.get(2).setVisibility(View.INVISIBLE);
 			}
@@ -236,9 +238,10 @@ public class ComicDetailAdapter extends BaseAdapter implements ComicDetailRecycl
 
     /**
      * Appends the chapters of every entry flagged "chapter" to chapterList, marking each with
-     * "chapter"=true. It does not clear chapterList first, so every call adds again.
+     * "chapter"=true. It clears chapterList first, so every call rebuilds it.
      */
     public void getRecomAllList() {
+        chapterList.clear();
         for (JSONObject tmpEntity:list ) {
             if (JsonUtil.getBoolean(tmpEntity,"chapter")){
                 JSONArray jsonAry = JsonUtil.getJSONArray(tmpEntity,"chapterList");
