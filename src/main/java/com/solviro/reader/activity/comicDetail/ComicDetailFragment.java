@@ -177,6 +177,9 @@ public class ComicDetailFragment extends BaseNetListFragment implements View.OnC
         super.onDestroy();
         cancelThread(comicDetailThread);
         cancelThread(comicLikeThread);
+        cancelThread(comicFansThread);
+        cancelThread(comicAccountThread);
+        cancelThread(comicDonateThread);
     }
 
 
@@ -332,6 +335,7 @@ public class ComicDetailFragment extends BaseNetListFragment implements View.OnC
                         JsonUtil.put(objFans2, "fans", true);
                         JsonUtil.put(objFans2, "fansList", drf);
                         jsonList.add(objFans2);
+                        adapter.notifyDataSetChanged();
                     }
                 }
                 break;
