@@ -302,15 +302,26 @@ public class ComicDonateActivity extends BaseFragmentActivity implements ErrorVi
 				// entries come back.
 				totalPage = JsonUtil.getInt(json, "pageCount"); 
 				
-				// An empty or missing array returns without touching the footer. loadingMore then
-				// stays true, and scrolling makes no further requests.
+				// An empty or missing array hides the header slots and shows the empty footer on a
+				// refresh, or shows the end footer on a later page.
 				if (jsonArr == null || jsonArr.length() == 0) {
+					if (msg.arg1 == 0) {
+						for (RelativeLayout part : parts) {
+							part.setVisibility(View.INVISIBLE);
+						}
+						setGetMoreStatus(MORE_STATUS_EMP);
+					} else {
+						setGetMoreStatus(MORE_STATUS_END);
+					}
 					return super.handleMessage(msg);
 				}
 				
 				// Only a refresh response fills the three header slots. Slots 2 and 3 are hidden
 				// when the page has fewer entries than that.
 				if (msg.arg1 == 0) {
+					for (RelativeLayout part : parts) {
+						part.setVisibility(View.VISIBLE);
+					}
 					if(jsonArr.length() == 2){
 						parts.get(2).setVisibility(View.INVISIBLE);
 					}
