@@ -158,6 +158,9 @@ public class ComicRankActivity extends BaseFragmentActivity implements View.OnCl
                     // The list is not cleared here, so rows from earlier pages stay.
                     if (data == null || data.length() == 0) {
                         recyclerView.setEmptyView(emptyView);
+                        if (msg.arg1 == TYPE_ADD) {
+                            recyclerView.setNoMore(true);
+                        }
                     } else {
                         if (msg.arg1 == TYPE_REFRESH) {
                             // A refresh replaces the rows; TYPE_ADD appends to them.
@@ -189,6 +192,10 @@ public class ComicRankActivity extends BaseFragmentActivity implements View.OnCl
                     // Any status other than 1 shows the error view. Its clickRefresh hides it
                     // again.
                     errorView.setVisibility(View.VISIBLE);
+                    if (msg.arg1 == TYPE_ADD) {
+                        current_page--;
+                        recyclerView.loadMoreComplete();
+                    }
                 }
                 break;
             default:
