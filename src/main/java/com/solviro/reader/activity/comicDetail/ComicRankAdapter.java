@@ -80,7 +80,7 @@ public class ComicRankAdapter extends RecyclerView.Adapter {
 
         // The holder is cast, so this branch choice must agree with the holder type made in
         // onCreateViewHolder.
-        if (layoutType == 1) {
+        if (layoutType != 2) {
             ViewHolder1 holder1 = (ViewHolder1) holder;
             // The listener is checked at bind time, so it must be set before rows bind or those
             // rows get no click handler.
