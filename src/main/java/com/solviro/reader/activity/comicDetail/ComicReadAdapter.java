@@ -145,9 +145,11 @@ public class ComicReadAdapter extends RecyclerView.Adapter
         if(holder instanceof ViewHolder1){
             int type = JsonUtil.getInt(obj,"type");
             String imgUrl = JsonUtil.getString(obj,"imgUrl");
+            ImageLoader.getInstance().cancelDisplayTask(((ViewHolder1)holder).item_img);
+            ((ViewHolder1)holder).item_img.setImageDrawable(null);
             if(!StringUtil.strIsNull(imgUrl)){
                 // Type 1 and type 2 load with different display options. Any other type, or an
-                // empty URL, loads nothing into the view.
+                // empty URL, leaves the view empty.
                 if(type == 1){
                     ImageLoader.getInstance()
                             .displayImage(imgUrl, ((ViewHolder1)holder).item_img, ImageLoaderOptUtils.getComicChapterOptH());
