@@ -555,12 +555,12 @@ public class ComicReadFragment extends BaseReadFragmentSuper implements ZoomRecy
      * as WHAT_COMIC_READ.
      */
     private void getData(int insert, int buyPosition, boolean buy){
-        String strUrl = Constants.ANDROID_URL_COMIC + "chapter/content/" + comicId + "/" + currChapterId;
         // A chapter id of 0 falls back to the comic's last read chapter, so comic must be non-null
         // on this path.
         if (currChapterId == 0) {
             currChapterId = comic.getLastReadChapterId();
         }
+        String strUrl = Constants.ANDROID_URL_COMIC + "chapter/content/" + comicId + "/" + currChapterId;
         if (buy) {
             strUrl = strUrl + "?pay=one";
         }
@@ -719,9 +719,9 @@ public class ComicReadFragment extends BaseReadFragmentSuper implements ZoomRecy
                                 // LoadImageService start per URL of this chapter.
                                 if (ReaderApplication.getInstance().isWifiConnected()) {
                                     for (int i = 0; i < length; i++) {
-                                        Intent intent = new Intent(getActivity(), LoadImageService.class);
+                                        Intent intent = new Intent(ReaderApplication.getContext(), LoadImageService.class);
                                         intent.putExtra("imgUrl", JsonUtil.getString(content, i));
-                                        getActivity().startService(intent);
+                                        ReaderApplication.getContext().startService(intent);
                                     }
                                 }
                             }
@@ -933,6 +933,7 @@ public class ComicReadFragment extends BaseReadFragmentSuper implements ZoomRecy
         super.onDestroy();
         getActivity().unregisterReceiver(batteryReceiver);
         getActivity().unregisterReceiver(timeReceiver);
+        singleThreadExecutor.shutdown();
     }
 
     public void showOrHideToolbar(boolean show) {
@@ -1201,8 +1202,8 @@ public class ComicReadFragment extends BaseReadFragmentSuper implements ZoomRecy
 
     /**
      * Runs on the single-thread executor, so bookmark writes happen one at a time, in the order
-     * onPause queued them. Chapter and page come from comicMarkObj, which also overwrites
-     * currChapterId. The history entry is updated only when comic is known.
+     * onPause queued them. Chapter and page come from comicMarkObj. The history entry is updated
+     * only when comic is known.
      */
     private Runnable runnableBookmark = new Runnable() {
         @Override
@@ -1212,11 +1213,11 @@ public class ComicReadFragment extends BaseReadFragmentSuper implements ZoomRecy
             if (lastBookmark != null) {
                 lastBookmark.getChapterId();
             }
-            markPosition = JsonUtil.getInt(comicMarkObj, "position");
-            currChapterId = JsonUtil.getInt(comicMarkObj, "currChapterId");
-            ComicMarkService.updateBookmark(comicId, currChapterId, markPosition);
+            int markPos = JsonUtil.getInt(comicMarkObj, "position");
+            int markChapterId = JsonUtil.getInt(comicMarkObj, "currChapterId");
+            ComicMarkService.updateBookmark(comicId, markChapterId, markPos);
             if (comic != null){
-                comic.setLastReadChapterId(currChapterId);
+                comic.setLastReadChapterId(markChapterId);
                 BookHistoryService.addOrUpdateHistory(BookService.getBook(comic));
             }
 
