@@ -144,6 +144,10 @@ public class ComicSortActivity extends BaseFragmentActivity implements ErrorView
                     // On a non-1 status the list is left unchanged and the error view offers a
                     // retry.
                     errorView.setVisibility(View.VISIBLE);
+                    if (msg.arg1 == TYPE_ADD) {
+                        current_page--;
+                        recyclerView.loadMoreComplete();
+                    }
                 }
                 break;
             default:break;
