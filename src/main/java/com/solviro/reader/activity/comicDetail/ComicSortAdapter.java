@@ -79,6 +79,9 @@ public class ComicSortAdapter extends RecyclerView.Adapter<ComicSortAdapter.View
                 imgUrl = "https://img.comics.example"+imgUrl;
             }
             ImageLoader.getInstance().displayImage(imgUrl, ((ViewHolder1)holder).imageView);
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(((ViewHolder1)holder).imageView);
+            ((ViewHolder1)holder).imageView.setImageResource(R.drawable.default_cover);
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
