@@ -96,6 +96,7 @@ public class BaseFragmentActivity extends FragmentActivity implements Handler.Ca
         super.onDestroy();
         onDestory = true;
         cancelThread(syncThread);
+        day();
     }
 
     @Override
