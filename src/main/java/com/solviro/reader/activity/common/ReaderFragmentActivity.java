@@ -87,6 +87,7 @@ public class ReaderFragmentActivity extends FragmentActivity implements Handler.
         // null thread is skipped.
         onDestory = true;
         cancelThread(syncThread);
+        day();
     }
 
     public void onResume() {
@@ -443,7 +444,7 @@ public class ReaderFragmentActivity extends FragmentActivity implements Handler.
                     getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                     getWindow().getDecorView().setSystemUiVisibility(
                             View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-                                    | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+                                    | (flag ? View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : 0));
                     // Making the first content child fit system windows keeps it below the status
                     // bar once the layout runs full screen.
                     ViewGroup mContentView = (ViewGroup) getWindow().findViewById(Window.ID_ANDROID_CONTENT);
@@ -490,7 +491,7 @@ public class ReaderFragmentActivity extends FragmentActivity implements Handler.
 
     /**
      * Calls setExtraFlags(value, mask) with the dark mode flag as mask. The flag is set when
-     * lightMode is false and cleared when it is true. A missing class, field or method returns
+     * lightMode is true and cleared when it is false. A missing class, field or method returns
      * false.
      */
     protected boolean MIUISetStatusBarLightMode(Activity activity, boolean lightMode) {
@@ -503,18 +504,18 @@ public class ReaderFragmentActivity extends FragmentActivity implements Handler.
             Field field = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE");
             darkModeFlag = field.getInt(layoutParams);
             Method extraFlagField = clazz.getMethod("setExtraFlags", int.class, int.class);
-            extraFlagField.invoke(activity.getWindow(), !lightMode ? darkModeFlag : 0, darkModeFlag);
+            extraFlagField.invoke(activity.getWindow(), lightMode ? darkModeFlag : 0, darkModeFlag);
             result = true;
 
             // 同时设置系统的浅色状态栏标志
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // On API 23 or later the window draws its own status bar background and drops
-                // translucency. The visibility flags are replaced by LIGHT_STATUS_BAR alone,
-                // whatever lightMode is.
+                // translucency. The visibility flags are replaced by LIGHT_STATUS_BAR when
+                // lightMode is true, and cleared when it is false.
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 getWindow().getDecorView().setSystemUiVisibility(
-                        View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+                        lightMode ? View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : 0);
             }
         } catch (Exception e) {
             e.printStackTrace();
