@@ -78,6 +78,7 @@ public class SampleAdapter extends ArrayAdapter<SampleAdapter.SampleItem> {
                         // The item is looked up by the captured position when the switch is
                         // clicked, not when the row is bound.
                         SampleAdapter.SampleItem item = getItem(position);
+                        item.checked = isChecked;
                         // The item's name is the key the setting is stored under.
                         ConfigService.saveValue(item.name, isChecked);
                         // The row at position 0 is treated as the push switch. Reordering the
@@ -104,10 +105,12 @@ public class SampleAdapter extends ArrayAdapter<SampleAdapter.SampleItem> {
                 textView1.setText(getItem(position).name);
 
                 ImageView doteView = (ImageView) convertView.findViewById(R.id.config_dote);
-                // Only the row at position 5 shows or hides the dot. Other rows leave config_dote
-                // as the layout sets it.
+                // Only the row at position 5 shows or hides the dot. Other rows keep config_dote
+                // hidden.
                 if (position == 5) {
                     doteView.setVisibility(getItem(position).doteVisible ? View.VISIBLE : View.INVISIBLE);
+                } else {
+                    doteView.setVisibility(View.INVISIBLE);
                 }
             }
             break;
