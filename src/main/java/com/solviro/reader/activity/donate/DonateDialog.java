@@ -72,6 +72,9 @@ public class DonateDialog extends Dialog implements android.view.View.OnClickLis
             View view = LayoutInflater.from(context).inflate(R.layout.dialog_donate, null);
             if (view != null) {
 
+                iconList.clear();
+                selectList.clear();
+                typeList.clear();
                 iconList.add((ImageView) view.findViewById(R.id.imageView_donate_1));
                 iconList.add((ImageView) view.findViewById(R.id.imageView_donate_2));
                 iconList.add((ImageView) view.findViewById(R.id.imageView_donate_3));
