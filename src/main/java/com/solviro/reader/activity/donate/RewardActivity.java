@@ -186,7 +186,9 @@ public class RewardActivity extends BaseFragmentActivity implements View.OnClick
                     }
                     break;
             }
-        } else {
+        } else if (msg.what == WHAT_BOOK_PENG_CHAHNG) {
+            LemonToast.showToast("网络异常");
+        } else if (msg.what == WHAT_BOOK_DONATE_LIST) {
             loadingView.setVisibility(View.INVISIBLE);
             adapter.loadMoreComplete();
             srLayout.setEnabled(true);
