@@ -48,13 +48,13 @@ public class BookStoreFragment extends BaseFragment {
         }
         // Looking the fragment up first lets a recreated view reuse the instance already attached,
         // instead of adding a second one.
-        recommendFragment = (RecommendFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.recommend_layout);
+        recommendFragment = (RecommendFragment) getChildFragmentManager().findFragmentById(R.id.recommend_layout);
 
         if(recommendFragment==null) {
             recommendFragment = new RecommendFragment();
             // This does not throw once the activity has saved its state, but such an add is then
             // missing from the saved state.
-            getActivity().getSupportFragmentManager().beginTransaction().add(R.id.recommend_layout,recommendFragment).commitAllowingStateLoss();
+            getChildFragmentManager().beginTransaction().add(R.id.recommend_layout,recommendFragment).commitAllowingStateLoss();
         }
 
         return rootView;
