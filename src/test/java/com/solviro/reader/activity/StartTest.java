@@ -93,7 +93,7 @@ public class StartTest {
         assertTrue(home instanceof HomeActivity);
         AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(update.isShowing());
-        assertEquals("当前版本已不可用，请升级新版本。\n", shadowOf(update).getMessage().toString());
+        assertEquals("当前版本已不可用，请升级新版本。", shadowOf(update).getMessage().toString());
     }
 
     @Test

@@ -562,7 +562,7 @@ public class HomeActivity extends BaseFragmentActivity implements Handler.Callba
                 String[] messageStrings = message.replace(";","；").split("；");
                 for (int i = 0; i < messageStrings.length; i++) {
                     sb.append(messageStrings[i]);
-                    if(i < messageStrings.length) {
+                    if(i < messageStrings.length - 1) {
                         sb.append("\n");
                     }
                 }
@@ -603,7 +603,7 @@ public class HomeActivity extends BaseFragmentActivity implements Handler.Callba
                 String[] messageStrings = message.replace(";","；").split("；");
                 for (int i = 0; i < messageStrings.length; i++) {
                     sb.append(messageStrings[i]);
-                    if(i < messageStrings.length) {
+                    if(i < messageStrings.length - 1) {
                         sb.append("\n");
                     }
                 }
