@@ -104,11 +104,15 @@ public class BookRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     protected void setView(BookViewHolder viewHolder, Book book) {
 
-        // With images off, only the default cover is set. A badge is shown only when the book has
-        // the flag and the layout has the view.
+        // With images off, only the default cover and the name are set. A badge is shown only when
+        // the book has the flag and the layout has the view.
+        if (viewHolder.limitFree != null)
+            viewHolder.limitFree.setVisibility(View.GONE);
+        if (viewHolder.daZhe != null)
+            viewHolder.daZhe.setVisibility(View.GONE);
+        viewHolder.bookName.setText(book.bookName);
         if (ReaderApplication.getInstance().showImage()) {
             ImageLoader.getInstance().displayImage(book.iconUrlSmall, viewHolder.imageView, ImageLoaderOptUtils.getBookCoverOpt());
-            viewHolder.bookName.setText(book.bookName);
 
             //限免
             if (book.xianMian && viewHolder.limitFree != null)
