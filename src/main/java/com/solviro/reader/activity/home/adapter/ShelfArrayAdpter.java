@@ -210,6 +210,8 @@ public class ShelfArrayAdpter extends ArrayAdapter<BaseShelf> implements Adapter
                 public void onSingleTouch() {
                     // The pager index can run past the list size; the modulo maps it back, e.g.
                     // index 7 with 3 books picks bookList.get(1).
+                    if (bookList.isEmpty())
+                        return;
                     Book book = bookList.get(bookViewPager.getCurrentItemPositon() % bookList.size());
                     baseNetListFragment.openBook(book.bookId);
                 }
@@ -316,7 +318,7 @@ public class ShelfArrayAdpter extends ArrayAdapter<BaseShelf> implements Adapter
             recyclerView.setPadding(DensityUtil.dip2px(getContext(), 129), 0, 0, 0);
         else
             recyclerView.setPadding(0, 0, 0, 0);
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), listSize);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), Math.max(1, listSize));
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setAdapter(bookRecyclerAdapter);
         bookRecyclerAdapter.addAllBook(bookList);
