@@ -25,6 +25,7 @@ public class ComicBookFragment extends BaseHomeListFragmentNew {
 
     private JSONObject updateJson;
     private boolean updated = false;
+    private boolean listShown = false;
 
     private StringSyncThread thread;
     private MyHandler mHandler = new MyHandler();
@@ -42,9 +43,12 @@ public class ComicBookFragment extends BaseHomeListFragmentNew {
             String str = (String) msg.obj;
             JSONObject json = JsonUtil.getJSONObject(str);
             if (msg.what == WHAT_UPDATE) {
-                // The update response is only stored here, and is rendered on the next
-                // refreshListView.
+                // The update response is stored here, and is rendered at once when the list
+                // has already been shown.
                 updateJson = json;
+                if (listShown && json != null) {
+                    handleUpdate(json, !updated);
+                }
             }
         }
 
@@ -60,6 +64,9 @@ public class ComicBookFragment extends BaseHomeListFragmentNew {
     }
 
     public void sendUpdateRequest() {
+        if (thread != null) {
+            cancelThread(thread);
+        }
         thread = new StringSyncThread(mHandler, Constants.ANDROID_URL_COMIC_UPDATE, WHAT_UPDATE);
         thread.execute();
     }
@@ -77,8 +84,10 @@ public class ComicBookFragment extends BaseHomeListFragmentNew {
     @Override
     public boolean refreshListView(Message message) {
         super.refreshListView(message);
+        listShown = true;
+        updated = false;
         // Each refresh requests fresh data but renders the response stored earlier; the new one is
-        // shown on the following refresh.
+        // shown when it arrives.
         sendUpdateRequest();
         if (updateJson != null) {
             handleUpdate(updateJson, true);
@@ -109,6 +118,7 @@ public class ComicBookFragment extends BaseHomeListFragmentNew {
                 // delegate is only redrawn.
                 if (refresh) {
                     delegateAdapter.addAdapter(1, viewAdapter26);
+                    updated = true;
                 } else {
                     delegateAdapter.notifyDataSetChanged();
                 }
