@@ -366,6 +366,7 @@ public class ComicShelfFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onDestroy() {
         super.onDestroy();
+        updateBookShelfTask.getSingleThreadExecutor().shutdown();
         getActivity().unregisterReceiver(mqttReceiver);
         getActivity().unregisterReceiver(localReceiver);
     }
@@ -553,6 +554,7 @@ public class ComicShelfFragment extends BaseFragment implements View.OnClickList
                 if (!ReaderApplication.getInstance().userIsLogin()) {
                     LogUtil.logd(TAG, "--->删除图书发现用户未登录");
                     LemonToast.showToast(NOT_LOGIN_CANT_DEL_BOOK);
+                    isDelNetBookShelfCompleted = true;
                     break;
                 }
                 int status = JsonUtil.getInt(json, "status");
@@ -567,10 +569,16 @@ public class ComicShelfFragment extends BaseFragment implements View.OnClickList
                             delBooksFromDB(booksToBeDeletedIds);
                             delBooksFromNet_Rest(booksToBeDeletedIds);
                         }
+                    } else {
+                        booksDeleteFailedIds.add(bookId);
                     }
                 } else {
                     booksDeleteFailedIds.add(bookId);
                     LogUtil.logd(TAG, "--->删除图书失败:" + booksDeleteFailedIds.size() + "个,bookId=" + bookId);
+                }
+                if (!booksDeleteFailedIds.isEmpty() && (booksDeletedIds.isEmpty()
+                        || booksToBeDeletedIds.size() == booksDeletedIds.size() + booksDeleteFailedIds.size())) {
+                    isDelNetBookShelfCompleted = true;
                 }
                 // 全部删除完毕，所有图书都已经从网络书架删除
                 if (booksToBeDeletedIds.size() == booksDeletedIds.size()) {
