@@ -251,7 +251,7 @@ public class ShelfComicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void  removeFooter(){
         if(footViewList.size() == 1){
             footViewList.clear();
-            notifyItemRemoved(getItemCount() - 1);
+            notifyItemRemoved(getItemCount());
         }
     }
 
@@ -374,6 +374,7 @@ public class ShelfComicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (position != -1) {
             bookList.remove(position);
             notifyDataSetChanged();
+            return true;
         }
         return false;
     }
@@ -574,7 +575,7 @@ public class ShelfComicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public void onItemDismiss(int position) {
-        bookList.remove(position);
+        bookList.remove(position - getRecommmdBookSize());
         notifyItemRemoved(position);
     }
 
