@@ -28,6 +28,7 @@ public class DiscoverAdvertiseFragment extends BaseFragment {
 
     private View rootView;
     private OnDiscoverClickListener listener;
+    private boolean autoCycle;
 
     public interface OnDiscoverClickListener {
         // 点击book
@@ -55,6 +56,17 @@ public class DiscoverAdvertiseFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (autoCycle && rootView != null) {
+            ((SliderLayout) rootView.findViewById(R.id.sliderLayout_discover)).startAutoCycle();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        if (rootView != null) {
+            ((SliderLayout) rootView.findViewById(R.id.sliderLayout_discover)).stopAutoCycle();
+        }
+        super.onPause();
     }
 
     @Override
@@ -141,7 +153,8 @@ public class DiscoverAdvertiseFragment extends BaseFragment {
         // Each slide shows for 5000 ms before auto cycling moves on.
         mDemoSlider.setDuration(5000);
         // Auto cycling runs only with two or more slides; a single slide stays still.
-        if (bookList.size() > 1) {
+        autoCycle = bookList.size() > 1;
+        if (autoCycle) {
             mDemoSlider.startAutoCycle();
         } else {
             mDemoSlider.stopAutoCycle();
