@@ -92,6 +92,10 @@ public class DiscoverFragment extends BaseNetListFragment implements View.OnClic
     private StringSyncThread signInCheckThread;
     private StringSyncThread advertisementThread;
 
+    // Latest red dot count from each kind of message
+    private int signInRedDotCount;
+    private int adRedDotCount;
+
     private View openComic;
 
     @Nullable
@@ -160,6 +164,10 @@ public class DiscoverFragment extends BaseNetListFragment implements View.OnClic
                     case LOGOUT:
                         // 退出登录
                         textView_signIn.setText(R.string.sign_in);
+                        redDot_signIn.setVisibility(View.GONE);
+                        signInRedDotCount = 0;
+                        if (adRedDotCount == 0)
+                            RedDotUtils.setRedDotStatus(EnumRedDotType.DISCOVER_HIDE);
                         break;
                     case LOGIN:
                         // 登录
@@ -203,8 +211,8 @@ public class DiscoverFragment extends BaseNetListFragment implements View.OnClic
         // Messages that arrive after destruction are ignored before any view is touched.
         if (onDestory) return false;
 
-        // Counted for this message only, so whichever message is handled last decides the discover
-        // red dot by itself.
+        // Counted for this message only; the counts kept for each message kind together decide the
+        // discover red dot.
         int redDotCount = 0;
         String str = (String) msg.obj;
         JSONObject json = JsonUtil.getJSONObject(str);
@@ -270,8 +278,14 @@ public class DiscoverFragment extends BaseNetListFragment implements View.OnClic
                 break;
         }
 
+        if (msg.what == WHAT_SIGN_IN_CHECK) {
+            signInRedDotCount = redDotCount;
+        } else if (msg.what == WHAT_ADVERTISE) {
+            adRedDotCount = redDotCount;
+        }
+
         // No pending item hides the discover red dot; one or more shows it.
-        if (redDotCount > 0) {
+        if (signInRedDotCount + adRedDotCount > 0) {
             RedDotUtils.setRedDotStatus(EnumRedDotType.DISCOVER_SHOW);
         } else {
             RedDotUtils.setRedDotStatus(EnumRedDotType.DISCOVER_HIDE);
