@@ -96,6 +96,8 @@ public class BindPhoneDialog extends BaseSettingDialog implements BaseSettingDia
 
     private ProgressDialog pd;
     private boolean sendBtnEnable;
+    private CountDownTimer countDownTimer;
+    private long countDownEnd;
 
     @Override
     public void onClick(View v) {
@@ -151,9 +153,14 @@ public class BindPhoneDialog extends BaseSettingDialog implements BaseSettingDia
         // Blocks repeat requests until the countdown ends.
         textView_getCode.setClickable(false);
         textView_getCode.setText("60秒");
-        // Runs 60000 ms with a tick every 1000 ms. Integer division shows whole seconds, so 59800
-        // ms left displays "还有59秒".
-        CountDownTimer countDownTimer = new CountDownTimer(60000, 1000) {
+        countDownEnd = System.currentTimeMillis() + 60000;
+        startCountDown(60000);
+    }
+
+    private void startCountDown(long millis) {
+        // Runs millis (60000 for a new code) with a tick every 1000 ms. Integer division shows
+        // whole seconds, so 59800 ms left displays "还有59秒".
+        countDownTimer = new CountDownTimer(millis, 1000) {
             public
             @Override
             void onTick(long millisUntilFinished) {
@@ -192,5 +199,23 @@ public class BindPhoneDialog extends BaseSettingDialog implements BaseSettingDia
 
     private void showMessage(String msg) {
         Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // A countdown stopped with the dialog goes on with the time it has left.
+        if (null == countDownTimer && countDownEnd > 0) {
+            startCountDown(Math.max(0, countDownEnd - System.currentTimeMillis()));
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (null != countDownTimer) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
     }
 }
