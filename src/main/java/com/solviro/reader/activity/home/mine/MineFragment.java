@@ -141,9 +141,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 	}
 
 	private void syncRecentBook() {
-		// With no history the method returns early, so the recent-book row keeps whatever
-		// visibility it already had. Otherwise the first history entry is used as the recent book.
+		// With no history the recent book is cleared and its row hidden. Otherwise the first
+		// history entry is used as the recent book.
 		if (BookHistoryService.listBookHistory() == null || BookHistoryService.listBookHistory().size() == 0) {
+			this.recentBook = null;
+			recentBookLayout.setVisibility(View.GONE);
 			return;
 		}
 
