@@ -3,6 +3,7 @@ package com.solviro.reader.activity.home.mine.chat;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -262,7 +263,7 @@ public class AutoChatActivity extends BaseFragmentActivity implements View.OnCli
      */
     void getResponse(String info)
     {
-        String url = Constants.SERVER + "/openapi/api?key=" + "YOUR_TULING_API_KEY" + "&info=" + info;
+        String url = Constants.SERVER + "/openapi/api?key=" + "YOUR_TULING_API_KEY" + "&info=" + Uri.encode(info);
         thread = new StringSyncThread(mHandler, url, WHAT_GET_CHAT_MSG);
         thread.execute();
     }
