@@ -107,7 +107,7 @@ public class ChatAdapter extends BaseListAdapter<Msg>
 
     private View createViewByType(Msg msg_, int position)
     {
-        // Only "msg_type_text" gets a layout here; every other type returns null.
+        // Only "msg_type_text" has its own layout here; every other type uses the text layout.
         View view = null;
         switch (msg_.getType())
         {
@@ -118,6 +118,8 @@ public class ChatAdapter extends BaseListAdapter<Msg>
 
                 break;
             default:
+                view = msg_.getIsComing() == 0 ? createView(R.layout.item_chat_text_rece)
+                        : createView(R.layout.item_chat_text_sent);
         }
         return view;
     }
