@@ -253,6 +253,7 @@ public class MonthlyDetailActivity extends BaseFragmentActivity implements andro
 	protected void onDestroy() {
 		super.onDestroy();
 		cancelThread(thread);
+		cancelThread(signInCheckThread);
 	}
 
 	@Override
