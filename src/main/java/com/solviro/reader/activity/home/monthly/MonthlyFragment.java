@@ -143,6 +143,7 @@ public class MonthlyFragment extends BaseNetListFragment implements OnMonthlyShe
         viewPool.setMaxRecycledViews(9, 10);
         recyclerView.setRecycledViewPool(viewPool);
         list = new ArrayList<>();
+        adapter9 = null;
         delegateAdapter = new DelegateAdapter(layoutManager, false);
         recyclerView.setAdapter(delegateAdapter);
         // The page number is advanced before the request, so the request asks for the next page,
@@ -220,6 +221,10 @@ public class MonthlyFragment extends BaseNetListFragment implements OnMonthlyShe
                     } else {
                         // On failure the rows already loaded are kept and the error view is shown
                         // over them.
+                        if (msg.arg1 == TYPE_ADD) {
+                            page_current--;
+                            recyclerView.loadMoreComplete();
+                        }
                         errorView.setVisibility(View.VISIBLE);
                     }
                     break;
@@ -255,6 +260,8 @@ public class MonthlyFragment extends BaseNetListFragment implements OnMonthlyShe
     private void GetBookListData(int type) {
         if (type == TYPE_REFRESH){
             page_current = 1;
+            recyclerView.setNoMore(false);
+            cancelThread(bookListThread);
         }
         bookListThread = new StringSyncThread(handler, Constants.ANDROID_URL_MONTHLY_LIST
                 +"?pageSize="+PAGE_SIZE+"&pageNo="+page_current+"&words="+words+"&sort="+sort+"&order="+order, WHAT_BOOK_LIST, type);
