@@ -173,6 +173,7 @@ public class MonthlySearchActivity extends BaseFragmentActivity implements View.
                             // pages stay in the list.
                             emptyView.setText(getString(R.string.no_book_found));
                             emptyView.setVisibility(View.VISIBLE);
+                            recyclerView.loadMoreComplete();
                         }
                     }else{
                         // On failure the list is cleared and the results are hidden behind the
@@ -278,6 +279,9 @@ public class MonthlySearchActivity extends BaseFragmentActivity implements View.
                 recyclerView.setVisibility(View.VISIBLE);
                 //新的搜索从第一页开始
                 page_current = 1;
+                recyclerView.setNoMore(false);
+                //停止上一次的加载线程
+                cancelThread(searchThread);
                 //数据请求
                 getMonthlySearchData(editString);
             }else{
