@@ -198,6 +198,11 @@ public class MonthlySortActivity extends BaseFragmentActivity implements RadioGr
                             recyclerView.loadMoreComplete();
                         }
                     }
+                    else if ( msg.arg1 == TYPE_ADD )
+                    {
+                        page_current--;
+                        recyclerView.loadMoreComplete();
+                    }
                     break;
                 default:
                     break;
@@ -220,8 +225,10 @@ public class MonthlySortActivity extends BaseFragmentActivity implements RadioGr
      */
     private void GetBookListData(int type) {
         // A refresh always asks for page 1, whatever page_current held before.
-        if (type == TYPE_REFRESH)
+        if (type == TYPE_REFRESH) {
             page_current = 1;
+            recyclerView.setNoMore(false);
+        }
         // Every request carries the current sort, words and order values, so a filter change takes
         // effect on the next request.
         bookListThread = new StringSyncThread(handler, Constants.ANDROID_URL_MONTHLY_LIST + "?pageSize=" + pageSize
