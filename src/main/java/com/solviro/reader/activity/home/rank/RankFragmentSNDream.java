@@ -195,7 +195,11 @@ public class RankFragmentSNDream extends BaseFragment implements
 							bookList.clear();
 							// listPosition survives reloads, so a pull-to-refresh keeps the
 							// currently selected category.
-							List<Book> books = bookListAll.get(listPosition);
+							if (listPosition >= bookListAll.size()) {
+								listPosition = 0;
+								adapterRankListSort.setCheckedPosition(listPosition);
+							}
+							List<Book> books = bookListAll.isEmpty() ? null : bookListAll.get(listPosition);
 							if (books != null) {
 								bookList.addAll(books);
 							}
@@ -204,7 +208,9 @@ public class RankFragmentSNDream extends BaseFragment implements
 							}
 							adapterRankListSort.notifyDataSetChanged();
 							adapterRankListItem.notifyDataSetChanged();
-							textView_title.setText(shelfList.get(listPosition).shelfName);
+							if (listPosition < shelfList.size()) {
+								textView_title.setText(shelfList.get(listPosition).shelfName);
+							}
 
 						}
 						if (errorView != null) {
@@ -354,11 +360,13 @@ public class RankFragmentSNDream extends BaseFragment implements
 					public boolean handleMessage(Message msg) {
 						// bookId comes back in arg1 and the request version in arg2, as passed to
 						// the thread below.
+						if (msg.arg2 >= openBookVersion) {
+							enableClick();
+						}
 						if (!onDestory && msg.arg2 >= openBookVersion) {
 							if (loadingView != null) {
 								loadingView.setVisibility(View.INVISIBLE);
 							}
-							enableClick();
 							String str = (String) msg.obj;
 							JSONObject json = JsonUtil.getJSONObject(str);
 							if (JsonUtil.getBoolean(json, "result")) {
