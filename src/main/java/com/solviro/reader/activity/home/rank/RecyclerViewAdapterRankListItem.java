@@ -103,8 +103,8 @@ public class RecyclerViewAdapterRankListItem extends RecyclerView.Adapter implem
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof BookViewHolderRank) {
             BookViewHolderRank holderRank = (BookViewHolderRank) holder;
-            // The adapter position is used directly as the index into bookList.
-            Book book = bookList.get(position);
+            // Book rows after a header are offset by one from their index into bookList.
+            Book book = bookList.get(null != headerView && position > 0 ? position - 1 : position);
             // The tag lets onClick recover the Book for this row.
             holder.itemView.setTag(book);
             if (holderRank.textView_bookName != null) {
