@@ -219,8 +219,9 @@ public class ShelfBookAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
     public void removeFooter() {
         if (footViewList.size() == 1) {
+            int footerPosition = getItemCount() - 1;
             footViewList.clear();
-            notifyItemRemoved(getItemCount() - 1);
+            notifyItemRemoved(footerPosition);
         }
     }
 
@@ -342,6 +343,7 @@ public class ShelfBookAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (pos != -1) {
             bookList.remove(pos);
             notifyDataSetChanged();
+            return true;
         }
         return false;
     }
@@ -541,7 +543,7 @@ public class ShelfBookAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public void onItemDismiss(int position) {
-        bookList.remove(position);
+        bookList.remove(position - getRecommmdBookSize());
         notifyItemRemoved(position);
     }
 
