@@ -55,6 +55,7 @@ import com.solviro.reader.view.SimpleBookViewPager;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -395,6 +396,8 @@ public class ShelfFragmentGrid extends BaseFragment implements View.OnClickListe
 		super.onDestroy();
 		getActivity().unregisterReceiver(mqttReceiver);
 		getActivity().unregisterReceiver(localReceiver);
+		updateBookShelfTask.singleThreadExecutor.shutdown();
+		updateBookShelfTask.singleThreadExecutor = null;
 	}
 
 	public void reloadShelfFromDB(boolean needClear, int type) {
@@ -470,24 +473,28 @@ public class ShelfFragmentGrid extends BaseFragment implements View.OnClickListe
 				if (!ReaderApplication.getInstance().userIsLogin()) {
 					LogUtil.logd(TAG, "--->删除图书发现用户未登录");
 					LemonToast.showToast(NOT_LOGIN_CANT_DEL_BOOK);
+					isDelNetBookShelfCompleted = true;
 					break;
 				}
 				boolean delBooksResultPerBook = JsonUtil.getBoolean(json, "result");
 				if (delBooksResultPerBook) {
 					booksDeletedIds.add(bookIdToDel);
 					LogUtil.logd(TAG, "--->删除图书成功:" + booksDeletedIds.size() + "个,bookId=" + bookIdToDel);
+					delBooksFromDB(Collections.singletonList(bookIdToDel));// 删除数据库
 					if (booksToBeDeletedIds.size() > 0 && bookIdToDel == booksToBeDeletedIds.get(0)) {
-						// 首本图书删除成功后，删除本地数据并继续删除其余图书
-						delBooksFromDB(booksToBeDeletedIds);// 删除数据库
+						// 首本图书删除成功后，继续删除其余图书
 						delBooksFromNet_Rest(booksToBeDeletedIds);// 同步网络数据
 					}
 				} else {
 					booksDeleteFailedIds.add(bookIdToDel);
 					LogUtil.logd(TAG, "--->删除图书失败:" + booksDeleteFailedIds.size() + "个,bookId=" + bookIdToDel);
+					if (bookIdToDel == booksToBeDeletedIds.get(0)) {
+						isDelNetBookShelfCompleted = true;
+					}
 				}
-				if (booksToBeDeletedIds.size() == booksDeletedIds.size()) {
+				if (booksToBeDeletedIds.size() == booksDeletedIds.size() + booksDeleteFailedIds.size()) {
 					isDelNetBookShelfCompleted = true;
-					LogUtil.logd(TAG, "--->删除全部图书成功:" + booksDeletedIds.size() + "个");
+					LogUtil.logd(TAG, "--->删除图书完成，成功:" + booksDeletedIds.size() + "个");
 					MJPushUtil.registerBookTags(getActivity(),BookService.listBookShelf());
 				}
 			break;
