@@ -142,13 +142,13 @@ public class SortListFrame extends BaseNetListFragment {
                 break;
 
             case WHAT_SEARCH_RESULT:
-                listView.setVisibility(View.VISIBLE);
                 // A reply older than the latest request is dropped. A slow reply for "ab" cannot
                 // overwrite results for "abc", and a reply sent before the box was cleared cannot
                 // refill the list.
                 if (msg.arg1 < searchVersion) {
                     return false;//搜索结果乱序
                 }
+                listView.setVisibility(View.VISIBLE);
                 if (JsonUtil.getBoolean(json, "result")) {
                     jsonList.clear();
                     JSONArray jsonAry = JsonUtil.getJSONArray(json, "data");
@@ -199,7 +199,7 @@ public class SortListFrame extends BaseNetListFragment {
                 break;
 
             default:
-                result = true;
+                result = !JsonUtil.getBoolean(json, "result");
                 // Appends to sortList instead of replacing it, shows the category layout, and
                 // stores the raw reply under getRelUrl() as the cache key.
                 if (JsonUtil.getBoolean(json, "result")) {
