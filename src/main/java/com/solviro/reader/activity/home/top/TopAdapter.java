@@ -68,7 +68,7 @@ public class TopAdapter extends BaseHomeAdapter {
             }
             TextView textView = (TextView) convertView.findViewById(R.id.text_view);
             textView.setText("查看更多" + JsonUtil.getString(jsonObject, "name") + "作品");
-            textView.setVisibility(View.GONE);
+            textView.setVisibility(View.VISIBLE);
             view = convertView;
         } else {
             view = super.getView(position, convertView, parent);
