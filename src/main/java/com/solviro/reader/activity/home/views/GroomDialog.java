@@ -45,10 +45,18 @@ public class GroomDialog extends Dialog {
         initView();
     }
 
+    @Override
+    public void show() {
+        if (TextUtils.isEmpty(url)) {
+            return;
+        }
+        super.show();
+    }
+
     private void initView() {
         ivPic = (ImageView) findViewById(R.id.iv_pic);
-        // With a null or empty url the dialog is dismissed at once. The click listeners below are
-        // still attached.
+        // With a null or empty url the dialog is dismissed at once and show() does not display it.
+        // The click listeners below are still attached.
         if (TextUtils.isEmpty(url)){
             dismiss();
         }
