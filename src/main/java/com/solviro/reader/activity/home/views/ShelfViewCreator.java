@@ -61,6 +61,7 @@ public class ShelfViewCreator {
     private SerOnItemClickListener itemClickListener;
     private BookRecyclerAdapter.OnBookClickListener bookClickListener;
     private CountDownTimer countDownTimer;//倒计时
+    private final List<CountDownTimer> countDownTimers = new ArrayList<>();
 
     private boolean showTitleLine = true;//是否显示 标题
 
@@ -206,12 +207,16 @@ public class ShelfViewCreator {
      * 释放资源
      */
     public void onDestroy() {
-        // Cancels the only timer this class holds, so its ticks stop updating views. Clearing the
-        // field makes a second call do nothing.
+        // Cancels every timer this class started, so their ticks stop updating views. Clearing the
+        // fields makes a second call do nothing.
         if (countDownTimer != null) {
             countDownTimer.cancel();
             countDownTimer = null;
         }
+        for (CountDownTimer timer : countDownTimers) {
+            timer.cancel();
+        }
+        countDownTimers.clear();
     }
 
     /**
@@ -385,7 +390,9 @@ public class ShelfViewCreator {
         recyclerView.setAdapter(bookAdapter);
         //设置固定大小
         recyclerView.setHasFixedSize(true);
-        bookAdapter.addAllBook(bookList);
+        if (bookList != null) {
+            bookAdapter.addAllBook(bookList);
+        }
         return view;
     }
 
@@ -397,7 +404,7 @@ public class ShelfViewCreator {
         bookViewPager.setOnSingleTouchListener(new DisViewpager.OnSingleTouchListener() {
             @Override
             public void onSingleTouch() {
-                int position = bookViewPager.getCurrentItemPositon() % bookList.size();
+                int position = bookList == null ? 0 : bookViewPager.getCurrentItemPositon() % bookList.size();
                 if (bookList != null && position < bookList.size()) {
                     Book book = bookList.get(position);
                     if (mShelfViewClickListener != null && book != null) {
@@ -456,7 +463,7 @@ public class ShelfViewCreator {
         bookRecyclerAdapter.setOnBookClickListener(bookClickListener);
 
         //按书本数设置右侧留白
-        int listSize = bookList.size();
+        int listSize = bookList == null ? 0 : bookList.size();
         if (listSize == 4) {
             pulltoRefreshRecyclerView.setPadding(0, 0, DensityUtil.dip2px(mContext, 18), 0);
         } else if (listSize == 3) {
@@ -468,10 +475,12 @@ public class ShelfViewCreator {
         } else {
             pulltoRefreshRecyclerView.setPadding(0, 0, 0, 0);
         }
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(mContext, listSize);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(mContext, Math.max(listSize, 1));
         pulltoRefreshRecyclerView.setLayoutManager(gridLayoutManager);
         pulltoRefreshRecyclerView.setAdapter(bookRecyclerAdapter);
-        bookRecyclerAdapter.addAllBook(bookList);
+        if (bookList != null) {
+            bookRecyclerAdapter.addAllBook(bookList);
+        }
         pulltoRefreshRecyclerView.setHasFixedSize(true);
         return view;
     }
@@ -587,9 +596,9 @@ public class ShelfViewCreator {
             viewPager.setOffscreenPageLimit(realGroupSize);
 
 
-            // There is one dot per page, and only the first starts enabled. The dots list is a
-            // field, and the page listener reads it when a page is selected.
-            dots = new ArrayList<>();
+            // There is one dot per page, and only the first starts enabled. The dots list is
+            // local to this view, and the page listener reads it when a page is selected.
+            final ArrayList<View> dots = new ArrayList<>();
             for (int i = 0; i < realGroupSize; i++) {
                 ImageView imageView = new ImageView(dots_container.getContext());
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -629,8 +638,6 @@ public class ShelfViewCreator {
         }
         return view;
     }
-
-    private ArrayList<View> dots;
 
     //布局9，轮播图每页一本
     public View getShelfLayoutView9(List<Book> bookList) {
@@ -708,7 +715,9 @@ public class ShelfViewCreator {
 
                 @Override
                 public void onActivityResume() {
-                    mDemoSlider.startAutoCycle();
+                    if (bookList.size() > 1) {
+                        mDemoSlider.startAutoCycle();
+                    }
                 }
 
                 @Override
@@ -775,7 +784,7 @@ public class ShelfViewCreator {
             }
 
 
-            dots = new ArrayList<>();
+            final ArrayList<View> dots = new ArrayList<>();
             for (int i = 0; i < realGroupSize; i++) {
                 ImageView imageView = new ImageView(dots_container.getContext());
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -828,7 +837,9 @@ public class ShelfViewCreator {
 
                 @Override
                 public void onActivityResume() {
-                    sliderLayout.startAutoCycle();
+                    if (dots.size() > 1) {
+                        sliderLayout.startAutoCycle();
+                    }
                 }
 
                 @Override
@@ -861,7 +872,9 @@ public class ShelfViewCreator {
         //设置固定大小
         recyclerView.setHasFixedSize(true);
 
-        bookAdapter.addAllBook(bookList);
+        if (bookList != null) {
+            bookAdapter.addAllBook(bookList);
+        }
 
         final TextView textView_day = (TextView) view.findViewById(R.id.extra_day);
         final TextView textView_hour = (TextView) view.findViewById(R.id.extra_hour);
@@ -905,6 +918,7 @@ public class ShelfViewCreator {
                 }
             };
             countDownTimer.start();
+            countDownTimers.add(countDownTimer);
         } else {
             layout_extra_time.setVisibility(View.GONE);
             textView_end.setVisibility(View.GONE);
