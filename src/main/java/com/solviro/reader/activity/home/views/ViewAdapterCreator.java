@@ -150,6 +150,7 @@ public class ViewAdapterCreator {
                         object = adapterMap.get(id);
                         if (object == null) {
                             object = new ViewAdapter0(context, baseShelf, onShelfViewClickListener, showHeaderDivider);
+                            adapterMap.put(id, object);
                         } else {
                             ((ViewAdapter0) object).setData(baseShelf);
                         }
