@@ -114,7 +114,7 @@ public class ViewAdapter21 extends DelegateAdapter.Adapter<RecyclerView.ViewHold
         holder1.bookName.setText(name);
 
         // colour the chapter name after the two-character prefix
-        SpannableString spanStr = new SpannableString("更至"+updateChapter);
+        SpannableString spanStr = new SpannableString("更至"+(updateChapter!=null?updateChapter:""));
         // The span starts after the two prefix characters and covers len characters. For example,
         // a 4-character name gives 6 characters of text and a span from 2 to 6. With len 0 the
         // span is empty.
