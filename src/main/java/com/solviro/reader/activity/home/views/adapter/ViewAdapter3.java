@@ -106,10 +106,10 @@ public class ViewAdapter3 extends DelegateAdapter.Adapter<RecyclerView.ViewHolde
             holder1.bookName.setText(book.bookName);
             // Badges are null-checked because findViewById returns null when the inflated layout
             // has no view with that id.
-            if (book.xianMian && holder1.limitFree != null)
-                holder1.limitFree.setVisibility(View.VISIBLE);
-            if (book.daZhe && holder1.daZhe != null)
-                holder1.daZhe.setVisibility(View.VISIBLE);
+            if (holder1.limitFree != null)
+                holder1.limitFree.setVisibility(book.xianMian ? View.VISIBLE : View.GONE);
+            if (holder1.daZhe != null)
+                holder1.daZhe.setVisibility(book.daZhe ? View.VISIBLE : View.GONE);
 
             //imageloader
             ImageLoader.getInstance().displayImage(book.iconUrlSmall,
