@@ -95,11 +95,11 @@ public class ViewAdapter32 extends DelegateAdapter.Adapter<RecyclerView.ViewHold
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof ViewHolder1) {
-            // The header reads indices 0, 1 and 2 directly, so bookList needs at least three
-            // entries. Null entries are handled below by hiding slots.
-            final Book book1 = bookList.get(0);
-            final Book book2 = bookList.get(1);
-            final Book book3 = bookList.get(2);
+            // The header reads indices 0, 1 and 2 when present; missing or null entries are
+            // handled below by hiding slots.
+            final Book book1 = bookList.size() > 0 ? bookList.get(0) : null;
+            final Book book2 = bookList.size() > 1 ? bookList.get(1) : null;
+            final Book book3 = bookList.size() > 2 ? bookList.get(2) : null;
             if (book1 != null) {
                 ViewHolder1 holder1 = (ViewHolder1) holder;
 
@@ -115,6 +115,7 @@ public class ViewAdapter32 extends DelegateAdapter.Adapter<RecyclerView.ViewHold
                 ImageLoader.getInstance().displayImage(book1.iconUrlSmall,
                         holder1.images.get(0), ImageLoaderOptUtils.getBookCoverOpt());
                 if (book2 == null) {
+                    holder1.layouts.get(1).setVisibility(View.INVISIBLE);
                     holder1.layouts.get(2).setVisibility(View.INVISIBLE);
                 } else {
                     //book 2
