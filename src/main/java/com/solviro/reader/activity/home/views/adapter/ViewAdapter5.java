@@ -140,7 +140,7 @@ public class ViewAdapter5 extends DelegateAdapter.Adapter<RecyclerView.ViewHolde
 
                 @Override
                 public void onActivityResume() {
-                    if(mDemoSlider != null) {
+                    if(mDemoSlider != null && bookList.size() > 1) {
                         mDemoSlider.startAutoCycle();
                     }
                 }
