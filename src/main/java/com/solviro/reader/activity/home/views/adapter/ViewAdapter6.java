@@ -139,7 +139,9 @@ public class ViewAdapter6 extends DelegateAdapter.Adapter<RecyclerView.ViewHolde
 
                 @Override
                 public void onActivityResume() {
-                    mDemoSlider.startAutoCycle();
+                    if(bookList.size()>1){
+                        mDemoSlider.startAutoCycle();
+                    }
                 }
 
                 @Override
