@@ -122,6 +122,7 @@ public class ViewAdapter7 extends DelegateAdapter.Adapter<RecyclerView.ViewHolde
      */
     public void setData(BaseShelf baseShelf){
         if(baseShelf != null) {
+            this.baseShelf = baseShelf;
             if(textView_title == null){
                 View view = LayoutInflater.from(context).inflate(R.layout.list_item_shelf_header_timer, null);
                 initView(view);
