@@ -98,6 +98,9 @@ public class ViewAdapter9 extends DelegateAdapter.Adapter<RecyclerView.ViewHolde
             if(StringUtil.strNotNull(str)){
                 holder1.sort.setText(str);
                 holder1.sort.setVisibility(View.VISIBLE);
+            }else{
+                holder1.sort.setText("");
+                holder1.sort.setVisibility(View.GONE);
             }
             String iconUrl = JsonUtil.getString(bookJson, "iconUrlSmall");
             // Relative paths get the image server domain prefixed. For example, "cover/1.jpg"
