@@ -1,5 +1,6 @@
 package com.solviro.reader.activity.localBook;
 
+import android.content.ContentResolver;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -55,6 +56,9 @@ public class LocalBookFragment extends BaseFragment {
 
   private class LoadAsyncTask extends AsyncTask<Void, Void, List<LocalBook>> {
 
+    // Taken on the UI thread when the task is created, while the fragment is attached.
+    private final ContentResolver resolver = getActivity().getContentResolver();
+
     @Override protected List<LocalBook> doInBackground(Void... params) {
       List<LocalBook> books = new ArrayList<>();
       //设置扫描的本地文件文件
@@ -69,7 +73,7 @@ public class LocalBookFragment extends BaseFragment {
       String[] selectionArgs = new String[] {
           "%" + ".txt"
       };
-      Cursor cursor = getActivity().getContentResolver()
+      Cursor cursor = resolver
           .query(Uri.parse("content://media/external/file"), projection, selection, selectionArgs,
               null);
       if (cursor != null) {
