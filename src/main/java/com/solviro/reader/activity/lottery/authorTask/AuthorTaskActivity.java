@@ -64,6 +64,9 @@ public class AuthorTaskActivity extends BaseFragmentActivity
    */
   private boolean loadingMore = true;
 
+  private boolean requestInFlight = false;
+  private boolean refreshAfterResponse = false;
+
   @Override protected void onCreate(Bundle savedInstanceState) {
     //设置状态栏透明
     setStatusBar(true);
@@ -171,6 +174,7 @@ public class AuthorTaskActivity extends BaseFragmentActivity
   private void loadData(boolean isReTry) {
 
     loadingMore = true;
+    requestInFlight = true;
 
     if (!isReTry) {
       current_page = current_page + 1;
@@ -219,6 +223,13 @@ public class AuthorTaskActivity extends BaseFragmentActivity
     JSONObject json = JsonUtil.getJSONObject(body);
     switch (msg.what) {
       case WHAT_AUTHORTASK:
+        requestInFlight = false;
+        if (refreshAfterResponse) {
+          // A pull to refresh came while this response was pending; drop it and load page 1.
+          refreshAfterResponse = false;
+          loadData(true);
+          break;
+        }
         disLoading();
         swipeRefreshLayout.setRefreshing(false);
         if (JsonUtil.getBoolean(json, "status")) {
@@ -294,6 +305,10 @@ public class AuthorTaskActivity extends BaseFragmentActivity
     adapter.notifyDataSetChanged();
     // Same reset as clickRefresh, but driven by the pull gesture, without the loading view.
     current_page = 1;
-    loadData(true);
+    if (requestInFlight) {
+      refreshAfterResponse = true;
+    } else {
+      loadData(true);
+    }
   }
 }
