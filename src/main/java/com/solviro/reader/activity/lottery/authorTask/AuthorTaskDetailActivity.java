@@ -211,9 +211,11 @@ public class AuthorTaskDetailActivity extends BaseFragmentActivity implements Vi
 			break;
 		case WHAT_AUTHORTASK_DIAMOND:
 			handleBookVoteDiamondResult(result);
+			loadData();
 			break;
 		case WHAT_AUTHORTASK_SUPPORT:
 			handleBookVoteRecommendResult(result);
+			loadData();
 			break;
 		}
 
@@ -297,7 +299,7 @@ public class AuthorTaskDetailActivity extends BaseFragmentActivity implements Vi
 			return null;
 		}
 		Book bookDetails = new Book();
-		bookDetails.setBookId(JsonUtil.getInt(jsonObject, "bookId"));
+		bookDetails.setBookId(JsonUtil.getInt(jsonObject, "id"));
 		bookDetails.setIconUrlSmall(JsonUtil.getString(jsonObject, "iconUrlSmall"));
 		bookDetails.setFinished(JsonUtil.getInt(jsonObject, "finished"));
 		bookDetails.setBookName(JsonUtil.getString(jsonObject, "name"));
@@ -354,11 +356,11 @@ public class AuthorTaskDetailActivity extends BaseFragmentActivity implements Vi
 			}
 			else {
 				Toast.makeText(this, R.string.network_fail, Toast.LENGTH_SHORT).show();
+				loadData();
 			}
-			// This reload runs after every click that gets past the login check, even offline or
-			// without a vote. It is started alongside the vote request, not after its reply. A
-			// null vote type returns before reaching it.
-			loadData();break;
+			// When online, the reload runs from handleMessage after the vote reply arrives.
+			// Offline, it runs here. A null vote type returns before reaching it.
+			break;
 		case R.id.task_detail_support:
 			if (!isLogin()) {
 				// 未登录
@@ -381,8 +383,9 @@ public class AuthorTaskDetailActivity extends BaseFragmentActivity implements Vi
 			}
 			else {
 				Toast.makeText(this, R.string.network_fail, Toast.LENGTH_SHORT).show();
+				loadData();
 			}
-			loadData();break;
+			break;
 		}
 	}
 	
