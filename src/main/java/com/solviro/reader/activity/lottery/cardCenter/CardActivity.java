@@ -228,6 +228,8 @@ public class CardActivity extends BaseFragmentActivity implements
 			} else {// 返回为false后，弹Toast，隐藏刮刮卡并复原画布
 				Toast.makeText(this, "刮刮卡当前不可用，过会儿再来哟！", Toast.LENGTH_SHORT).show();
 				cardGiftLayout.setVisibility(View.INVISIBLE);
+				guaguakaView.setVisibility(View.VISIBLE);
+				cardViewPager.setEnabled(true);
 				guaguakaView.resetCanvas();
 			}
 			break;
@@ -315,5 +317,13 @@ public class CardActivity extends BaseFragmentActivity implements
 		// This also runs right after onCreate, so a first start sends two list requests. It
 		// refreshes card statuses after returning from a card's target screen.
 		loadData();
+		CardListAdapter.setOnCardUseClickListener(this);
+	}
+
+	@Override
+	public void onPause() {
+		// Let go while another screen is on top; onResume registers this one again.
+		CardListAdapter.setOnCardUseClickListener(null);
+		super.onPause();
 	}
 }
