@@ -172,6 +172,7 @@ public class BoughtDiscountFragment extends BaseNetListFragment implements Recyc
             switch (msg.what) {
                 case WHAT_GET_BOUGHT_DISCOUNT:
                     swipeRefreshLayout.setRefreshing(false);
+                    adapterDiscount.setFooterState(6);
                     if (JsonUtil.getBoolean(jo, "result")) {
                         // A refresh replaces the list. A load-more appends to it.
                         if (msg.arg1 == TYPE_REFRESH) {
@@ -187,6 +188,7 @@ public class BoughtDiscountFragment extends BaseNetListFragment implements Recyc
                             adapterDiscount.notifyDataSetChanged();
                         } else {
                             // 服务器返回的是一个键值对为空的data
+                            adapterDiscount.notifyDataSetChanged();
                             emptyView.setVisibility(View.VISIBLE);
                         }
                     } else {
