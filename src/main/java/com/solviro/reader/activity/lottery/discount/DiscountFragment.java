@@ -485,6 +485,7 @@ public class DiscountFragment extends BaseNetListFragment implements RecyclerVie
                         linearLayoutManager.scrollToPositionWithOffset(position, 0);
 
                     }else {
+                        adapterDiscount.notifyDataSetChanged();
                         emptyView.setVisibility(View.VISIBLE);
                     }
 
