@@ -199,15 +199,17 @@ public abstract class BaseReadFragment extends BaseReadFragmentSuper {
 		int preCId = JsonUtil.getInt(json, "preChapterId");
 		int nextCId = JsonUtil.getInt(json, "nextChapterId");
 		// Everything up to the switch runs for every message code, so any response carrying
-		// isFirst or isLast updates firstChapterID and lastChapterId and disables next-chapter
-		// paging.
+		// isFirst or isLast updates firstChapterID and lastChapterId, and disables next-chapter
+		// paging unless it is a background prefetch (2).
 		downloadChapterAry.add(cId);
 		if(isFirstChapter) {
 			firstChapterID = cId;
 		}
 		if(isLastChapter) {
 			lastChapterId = cId;
-			readView.setNextChapterEnabled(false);
+			if(msg.what != 2) {
+				readView.setNextChapterEnabled(false);
+			}
 		}
 		String str = "";
 		switch (msg.what) {
@@ -1160,15 +1162,16 @@ public abstract class BaseReadFragment extends BaseReadFragmentSuper {
 		cancelThread(barrageThreadCount);
 		cancelThread(barrageThreadEndComment);
 		cancelThread(syncThreadChapterList);
-		// Receivers registered in onAttach are unregistered here only while the fragment is still
-		// attached.
-		if(isAdded() && preDownloadChapterReceiver != null) {
+		// Receivers registered in onAttach are unregistered here while the fragment still has its
+		// activity.
+		if(getActivity() != null && preDownloadChapterReceiver != null) {
 			getActivity().unregisterReceiver(mqttReceiver);
 			getActivity().unregisterReceiver(preDownloadChapterReceiver);
 		}
 		dismiss(readView.getPopActionBar());
 		dismiss(readView.getPopFontWindow());
 		dismiss(readView.getPopMoreWindow());
+		singleThreadExecutor.shutdown();
 	}
 
 	private BroadcastReceiver preDownloadChapterReceiver = new BroadcastReceiver() {
@@ -1207,6 +1210,7 @@ public abstract class BaseReadFragment extends BaseReadFragmentSuper {
 									// chapterId before reloading.
 									activity.getIntent().putExtra("chapterId", prevCId);
 								}
+								currChapterId = prevCId;
 								reloadContent();
 								if(isAdded()) {
 									Toast.makeText(getActivity(), R.string.read_chapter_del, Toast.LENGTH_SHORT).show();
