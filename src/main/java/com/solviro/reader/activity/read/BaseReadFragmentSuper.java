@@ -548,6 +548,12 @@ public class BaseReadFragmentSuper extends BaseFragment {
 			topParams.setMargins(read_left_margin, 0, read_right_margin, 0);
 			topView.setLayoutParams(topParams);
 			topView1.setLayoutParams(topParams);
+
+			LinearLayout.LayoutParams readPageViewParams = (LinearLayout.LayoutParams) readPageView
+					.getPageView().getLayoutParams();
+			readPageViewParams.rightMargin = read_right_margin;
+			readPageView.getPageView().setLayoutParams(readPageViewParams);
+			readPageView1.getPageView().setLayoutParams(readPageViewParams);
 		} else {
 			width = screenWidth - read_left_margin
 					- read_right_margin_open_danmaku
@@ -747,11 +753,12 @@ public class BaseReadFragmentSuper extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// The default 100 is stored when the key reads -1, but light keeps the value read; it is
+		// The default 100 is stored and used when the key reads -1; it is
 		// applied only when not following system brightness.
 		int light = ConfigService.getIntValue("config_read_brightness");
 		if (light == -1) {
-			ConfigService.saveValue("config_read_brightness", 100);
+			light = DEF_LIGHT;
+			ConfigService.saveValue("config_read_brightness", light);
 		}
 		if (!isSystemLight())
 			changeLight(light);
