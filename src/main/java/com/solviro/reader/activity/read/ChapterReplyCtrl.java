@@ -62,12 +62,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class ChapterReplyCtrl implements EmoticonInputMenu.OnInputMenuListener, SwipeRefreshLayout.OnRefreshListener {
-    /**
-     * Read once when the controller is built, so a later login does not change it. The adapter
-     * reads "userId" from ConfigService on every row instead.
-     */
-    private final int USER_ID = ReaderApplication.getInstance().getMyUserId();
-
     private ListView replyListView;
 
     private SwipeRefreshLayout swipeRefreshLayout;
@@ -402,7 +396,7 @@ public class ChapterReplyCtrl implements EmoticonInputMenu.OnInputMenuListener, 
                     int replyId = reply.getId();
                     int authorId = reply.getUser() == null ? 0 : reply.getUser().getId();
                     // 跟自己的评论不能关联
-                    if( authorId != USER_ID ) {
+                    if( authorId != ReaderApplication.getInstance().getMyUserId() ) {
                         // 对评论的评论，一律转成评论
                         String userName = reply.getUser() == null ? "" : reply.getUser().getName();
                         setReplyText(replyId, REPLY_TYPE, userName);
@@ -440,6 +434,7 @@ public class ChapterReplyCtrl implements EmoticonInputMenu.OnInputMenuListener, 
                 // The footer acts only in the error state. A retry reloads from page 1.
                 if( current_status == MORE_STATUS_ERR ) {
                     // 加载失败时，点击重新加载评论
+                    listAdapter.clear();
                     getReply(lastLoadChapter, WHAT_GET_MORE_REPLY, true);
 
                     alert(res.getString(R.string.get_more_click_when_lose));
@@ -457,11 +452,11 @@ public class ChapterReplyCtrl implements EmoticonInputMenu.OnInputMenuListener, 
     }
 
     /**
-     * Only the target id returns to the chapter. target_reply_type is left as it was.
+     * The target id and type return to the chapter.
      */
     private void clearForm() {
         this.inputMenu.clearText();
-        target_reply_id = lastLoadChapter;
+        setTargetToChapter();
     }
 
     /**
@@ -473,7 +468,7 @@ public class ChapterReplyCtrl implements EmoticonInputMenu.OnInputMenuListener, 
         target_reply_type = type;
 
         // 只能替换一次
-        Pattern ptn = Pattern.compile("^(回复@.*：).*");
+        Pattern ptn = Pattern.compile("^(回复@.*?：).*");
         String content = inputMenu.getEditTextString();
         String rep = "回复@" + name + "：";
         String ret;
@@ -667,6 +662,8 @@ public class ChapterReplyCtrl implements EmoticonInputMenu.OnInputMenuListener, 
                 openReplyList();
                 lastLoaded = true;
                 result = true;
+            } else {
+                lastLoadChapter = 0;
             }
         } else if( what == WHAT_GET_MORE_REPLY ) {
 
