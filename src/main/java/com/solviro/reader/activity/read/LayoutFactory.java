@@ -172,7 +172,7 @@ public class LayoutFactory implements AdapterView.OnItemClickListener {
 
         @Override
         public int getViewTypeCount() {
-            return getCount();
+            return Math.max(1, getCount());
         }
 
         @Override
@@ -203,6 +203,8 @@ public class LayoutFactory implements AdapterView.OnItemClickListener {
                                 // The pager position can run past the list length, so it is
                                 // wrapped with the modulo. Example: with 5 books, pager position
                                 // 12 opens book index 2.
+                                if (bookList.isEmpty())
+                                    return;
                                 Book book = bookList.get(bookViewPager.getCurrentItemPositon() % bookList.size());
                                 bookHolder.openBook(book.bookId);
                             }
@@ -280,6 +282,9 @@ public class LayoutFactory implements AdapterView.OnItemClickListener {
                         listview.setDividerHeight(0);
                         listview.setDivider(null);
                     }
+                }
+                if (convertView == null) {
+                    convertView = new View(activity);
                 }
             }
 
@@ -604,10 +609,10 @@ public class LayoutFactory implements AdapterView.OnItemClickListener {
             if (ReaderApplication.getInstance().showImage()) {
                 ImageLoader.getInstance().displayImage(book.iconUrlSmall, viewHolder.imageView,
                         ImageLoaderOptUtils.getBookCoverOpt());
-                viewHolder.bookName.setText(book.bookName);
             } else {
                 viewHolder.imageView.setImageResource(R.drawable.default_cover);
             }
+            viewHolder.bookName.setText(book.bookName);
         }
 
         /**
