@@ -354,6 +354,7 @@ public abstract class LocalBaseReadFragment extends LocalBaseReadFragmentSuper {
 		dismiss(readView.getPopActionBar());
 		dismiss(readView.getPopFontWindow());
 		dismiss(readView.getPopMoreWindow());
+		singleThreadExecutor.shutdown();
 	};
 
 	/**
