@@ -328,6 +328,7 @@ public class LocalBaseReadFragmentSuper extends BaseFragment {
 		super.onResume();
 		int light = ConfigService.getIntValue("config_read_brightness");
 		if (light == -1) {
+			light = 100;
 			ConfigService.saveValue("config_read_brightness", 100);
 		}
 		if (!isSystemLight())
