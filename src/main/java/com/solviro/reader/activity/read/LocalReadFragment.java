@@ -421,13 +421,13 @@ public class LocalReadFragment extends LocalBaseReadFragment implements
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		loadChapterEndRecommandData();
-		initShareListener();
 		// When no book was passed in, it is read from the cached book JSON under the book URL,
 		// field "book".
 		if (currentBook == null) {
 			String bookStr = StringHelper.loadCacheString(getBookUrl(bookId));
 			currentBook = BookService.getBook(JsonUtil.getJSONObject(JsonUtil.getJSONObject(bookStr), "book"));
 		}
+		initShareListener();
 	}
 
 	@Override
@@ -553,11 +553,12 @@ public class LocalReadFragment extends LocalBaseReadFragment implements
 			@Override
 			public void onItemClick(
 					AdapterView<?> parent, View view, int position, long id) {
-				chapterAdapter.setCurrChapterId(position);
+				int chapterId = chapterAdapter.getList().get(position).getId();
+				chapterAdapter.setCurrChapterId(chapterId);
 				chapterAdapter.notifyDataSetChanged();
 
 				drawerLayout.closeDrawer(Gravity.LEFT);
-				currChapterId = position;
+				currChapterId = chapterId;
 				clickChapter = true;
 
 				isChapterSelectedByDrawer = true;
@@ -2076,6 +2077,7 @@ public class LocalReadFragment extends LocalBaseReadFragment implements
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				file.delete();
 			} finally {
 				if (fos != null) {
 					try {
