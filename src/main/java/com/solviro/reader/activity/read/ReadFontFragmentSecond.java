@@ -21,7 +21,7 @@ public class ReadFontFragmentSecond extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.read_pop_font_view_1, null);
 
-        return super.onCreateView(inflater, container, savedInstanceState);
+        return rootView;
     }
 
 }
