@@ -629,7 +629,7 @@ public class ReadFragment extends BaseReadFragment implements View.OnTouchListen
 
     /**
      * Writes an asset to dest when isCover is true or when dest does not exist yet. Failures are
-     * only printed and are not reported to the caller.
+     * printed and the partly written file is removed; they are not reported to the caller.
      */
     private void copyFromAssetsToSdcard(boolean isCover, String source, String dest) {
         File file = new File(dest);
@@ -649,6 +649,7 @@ public class ReadFragment extends BaseReadFragment implements View.OnTouchListen
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                file.delete();
             } finally {
                 if (fos != null) {
                     try {
@@ -1715,7 +1716,9 @@ public class ReadFragment extends BaseReadFragment implements View.OnTouchListen
     }
 
     /**
-     * Draws a rounded dark backing behind each danmaku, inset by the inner paddings.
+     * Draws a rounded dark backing behind each danmaku, inset by the inner paddings at the left,
+     * top and bottom; at the right it reaches DANMU_PADDING_INNER_RIGHT past the danmaku's width,
+     * room for its rounded end (the view draws without a cache, so nothing clips it).
      */
     private class BackgroundCacheStuffer extends SpannedCacheStuffer {
         // 通过扩展SimpleTextCacheStuffer或SpannedCacheStuffer个性化你的弹幕样式
