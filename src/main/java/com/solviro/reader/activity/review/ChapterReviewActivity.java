@@ -26,10 +26,13 @@ public class ChapterReviewActivity extends BaseFragmentActivity {
         setToolBarHeight(rootView, toolBar, "章节评论", false);
         // Kept in a field so onDestroy can reach its reply controller and onKeyDown can offer Back
         // to it.
-        fragment = new ChapterReviewFragment();
-        // commitAllowingStateLoss does not throw if state was already saved, but the add may then
-        // be lost on restore.
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_chapter_review, fragment).commitAllowingStateLoss();
+        fragment = (ChapterReviewFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_chapter_review);
+        if (fragment == null) {
+            fragment = new ChapterReviewFragment();
+            // commitAllowingStateLoss does not throw if state was already saved, but the add may then
+            // be lost on restore.
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_chapter_review, fragment).commitAllowingStateLoss();
+        }
     }
 
     @Override
