@@ -118,7 +118,7 @@ public class ReviewDetailActivity extends BaseFragmentActivity
                     final int authorId = replyBean.getUser().getId();
                     // Tapping one's own reply does nothing, so the target is never the current
                     // user.
-                    if (authorId != USER_ID) {
+                    if (authorId != ReaderApplication.getInstance().getMyUserId()) {
                         String replyName = replyBean.getUser().getName();
                         setReply(replyId, REPLY_TYPE, replyName);
                     }
@@ -229,8 +229,8 @@ public class ReviewDetailActivity extends BaseFragmentActivity
         }
         inputMenu.requestFocusEditText();
         InputMethodManager imm = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
-        // toggleSoftInput flips the keyboard's current state rather than forcing it shown.
-        imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+        // Asks for the keyboard to be shown for the focused input, whatever its current state.
+        imm.showSoftInput(getCurrentFocus(), 0);
     }
 
     public void hideIMM() {
@@ -296,7 +296,7 @@ public class ReviewDetailActivity extends BaseFragmentActivity
         }
         if (list != null && list.size() > 0) {
             replyBeanList.addAll(list);
-        } else {
+        } else if (isClear) {
             replyBeanList.clear();
         }
         adapter.notifyDataSetChanged();
