@@ -66,6 +66,9 @@ public class ReviewListActivity extends BaseFragmentActivity implements View.OnC
             // Only fragments in this list receive forwarded results under
             // ReviewListFragment.REQUEST_CODE.
             list.add(reviewListFragment);
+        } else if (fragment instanceof ReviewListFragment) {
+            reviewListFragment = (ReviewListFragment) fragment;
+            list.add(reviewListFragment);
         }
 
     }
