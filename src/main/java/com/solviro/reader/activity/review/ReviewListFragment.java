@@ -53,10 +53,11 @@ public class ReviewListFragment extends BaseNetListFragment implements
     public void onCreate(Bundle savedInstanceState)
     {
         // Arguments are read before super.onCreate. showType is never put by ReviewListActivity,
-        // so it stays 0. authorId is put but not read here, and bookUserId stays 0.
+        // so it stays 0. authorId is read into bookUserId.
         Bundle bundle = getArguments();
         if (bundle != null) {
             showType = bundle.getInt("showType");
+            bookUserId = bundle.getInt("authorId");
             bookName = bundle.getString("name");
             objectId = bundle.getInt("objectId");
             objectType = bundle.getInt("objectType");
@@ -200,14 +201,14 @@ public class ReviewListFragment extends BaseNetListFragment implements
     public void loadComplete(List<ReplyBean> replyBeanArrayList, boolean hasNext, boolean
             isRefresh)
     {
-        // A refresh replaces the list and load-more appends to it. A null or empty page clears the
-        // whole list in both cases.
+        // A refresh replaces the list and load-more appends to it. A null or empty page leaves
+        // the list as it is.
         if (isRefresh) {
             reviewBeanList.clear();
         }
         if (replyBeanArrayList != null && replyBeanArrayList.size() > 0) {
             reviewBeanList.addAll(replyBeanArrayList);
-        } else {
+        } else if (isRefresh) {
             reviewBeanList.clear();
         }
         adapter.notifyDataSetChanged();
