@@ -71,7 +71,7 @@ public class ContactActivity extends BaseFragmentActivity {
      * array.
      */
     public void sendMailByIntent(String emailAddress) {
-        Intent intent = new Intent(Intent.ACTION_SENDTO);
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
         String[] tos = {emailAddress};
         intent.putExtra(Intent.EXTRA_EMAIL, tos);
         intent.putExtra(Intent.EXTRA_SUBJECT, "标题");
