@@ -20,8 +20,11 @@ public class FeedbackActivity extends BaseFragmentActivity {
         setToolBarHeight(rootView, toolBarView, getString(R.string.setting_feedback), false);
 
         // The fragment is kept in a field so onKeyDown can ask it whether to consume the back key.
-        feedbackListFrame = new FeedbackListFrame();
-        getSupportFragmentManager().beginTransaction().add(R.id.feedback_frame, feedbackListFrame).commitAllowingStateLoss();
+        feedbackListFrame = (FeedbackListFrame) getSupportFragmentManager().findFragmentById(R.id.feedback_frame);
+        if (feedbackListFrame == null) {
+            feedbackListFrame = new FeedbackListFrame();
+            getSupportFragmentManager().beginTransaction().add(R.id.feedback_frame, feedbackListFrame).commitAllowingStateLoss();
+        }
     }
 
 	@Override
