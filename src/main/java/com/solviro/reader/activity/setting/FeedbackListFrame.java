@@ -215,8 +215,9 @@ public class FeedbackListFrame extends BaseNetListFragment implements EmoticonIn
                             errorView.setVisibility(View.INVISIBLE);
                             JSONArray array = JsonUtil.getJSONArray(jsonObject, "data");
                             if (array != null) {
-                                // Entries of "data" that are not objects are skipped. Rows are
-                                // appended after the existing ones.
+                                // Entries of "data" that are not objects are skipped. Rows
+                                // replace the existing ones.
+                                jsonList.clear();
                                 for (int i = 0, size = array.length(); i < size; i++) {
                                     try {
                                         if (array.optJSONObject(i) != null) {
