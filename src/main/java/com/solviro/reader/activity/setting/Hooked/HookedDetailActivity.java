@@ -318,6 +318,9 @@ public class HookedDetailActivity extends BaseFragmentActivity implements Hooked
         if (autoReadThread != null) {
             // Leaving the screen ends the auto-read loop.
             autoReadThread.setAlive(false);
+            autoReadThread = null;
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            pauseBtn.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -396,10 +399,10 @@ public class HookedDetailActivity extends BaseFragmentActivity implements Hooked
                 }
                 break;
             case WHAT_DIALOG_BOOK_NEXT:
-                diaList.clear();
-                roleList.clear();
-                currList.clear();
                 if (JsonUtil.getBoolean(jsonObject, "result")) {
+                    diaList.clear();
+                    roleList.clear();
+                    currList.clear();
                     // The bookmark is looked up by the chapter id the server returned, so the next
                     // chapter resumes where it was left. Without a bookmark it starts from the
                     // beginning.
@@ -487,6 +490,7 @@ public class HookedDetailActivity extends BaseFragmentActivity implements Hooked
         hd_recyclerView.scrollToPosition(currList.size() - 1);
         try {
             footerObject.put("footer", true);
+            hasBeenGood = JsonUtil.getBoolean(jsonObject, "GoodCancel");
             footerObject.put("GoodCancel", JsonUtil.getBoolean(jsonObject, "GoodCancel"));
             footerObject.put("replyCount", JsonUtil.getInt(jsonObject, "replyCount"));
             footerObject.put("good", JsonUtil.getInt(jsonObject, "good"));
@@ -515,6 +519,7 @@ public class HookedDetailActivity extends BaseFragmentActivity implements Hooked
                 break;
             case R.id.hooked_detail_top:
                 if (autoReadThread != null && autoReadThread.isAlive()) {
+                    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     autoReadThread.setSuspend(true);
                     pauseBtn.setVisibility(View.INVISIBLE);
                 }
@@ -558,6 +563,11 @@ public class HookedDetailActivity extends BaseFragmentActivity implements Hooked
         // prelongTim of 0 means no tap has happened yet, so the first tap is never debounced.
         if (prelongTim == 0) {
             prelongTim = curTime;
+            if (autoReadThread != null && autoReadThread.isAlive()) {
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                autoReadThread.setSuspend(true);
+                pauseBtn.setVisibility(View.INVISIBLE);
+            }
             updateHookedListData();
         } else {
             // Taps closer than 300 ms to the previous one are ignored. A manual tap also pauses
@@ -582,6 +592,7 @@ public class HookedDetailActivity extends BaseFragmentActivity implements Hooked
         if(index <= diaList.size()){
             if (index > diaList.size() - 1) {
                 if (autoReadThread != null && autoReadThread.isAlive()) {
+                    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     autoReadThread.setSuspend(true);
                     pauseBtn.setVisibility(View.INVISIBLE);
                 }
@@ -711,6 +722,7 @@ public class HookedDetailActivity extends BaseFragmentActivity implements Hooked
         }
         // Bringing the toolbar back also pauses auto-reading.
         if (autoReadThread != null && !autoReadThread.isSuspend()) {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             autoReadThread.setSuspend(true);
             pauseBtn.setVisibility(View.INVISIBLE);
         }
