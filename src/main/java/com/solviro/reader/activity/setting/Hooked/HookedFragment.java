@@ -61,6 +61,7 @@ public class HookedFragment extends BaseFragment implements HookedRecyclerAdapte
      * requesting.
      */
     private int page_current = 1;
+    private int currentTypeId = 0;
 
     private View loadingView;
     private ErrorView errorView;
@@ -150,6 +151,8 @@ public class HookedFragment extends BaseFragment implements HookedRecyclerAdapte
                 typeName.setText(typeAdapter.list.get(position));
                 ShowReadTypeLayout(false);
                 readType.setImageResource(typeLayoutShow ?  R.drawable.hooked_book_cancle :R.drawable.hooked_book_type);
+                hookedReadLV.setEnabled(true);
+                hookedReadLV.setNestedScrollingEnabled(true);
                 if (adapter != null) {
                     // The old category's books are cleared at once. The request then uses
                     // TYPE_ADD, so results append to the now-empty list.
@@ -158,7 +161,9 @@ public class HookedFragment extends BaseFragment implements HookedRecyclerAdapte
                 }
                 // The offset is needed because typeId 0 means "no category" in GetBookListData.
                 // The first category sends 1.
-                GetBookListData(position+1, TYPE_ADD);
+                page_current = 1;
+                currentTypeId = position+1;
+                GetBookListData(currentTypeId, TYPE_ADD);
             }
         });
 
@@ -171,7 +176,7 @@ public class HookedFragment extends BaseFragment implements HookedRecyclerAdapte
             @Override
             public void onLoadMore() {
                 page_current++;
-                GetBookListData(0, TYPE_ADD);
+                GetBookListData(currentTypeId, TYPE_ADD);
             }
         });
         adapter = new HookedRecyclerAdapter(getActivity(), list);
@@ -185,7 +190,7 @@ public class HookedFragment extends BaseFragment implements HookedRecyclerAdapte
                 page_current = 1;
                 // Clears the no-more state so load-more works again after a refresh.
                 hookedReadLV.setNoMore(false);
-                GetBookListData(0, TYPE_REFRESH);
+                GetBookListData(currentTypeId, TYPE_REFRESH);
             }
         });
 
@@ -252,6 +257,12 @@ public class HookedFragment extends BaseFragment implements HookedRecyclerAdapte
                     // On failure the error view is shown over the current list, which is left as
                     // it is.
                     errorView.setVisibility(View.VISIBLE);
+                    if (msg.arg1 == TYPE_ADD) {
+                        hookedReadLV.loadMoreComplete();
+                        if (page_current > 1) {
+                            page_current--;
+                        }
+                    }
                 }
                 break;
             default:
@@ -316,11 +327,12 @@ public class HookedFragment extends BaseFragment implements HookedRecyclerAdapte
 
     @Override
     public void clickRefresh() {
-        // Retry from the error view. It hides the error, shows loading, and reloads with no
-        // category.
+        // Retry from the error view. It hides the error, shows loading, and reloads the current
+        // category from the first page.
         errorView.setVisibility(View.INVISIBLE);
         loading();
-        GetBookListData(0, TYPE_REFRESH);
+        page_current = 1;
+        GetBookListData(currentTypeId, TYPE_REFRESH);
     }
 
     private class ReadTypeAdapter extends BaseAdapter {
