@@ -84,6 +84,8 @@ public class HookedReadActivity extends Activity implements HookedRecyclerAdapte
                 // The flag has already been flipped back to false, so this shows the category icon
                 // again.
                 readType.setImageResource(typeLayoutShow ? R.drawable.hooked_book_cancle : R.drawable.hooked_book_type);
+                hookedReadLV.setEnabled(!typeLayoutShow);
+                hookedReadLV.setNestedScrollingEnabled(!typeLayoutShow);
 
                 // Results are appended to list, so it must be emptied before a new category loads
                 // or the old books would stay in the grid.
