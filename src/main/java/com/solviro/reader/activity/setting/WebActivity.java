@@ -183,7 +183,9 @@ public class WebActivity extends BaseFragmentActivity implements IErrorViewListe
 			public void onReceivedError(WebView view,
 					WebResourceRequest request, WebResourceError error) {
 				super.onReceivedError(view, request, error);
-				errorView.setVisibility(View.VISIBLE);
+				if(request.isForMainFrame()){
+					errorView.setVisibility(View.VISIBLE);
+				}
 			}
 			
 		});
@@ -214,6 +216,10 @@ public class WebActivity extends BaseFragmentActivity implements IErrorViewListe
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		
+		if(sharePopupWindow != null && sharePopupWindow.isShowing()){
+			sharePopupWindow.dismiss();
+		}
 		
 		if (webView != null) {
 			webView.destroy();
