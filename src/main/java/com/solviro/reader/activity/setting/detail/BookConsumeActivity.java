@@ -218,6 +218,14 @@ public class BookConsumeActivity extends BaseFragmentActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 JSONObject jsonObject = (JSONObject) parent.getItemAtPosition(position);
+                if (jsonObject == null) {
+                    // The footer row carries no data; after a failed page it loads that page again.
+                    if (current_status == MORE_STATUS_ERR) {
+                        setGetMoreStatus(MORE_STATUS_GET);
+                        getMoreOrder();
+                    }
+                    return;
+                }
 
                 System.out.println("bookConsumeActivity 传递--->beginDate=" + beginDate);
                 System.out.println("bookConsumeActivity 传递--->endDate=" + endDate);
@@ -244,25 +252,32 @@ public class BookConsumeActivity extends BaseFragmentActivity {
     public void getMoreOrder() {
         loadingMore = true;
         page_current++;
+        final int requestedPage = page_current;
         handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
+                StringSyncThread previous = searchSyncThread;
                 search(false);
+                if (searchSyncThread == previous && page_current == requestedPage) {
+                    page_current--;
+                    loadingMore = false;
+                }
             }
         }, 500);
     }
 
     public boolean checkDate(String date) {
+        long selectDate = getTimeInMillisFromString(date);
         Calendar calendar = Calendar.getInstance();
         long nowDate = calendar.getTimeInMillis();
-        long selectDate = getTimeInMillisFromString(date);
         return selectDate <= nowDate;
     }
 
     /**
-     * Ignored once the activity is destroyed. If "result" is false, rows and footer status are
-     * left as they were, but isSearching is still cleared so a later search can run.
+     * Ignored once the activity is destroyed. If "result" is false, rows are left as they were;
+     * for a later page the page number steps back and the footer shows the error. isSearching is
+     * still cleared so a later search can run.
      */
     @Override
     public boolean handleMessage(Message msg) {
@@ -288,6 +303,9 @@ public class BookConsumeActivity extends BaseFragmentActivity {
                     }else{
                         setGetMoreStatus(MORE_STATUS_END);
                     }
+                } else if (page_current > 1) {
+                    page_current--;
+                    setGetMoreStatus(MORE_STATUS_ERR);
                 }
                 adapter.notifyDataSetChanged();
                 isSearching = false;
