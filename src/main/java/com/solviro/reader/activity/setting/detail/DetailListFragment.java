@@ -308,9 +308,9 @@ public class DetailListFragment extends BaseNetListFragment {
      * @return
      */
     public boolean checkDate(String date) {
+        long selectTime = getTimeInMillisFromString(date);
         Calendar calendar = Calendar.getInstance();
         long currTime = calendar.getTimeInMillis();
-        long selectTime = getTimeInMillisFromString(date);
         if (selectTime <= currTime) {
             return true;
         } else {
@@ -381,16 +381,25 @@ public class DetailListFragment extends BaseNetListFragment {
      */
     public void search(boolean needClear) {
 
-        // With no network, nothing changes: the list, the page and the footer stay as they were.
+        // With no network, a fresh search changes nothing; a page fetch is undone and shows the
+        // retry footer.
         if (!isNetworkConnected()) {
             if (isAdded()) {
                 Toast.makeText(getActivity(), R.string.network_fail, Toast.LENGTH_SHORT).show();
+            }
+            if (!needClear) {
+                page_current--;
+                setGetMoreStatus(MORE_STATUS_ERR);
             }
             return;
         }
 
         // isSearching blocks overlapping requests until handleMessage clears it.
         if (CommonUtils.isFastDoubleClick() || isSearching) {
+            if (!needClear) {
+                page_current--;
+                setGetMoreStatus(MORE_STATUS_ERR);
+            }
             return;
         }
 
@@ -486,6 +495,7 @@ public class DetailListFragment extends BaseNetListFragment {
                 	if("ac-62".equals(code)){
 						forceLogOutAndToLoginKeepBookMark(REQUEST_CODE_LOGIN);
 					} else {
+                        page_current--;
                         setGetMoreStatus(MORE_STATUS_ERR);
                     }
                 }
@@ -509,6 +519,7 @@ public class DetailListFragment extends BaseNetListFragment {
                 	if("ac-62".equals(code)){
 						forceLogOutAndToLoginKeepBookMark(REQUEST_CODE_LOGIN);
 					} else {
+                        page_current--;
                         setGetMoreStatus(MORE_STATUS_ERR);
                     }
                 }
@@ -598,6 +609,8 @@ public class DetailListFragment extends BaseNetListFragment {
                 // Html.fromHtml strips markup; format turns the result into plain text.
                 content = String.format("%s", Html.fromHtml(content));
                 vc.content.setText(content);
+            } else {
+                vc.content.setText("");
             }
 
             String priceStr = "";
