@@ -241,6 +241,7 @@ public class OrderListFragment extends BaseNetListFragment
                             {
                                 startDateTextView.setText(date);
                                 page_current = 1;
+                                loadingMore = true;
                                 search(true);
                             }
                         } else
@@ -278,6 +279,7 @@ public class OrderListFragment extends BaseNetListFragment
                             {
                                 endDateTextView.setText(date);
                                 page_current = 1;
+                                loadingMore = true;
                                 search(true);
                             }
                         } else
@@ -295,9 +297,9 @@ public class OrderListFragment extends BaseNetListFragment
 
     public boolean checkDate(String date)
     {
+        long selectTime = getTimeInMillisFromString(date);
         Calendar calendar = Calendar.getInstance();
         long currTime = calendar.getTimeInMillis();
-        long selectTime = getTimeInMillisFromString(date);
         return selectTime <= currTime;
     }
 
@@ -336,12 +338,19 @@ public class OrderListFragment extends BaseNetListFragment
     {
         if (!isSearching)
         {
+            boolean wasLoadingMore = loadingMore;
             loadingMore = true;
             // The page number is advanced before the request, so a response always belongs to
             // page_current.
             page_current++;
             System.out.println("--->getMoreOrder page_current=" + page_current);
             search(false);
+            if (!isSearching)
+            {
+                // No request was started, so the page and loading state are restored.
+                page_current--;
+                loadingMore = wasLoadingMore;
+            }
         }
     }
 
@@ -394,6 +403,7 @@ public class OrderListFragment extends BaseNetListFragment
         // REQUEST_SEARCH comes back as msg.what and routes the response to the search branch of
         // handleMessage.
         searchSyncThread = new StringSyncThread(handler,getSearchUrl(startDate,endDate,page_current), REQUEST_SEARCH);
+        isSearching = true;
         searchSyncThread.execute();
     }
 
@@ -505,6 +515,8 @@ public class OrderListFragment extends BaseNetListFragment
                             message = "网络连接失败";
                         }
                         LemonToast.showToast(message);
+                        page_current--;
+                        setGetMoreStatus(MORE_STATUS_ERR);
                     }
                 }
                 if (errorView != null)
