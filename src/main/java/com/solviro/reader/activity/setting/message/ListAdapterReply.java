@@ -121,13 +121,15 @@ public class ListAdapterReply extends BaseAdapter {
             holder.replyHead.setImageResource(R.drawable.head_pic);
         holder.replyName.setText(name);
         // 格式化时间
-        holder.replyTime.setText(DateUtils.format(new Date(createTime), "yyyy年MM月dd日  hh:mm"));
+        holder.replyTime.setText(DateUtils.format(new Date(createTime), "yyyy年MM月dd日  HH:mm"));
         holder.replyContent.setText(replyContent);
         if(replyContent!=null&&replyContent.startsWith("回复")){
             SpannableString s=new SpannableString(replyContent);
             // Colors from index 2, just after "回复", up to name length + 3, exclusive; a
             // two-character name colors indices 2 to 4.
-            s.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.orange_main)), 2, JsonUtil.getString(userVOTwo,"name").length()+3, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            String atName = JsonUtil.getString(userVOTwo,"name");
+            if(atName!=null&&atName.length()+3<=replyContent.length())
+                s.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.orange_main)), 2, atName.length()+3, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             holder.replyContent.setText(s);
         }
         holder.replySummary.setText(replySummary);
