@@ -221,6 +221,9 @@ public class NotificationActivity extends BaseFragmentActivity implements SwipeR
     }
 
     private void getMoreData() {
+        if (isLoading) {
+            return;
+        }
         loadingMore = true;
         page_current += 1;
         getData(false);
