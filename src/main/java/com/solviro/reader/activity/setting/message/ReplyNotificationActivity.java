@@ -121,7 +121,7 @@ public class ReplyNotificationActivity extends BaseFragmentActivity implements S
             @Override
             public void onClick(View v) {
                 if (current_status == MORE_STATUS_ERR) {
-                    getData(TYPE_ADD);
+                    getData(page_current == 1 ? TYPE_REFRESH : TYPE_ADD);
                     Toast.makeText(getApplicationContext(), R.string.get_more_click_when_lose, Toast.LENGTH_SHORT).show();
                 }
             }
@@ -165,11 +165,11 @@ public class ReplyNotificationActivity extends BaseFragmentActivity implements S
                         }else{
                             reviewId = JsonUtil.getInt(host, "hostId");
                         }
-                    	int bookName = JsonUtil.getInt(JsonUtil.getJSONObject(host, "object"), "name");
+                    	String bookName = JsonUtil.getString(JsonUtil.getJSONObject(host, "object"), "name");
                     	int userId = JsonUtil.getInt(JsonUtil.getJSONObject(host, "object"), "userId");
                         Intent intent = new Intent(ReplyNotificationActivity.this, ReviewDetailActivity.class);
                         intent.putExtra("commentId", reviewId);
-                        intent.putExtra("bookName", bookName);
+                        intent.putExtra("name", bookName);
                         // This is true when the owner of the review object is the same user as the
                         // item's userId.
                         intent.putExtra("is_author", userId == JsonUtil.getInt(jsonObj, "userId"));
@@ -177,11 +177,11 @@ public class ReplyNotificationActivity extends BaseFragmentActivity implements S
                     } else if(hostType == 2) {
                         //书评跳转
                     	reviewId = JsonUtil.getInt(jsonObj, "objectId");
-                        int bookName = JsonUtil.getInt(host, "name");
+                        String bookName = JsonUtil.getString(host, "name");
                         int userId = JsonUtil.getInt(JsonUtil.getJSONObject(jsonObj, "object"), "userId");
                         Intent intent = new Intent(ReplyNotificationActivity.this, ReviewDetailActivity.class);
                         intent.putExtra("commentId", reviewId);
-                        intent.putExtra("bookName", bookName);
+                        intent.putExtra("name", bookName);
                         intent.putExtra("is_author", userId == JsonUtil.getInt(jsonObj, "userId"));
                         startActivity(intent);
                     }
@@ -268,8 +268,12 @@ public class ReplyNotificationActivity extends BaseFragmentActivity implements S
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // This cancels only the list request thread.
+        // This cancels the list and send request threads and closes the send dialog.
         cancelThread(thread);
+        cancelThread(sendSyncthread);
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
     }
 
     @Override
@@ -344,9 +348,9 @@ public class ReplyNotificationActivity extends BaseFragmentActivity implements S
                         setGetMoreStatus(MORE_STATUS_END);
                     }
                 } else {
-                    // Only a failed refresh moves the footer to the error state. The footer tap
-                    // retries only in that state.
-                    if (msg.arg1 == TYPE_REFRESH) {
+                    // A failed refresh or load-more moves the footer to the error state. The footer
+                    // tap retries only in that state.
+                    if (msg.arg1 == TYPE_REFRESH || msg.arg1 == TYPE_ADD) {
                         setGetMoreStatus(MORE_STATUS_ERR);
                     }
                 }
@@ -382,6 +386,9 @@ public class ReplyNotificationActivity extends BaseFragmentActivity implements S
     }
 
     private void getMoreData() {
+        if (isLoading) {
+            return;
+        }
         loadingMore = true;
         // The page is advanced before the request is made, so that page number is the one that
         // gets fetched.
@@ -455,9 +462,9 @@ public class ReplyNotificationActivity extends BaseFragmentActivity implements S
      */
     private void setReplyText(String mRepName) {
         // This strips an existing leading "回复@…：" prefix so a new target replaces it instead of
-        // stacking. For example, "回复@A：hi" with target B becomes "回复@B：hi". The greedy match runs
-        // to the last full-width colon in the text.
-        String reg = "^(回复@.*：).*";
+        // stacking. For example, "回复@A：hi" with target B becomes "回复@B：hi". The reluctant match
+        // stops at the first full-width colon in the text.
+        String reg = "^(回复@.*?：).*";
         Pattern ptn = Pattern.compile(reg);
         String content = inputMenu.getEditTextString();
         String rep = "回复@" + mRepName + "：";
