@@ -71,6 +71,8 @@ public class PasswordForgetActivity extends BaseFragmentActivity implements
 
     private TextView fetchPhoneCodeBtn;
 
+    private CountDownTimer timer;
+
 
     /**
      * These are the msg.what values. Each request tags its reply with one so that handleMessage
@@ -143,6 +145,14 @@ public class PasswordForgetActivity extends BaseFragmentActivity implements
         String imgUrl = Constants.SERVER + "/ajax/auth/code?t=" + t;
         LogUtil.logd("refreshVerifyImage", "refreshVerifyImage imgUrl=" + imgUrl);
         ImageLoader.getInstance().displayImage(imgUrl, verifyImageView);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -228,7 +238,7 @@ public class PasswordForgetActivity extends BaseFragmentActivity implements
         // The button stays locked for 60000 ms, ticking every 1000 ms. The text uses integer
         // seconds, so 59400 ms shows "还有59秒".
         fetchPhoneCodeBtn.setText("60秒");
-        CountDownTimer timer = new CountDownTimer(60000, 1000) {
+        timer = new CountDownTimer(60000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 fetchPhoneCodeBtn.setText("还有" + millisUntilFinished / 1000 + "秒");
