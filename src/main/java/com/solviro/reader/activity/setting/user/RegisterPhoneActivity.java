@@ -61,6 +61,8 @@ public class RegisterPhoneActivity extends BaseFragmentActivity implements Dialo
     private static final int WHAT_FETCH_CODE = 1;
     private static final int WHAT_REGISTER_SEND = 2;
 
+    private CountDownTimer countDownTimer;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -113,6 +115,13 @@ public class RegisterPhoneActivity extends BaseFragmentActivity implements Dialo
         cancelThread(syncThread);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null)
+            countDownTimer.cancel();
+        super.onDestroy();
+    }
+
     /**
      * Runs on the handler thread for both requests and dismisses the progress dialog that the
      * sending method showed right after starting the request.
@@ -156,7 +165,9 @@ public class RegisterPhoneActivity extends BaseFragmentActivity implements Dialo
         fetchPhoneCodeBtn.setText("60秒");
         // Counts 60 s in 1 s ticks. For example, 42000 ms left shows "还有42秒". onFinish makes the
         // button clickable again.
-        CountDownTimer countDownTimer = new CountDownTimer(60 * 1000, 1000) {
+        if (countDownTimer != null)
+            countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(60 * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 fetchPhoneCodeBtn.setText("还有" + millisUntilFinished / 1000 + "秒");
