@@ -125,7 +125,8 @@ public class SNDreamLoginFragment extends BaseFragment implements
 							editText_phone.setHint(str_inutPhoneOrEmail);
 							editText_phone.setText(str_phone);
 							editText_password.setText(str_password);
-							editText_phone.setInputType(0x000000d0);
+							editText_phone.setInputType(InputType.TYPE_CLASS_TEXT
+									| InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
 
 							MODE = MODE_LOGIN;
 
@@ -487,6 +488,7 @@ public class SNDreamLoginFragment extends BaseFragment implements
 			showMessage(getString(R.string.please_write_right_phone_num));
 		} else {
 			// 获取短信验证码
+			cancel = false;
 			RSACodeHelper rsaCodeHelper = new RSACodeHelper();
 			rsaCodeHelper.initKey();
 			Map<String, Object> params = new HashMap<String, Object>();
@@ -517,6 +519,7 @@ public class SNDreamLoginFragment extends BaseFragment implements
 			} else if (!Validation.pwdCheck(password)) {
 				showMessage(getString(R.string.validate_pwd_failed));
 			} else {
+				cancel = false;
 				Map<String, Object> params = new HashMap<String, Object>();
 				RSACodeHelper rsaCodeHelper = new RSACodeHelper();
 				rsaCodeHelper.initKey();
