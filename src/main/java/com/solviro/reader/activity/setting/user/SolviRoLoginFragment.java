@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.solviro.reader.R;
 import com.solviro.reader.activity.common.BaseFragment;
+import com.solviro.reader.application.ReaderApplication;
 import com.solviro.reader.model.service.ConfigService;
 import com.solviro.reader.mvp.icontact.ILoginContact;
 import com.solviro.reader.mvp.presenter.LoginPresenter;
@@ -38,6 +39,9 @@ public class SolviRoLoginFragment extends BaseFragment implements View.OnClickLi
 
     private ProgressDialog pd;
 
+    private View keyboardRoot;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardListener;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_solviro_login, container, false);
@@ -55,7 +59,7 @@ public class SolviRoLoginFragment extends BaseFragment implements View.OnClickLi
         view.findViewById(R.id.register_phone).setOnClickListener(this);
         view.findViewById(R.id.button_back).setOnClickListener(this);
         // The listener sits on the activity's decor view and measures the whole window. It is
-        // never removed here, so it fires on every layout pass while that window lives.
+        // removed in onDestroyView, so it fires on every layout pass while this view lives.
         addKeyboardListener();
 
         // The presenter is created and attached only after every field used by the ILoginView
@@ -78,6 +82,16 @@ public class SolviRoLoginFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
+    public void onDestroyView() {
+        if (keyboardRoot != null && keyboardListener != null) {
+            keyboardRoot.getViewTreeObserver().removeGlobalOnLayoutListener(keyboardListener);
+        }
+        keyboardRoot = null;
+        keyboardListener = null;
+        super.onDestroyView();
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == SNDreamLoginFragment.REQUEST_CODE_REGISTER_PHONE && resultCode == RegisterPhoneActivity.RESULT_CODE_REGISTER_PHONE) {
@@ -94,7 +108,8 @@ public class SolviRoLoginFragment extends BaseFragment implements View.OnClickLi
             if (root == null) {
                 return;
             }
-            root.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            keyboardRoot = root;
+            keyboardListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     Rect r = new Rect();
@@ -123,7 +138,8 @@ public class SolviRoLoginFragment extends BaseFragment implements View.OnClickLi
                         }
                     }
                 }
-            });
+            };
+            root.getViewTreeObserver().addOnGlobalLayoutListener(keyboardListener);
         }
     }
 
@@ -133,7 +149,7 @@ public class SolviRoLoginFragment extends BaseFragment implements View.OnClickLi
     @TargetApi(17)
     private int getSoftButtonsBarHeight() {
         if (getActivity() == null) {
-            return DensityUtil.dip2px(getActivity(), 40);
+            return DensityUtil.dip2px(ReaderApplication.getContext(), 40);
         }
         // getMetrics gives the usable height without the button bar, and getRealMetrics gives the
         // full screen. For example, 1920 - 1800 = 120 px. The result is 0 when there is no bar.
