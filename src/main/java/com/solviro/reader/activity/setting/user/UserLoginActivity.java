@@ -38,19 +38,17 @@ public class UserLoginActivity extends BaseFragmentActivity {
         FragmentManager fragmentManager = this.getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         // Reuses a fragment already registered under this id, otherwise creates a new one.
-        solviRoLoginFragment = (SolviRoLoginFragment) fragmentManager.findFragmentById(R.id.solviro_login_frg);
+        solviRoLoginFragment = (SolviRoLoginFragment) fragmentManager.findFragmentById(R.id.fly_solviro_login);
         if (solviRoLoginFragment == null) {
             solviRoLoginFragment = new SolviRoLoginFragment();
+            transaction.add(R.id.fly_solviro_login, solviRoLoginFragment);
         }
 
-        transaction.add(R.id.fly_solviro_login, solviRoLoginFragment);
-
-        thirdpartLoginFragment = (ThirdpartLoginFragment) fragmentManager.findFragmentById(R.id.third_login_frg);
+        thirdpartLoginFragment = (ThirdpartLoginFragment) fragmentManager.findFragmentById(R.id.fly_third_login);
         if (thirdpartLoginFragment == null) {
             thirdpartLoginFragment = new ThirdpartLoginFragment();
+            transaction.add(R.id.fly_third_login, thirdpartLoginFragment);
         }
-
-        transaction.add(R.id.fly_third_login, thirdpartLoginFragment);
 
         // Allowing state loss keeps the commit from throwing if state was already saved.
         transaction.commitAllowingStateLoss();
