@@ -215,6 +215,7 @@ public class ShellDetailFragment extends BaseNetListFragment {
                                 return;
                             }
                             startDateTextView.setText(date);
+                            page_current = 1;
                             search(true);
                         } else {
                             if (isAdded())
@@ -239,6 +240,7 @@ public class ShellDetailFragment extends BaseNetListFragment {
                                 return;
                             }
                             endDateTextView.setText(date);
+                            page_current = 1;
                             search(true);
                         } else {
                             if (isAdded())
@@ -258,9 +260,9 @@ public class ShellDetailFragment extends BaseNetListFragment {
      * @return true:合理
      */
     public boolean checkDate(String dateStr) {
+        long selectTime = getTimeInMillisFromString(dateStr);
         Calendar currCalendar = Calendar.getInstance();
         long currTime = currCalendar.getTimeInMillis();
-        long selectTime = getTimeInMillisFromString(dateStr);
         if (selectTime > currTime) {
             return false;
         }
@@ -310,6 +312,13 @@ public class ShellDetailFragment extends BaseNetListFragment {
         }, 0);
     }
 
+    private void cancelGetMore(boolean isClear) {
+        if (!isClear) {
+            page_current--;
+            setGetMoreStatus(MORE_STATUS_ERR);
+        }
+    }
+
     @Override
     public String getRelUrl() {
         // No base URL is used; requests are built by getSearchUrl.
@@ -330,15 +339,22 @@ public class ShellDetailFragment extends BaseNetListFragment {
             if (isAdded()) {
                 Toast.makeText(getActivity(), R.string.network_fail, Toast.LENGTH_SHORT).show();
             }
+            cancelGetMore(isClear);
             return;
         }
         // Rapid repeated calls are dropped here.
         if (CommonUtils.isFastDoubleClick()) {
+            cancelGetMore(isClear);
             return;
         }
         if (isSearching) {
             LogUtil.logd(TAG, "isSearching");
-            return;
+            if (!isClear) {
+                page_current--;
+                return;
+            }
+            // A new range replaces the running request, so its rows are not appended.
+            cancelThread(searchSyncThread);
         }
 
         if (isClear) {
@@ -357,6 +373,7 @@ public class ShellDetailFragment extends BaseNetListFragment {
         // Only the latest thread is kept, so onDestroy cancels only the most recent request.
         searchSyncThread = new StringSyncThread(handler, getSearchUrl(startDate, endDate, page_current), REQUEST_SEARCH);
 
+        isSearching = true;
         searchSyncThread.execute();
     }
 
@@ -454,6 +471,10 @@ public class ShellDetailFragment extends BaseNetListFragment {
                             html = "网络连接失败";
                         }
                         LemonToast.showToast(html);
+                        if (page_current > 1) {
+                            page_current--;
+                            setGetMoreStatus(MORE_STATUS_ERR);
+                        }
                     }
                 }
                 if (errorView != null) {
