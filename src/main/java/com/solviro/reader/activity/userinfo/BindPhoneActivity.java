@@ -65,6 +65,14 @@ public class BindPhoneActivity extends BaseFragmentActivity implements View.OnCl
         initViews();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     /***
      * 初始化界面
      */
