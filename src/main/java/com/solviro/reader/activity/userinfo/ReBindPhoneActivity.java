@@ -70,6 +70,9 @@ public class ReBindPhoneActivity extends BaseFragmentActivity implements View.On
         // screen.
         super.onDestroy();
         cancelThread(syncRegisterThread);
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 
     /***
