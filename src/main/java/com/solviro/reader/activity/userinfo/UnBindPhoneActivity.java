@@ -65,8 +65,11 @@ public class UnBindPhoneActivity extends BaseFragmentActivity implements View.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Cancels the pending unbind request when the screen is destroyed.
+        // Cancels the pending unbind request and the countdown when the screen is destroyed.
         cancelThread(syncRegisterThread);
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 
     private void initViews() {
