@@ -41,7 +41,7 @@ public class CountTimeManager {
 	 * @param totalSeconds 计时器的时间，单位：秒
 	 * @param isRepeatedMode true 重复模式 ， false非重复模式
 	 */
-	public void init(int totalSeconds, boolean isRepeatedMode) {
+	public synchronized void init(int totalSeconds, boolean isRepeatedMode) {
 		this.totalSeconds = totalSeconds;
 		this.isRepeatedMode = isRepeatedMode;
 		init();
@@ -63,7 +63,7 @@ public class CountTimeManager {
 	/**
 	 * 开始计时
 	 */
-	public void start() {
+	public synchronized void start() {
 		if (!isInit) {
 			init();
 		}
@@ -76,7 +76,7 @@ public class CountTimeManager {
 	/**
 	 * 暂停计时
 	 */
-	public void pause() {
+	public synchronized void pause() {
 		// Pausing discards the timer and zeroes currentSeconds, so a later start() counts again
 		// from 1.
 		release();
@@ -86,7 +86,8 @@ public class CountTimeManager {
 	/**
 	 * 重置计数器
 	 */
-	public void reset() {
+	public synchronized void reset() {
+		release();
 		init();
 		currentSeconds = 0;
 	}
@@ -111,7 +112,10 @@ public class CountTimeManager {
 	/**
 	 * 计时操作
 	 */
-	private void handleTime() {
+	private synchronized void handleTime() {
+		if (mTimer == null) {
+			return;
+		}
 		currentSeconds++;
 		// Runs on the Timer's background thread, not the UI thread. A listener must be set before
 		// start().
