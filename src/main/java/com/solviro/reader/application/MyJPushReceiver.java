@@ -34,7 +34,7 @@ import org.json.JSONObject;
  */
 public class MyJPushReceiver extends BroadcastReceiver {
 	private static final String TAG = "JPush";
-	private long localNotifyId = 100;
+	private static long localNotifyId = 100;
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -137,7 +137,7 @@ public class MyJPushReceiver extends BroadcastReceiver {
 		}
 		JPushLocalNotification ln = new JPushLocalNotification();
 		// The same counter is both builder id and notification id. It is raised after use, so the
-		// next local notification from this instance gets a new id.
+		// next local notification from this process gets a new id.
 		ln.setBuilderId(localNotifyId);
 		ln.setContent(message);
 		ln.setTitle(title);
