@@ -52,7 +52,9 @@ public class PreDownloadManager2 implements ChapterDownloadManager2.ChapterDownl
 			if (bookCatalogInCacheExist(catalogCache)) {
 				LogUtil.logd(TAG, "书籍有缓存");
 				// 书籍有缓存
-				downloadTargetChapterContent(catalogCache);
+				if (!downloadTargetChapterContent(catalogCache) && preDownloadCallback != null) {
+					preDownloadCallback.onFailed(bookId, targetChapterId, targetChapterPosition);
+				}
 			}
 			else {
 				LogUtil.logd(TAG, "书籍无缓存");
@@ -68,7 +70,9 @@ public class PreDownloadManager2 implements ChapterDownloadManager2.ChapterDownl
 							}
 						}
 						else {
-							downloadTargetChapterContent(chapterProto);
+							if (!downloadTargetChapterContent(chapterProto) && preDownloadCallback != null) {
+								preDownloadCallback.onFailed(bookId, targetChapterId, targetChapterPosition);
+							}
 						}
 					}
 
