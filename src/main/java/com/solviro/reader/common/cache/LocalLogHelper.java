@@ -68,7 +68,7 @@ public class LocalLogHelper {
      * reads "<date time> <tag> <info>".
      */
     public static synchronized void saveLog(String tag, String info) {
-        String dateString = DateUtils.format(new Date(), "yyyy-MM-dd hh:mm:ss");
+        String dateString = DateUtils.format(new Date(), "yyyy-MM-dd HH:mm:ss");
         String log = String.format("%s %s %s", dateString, tag, info);
         fileCache.saveLog(log);
     }
