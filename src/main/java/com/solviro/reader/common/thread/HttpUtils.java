@@ -101,6 +101,9 @@ public class HttpUtils {
 				if (saveCookies) {
 					saveCookies(response.headers("Set-Cookie"));
 				}
+				if (!response.isSuccessful()) {
+					return null;
+				}
 				return response.body().string();
 			} finally {
 				response.close();
