@@ -232,6 +232,11 @@ public class Comic implements Serializable {
 		return ((Comic) o).getComicId()==comicId;
 	}
 
+	@Override
+	public int hashCode() {
+		return comicId;
+	}
+
 	/**
 	 * isRecommend, showRecommend and lastReadChapterId are not printed.
 	 */
