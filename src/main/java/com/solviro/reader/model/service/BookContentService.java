@@ -319,8 +319,8 @@ public class BookContentService {
 					if(v==0)
 					{
 						// the first volume may continue the last local volume
-						ChapterProto.Volume lastVolume = chapterProtoLocal.getVolume(chapterProtoLocal.getVolumeCount()-1);
-						if(lastVolume.getVolumeId()!=volumeId)
+						ChapterProto.Volume lastVolume = chapterProtoLocal.getVolumeCount() > 0 ? chapterProtoLocal.getVolume(chapterProtoLocal.getVolumeCount()-1) : null;
+						if(lastVolume == null || lastVolume.getVolumeId()!=volumeId)
 							chapterProtoLocal.getVolumeList().add(volume);
 					}else 
 					{
@@ -850,13 +850,16 @@ public class BookContentService {
 					JSONArray chapterJSONArray = volumeJsonObj
 							.getJSONArray("list");
 					int chapterCount = chapterJSONArray.length();
+					bookContent.setContent(cb.build().toByteArray());
+					BookContentDao.setBookContent(bookContent);
 					for (int c = 0; c < chapterCount; c++) {
 						JSONObject ChapterJSONObj = chapterJSONArray
 								.getJSONObject(c);
 						addOrUpdateChapter(bookId, false, ChapterJSONObj);
 					}
-					bookContent.setContent(cb.build().toByteArray());
-					BookContentDao.setBookContent(bookContent);
+					bookContent = BookContentDao.getBookContent(bookId);
+					if (bookContent == null)
+						return;
 				}
 			}
 		} catch (JSONException e) {
@@ -1004,7 +1007,7 @@ public class BookContentService {
 						if (find_chapter) {
 							ChapterProto.Volume volume = ChapterProto.Volume.newBuilder();
 							volume.setTitle(v.getTitle());
-							volume.setVolumeId(volume.getVolumeId());
+							volume.setVolumeId(v.getVolumeId());
 							for (ChapterProto.Chapter c : v.getChapterList()) {
 								if (c.getChapterId() == chapterId) {
 									ChapterProto.Chapter cbChapter = ChapterProto.Chapter.newBuilder();
@@ -1013,7 +1016,7 @@ public class BookContentService {
 									cbChapter.setFree(free);
 									cbChapter.setExtName(extName);
 									cbChapter.setType(type);
-									volume.addChapter(c);
+									volume.addChapter(cbChapter);
 								}else {
 									volume.addChapter(c);
 								}
@@ -1030,6 +1033,9 @@ public class BookContentService {
 									Long.parseLong(publishDate));
 						}
 					}
+					bookContent.setContent(cb.build().toByteArray());
+					BookContentDao.setBookContent(bookContent);
+					chpterUpdate = true;
 				} else {
 					LogUtil.logd("addOrUpdateChapter", "章节目录添加");
 					int volumeCount = chapterProto.getVolumeCount();
@@ -1056,6 +1062,7 @@ public class BookContentService {
 					cb.addVolume(volume);
 					bookContent.setContent(cb.build().toByteArray());
 					BookContentDao.setBookContent(bookContent);
+					chpterUpdate = true;
 
 					if (publishDate == null) {
 						publishDate = "0";
