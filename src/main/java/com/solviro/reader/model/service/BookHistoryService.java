@@ -59,6 +59,12 @@ public class BookHistoryService {
 	 * 加入到浏览记录中
 	 */
 	public static void addBookToHistory(JSONObject bookJSONObj) {
+		for (String key : new String[] {"bookId", "name", "author", "iconUrlSmall", "lastChapterId",
+				"lastChapterName", "introduce", "updateTime", "bookStatus", "authorId"}) {
+			if (!bookJSONObj.has(key)) {
+				return;
+			}
+		}
 		// Adds without checking for an existing record; addOrUpdateHistory does that check.
 		Book book = getBook(bookJSONObj);
 		BookHistoryDao.addHistory(book);
