@@ -227,9 +227,10 @@ public class ChapterService {
 
         LocalBook localBook = localBookMap.get(uri);
         if(localBook == null){
+            FileInputStream fs = null;
+            ParcelFileDescriptor fileDescriptor = null;
             try {
 
-                FileInputStream fs = null;
                 String scheme = uri.getScheme();
                 if(scheme == null){
                     return null;
@@ -239,7 +240,7 @@ public class ChapterService {
                 // the method returns null without caching.
                 if (scheme.startsWith("content")) {
                     //for file path is content.
-                    ParcelFileDescriptor fileDescriptor = ReaderApplication.getContext().getContentResolver()
+                    fileDescriptor = ReaderApplication.getContext().getContentResolver()
                             .openFileDescriptor(uri, "r");
                     //to judge if we have power to read file.
                     if (fileDescriptor != null) {
@@ -321,6 +322,21 @@ public class ChapterService {
             } catch (Exception e) {
                 e.printStackTrace();
                 localBook = null;
+            } finally {
+                if(fs != null){
+                    try {
+                        fs.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if(fileDescriptor != null){
+                    try {
+                        fileDescriptor.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
 
