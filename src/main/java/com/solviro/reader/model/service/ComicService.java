@@ -167,6 +167,8 @@ public class ComicService {
     public static void addOrUpdateBook(JSONObject bookJSONObj) {
         System.out.println("---->addOrUpdateBook...");
         Comic book = getComic(bookJSONObj);
+        if (book == null)
+            return;
         // Whether a row with this comic id already exists decides between insert and update.
         Comic book2 = getComic(book.getComicId());// 查询表中是否已有该书
         if (book2 == null) {
