@@ -74,7 +74,7 @@ public class ReadService {
             }
         }
         // For an empty page, the position steps back to the start of the previous page.
-        if (index < pages.size() && pages.get(index).getTextLength() == 0) {
+        if (index > 0 && index < pages.size() && pages.get(index).getTextLength() == 0) {
             return count - pages.get(index - 1).getTextLength() + 1;
         } else {
             return count + 1;
