@@ -41,10 +41,11 @@ public class SearchHistoryService {
             List<SearchHistory> history = SearchHistoryDao.listSearchHistory();
             // 2.如果搜索历史记录达到最大数目，就将反转后列表前面超出最大数目的记录删除
             if (history.size() >= MAX_HISTORY) {
-                // After reversing, the first extra entries are deleted. For example, 12 stored
-                // entries with a limit of 10 delete two, while exactly 10 entries delete none.
+                // After reversing, the first extra entries are deleted. For example, for a new name
+                // 12 stored entries with a limit of 10 delete three, and exactly 10 delete one; a
+                // name already stored makes no room.
                 Collections.reverse(history);
-                int extra = history.size() - MAX_HISTORY;
+                int extra = history.size() - MAX_HISTORY + (getSearchHistoryint(searchName) == null ? 1 : 0);
                 for (int i = 0; i < extra; i++) {
                     SearchHistoryDao.delHistory(history.get(i).getSearchName());
                 }
