@@ -34,7 +34,7 @@ import com.solviro.reader.widget.smartrefresh.layout.listener.SimpleMultiPurpose
 /**
  * Base for paged list fragments. It binds a shared layout with a refresh header, list, empty,
  * loading and net-error views. A load starts only once the view exists, the fragment is visible,
- * the network is up and no load is marked in progress.
+ * the network is up and, unless it is a pull-to-refresh, no load is marked in progress.
  */
 public abstract class BaseMvpFragment<P extends BasePresenter> extends Fragment implements IBaseFragmentContact.IFragmentBaseView {
 
@@ -116,8 +116,7 @@ public abstract class BaseMvpFragment<P extends BasePresenter> extends Fragment 
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 super.onRefresh(refreshLayout);
-                // Pull-to-refresh goes through the same gate, so it is ignored while isLoadData is
-                // still true.
+                // Pull-to-refresh goes through the same gate, but isLoadData does not block it.
                 canLoadData(Operate.REFRESH);
             }
         });
@@ -167,6 +166,9 @@ public abstract class BaseMvpFragment<P extends BasePresenter> extends Fragment 
         //没有刷新可以出现LoadingView上拉加载可以出现FooterLodingView
         else if (!smartRefreshLayout.isRefreshing() && operate == Operate.ADD) {
             recyclerViewHeaderFooterHelper.setFooter(footerView.getView());
+        }
+        if (!isLoading && operate == Operate.REFRESH) {
+            smartRefreshLayout.finishRefresh();
         }
     }
 
@@ -229,7 +231,7 @@ public abstract class BaseMvpFragment<P extends BasePresenter> extends Fragment 
         // isLoadData is set after each request and is cleared in this class only by the two retry
         // paths and onDestroyView. The network check runs before the visibility check, so offline
         // UI can update for a fragment that is not visible.
-        if (!isInit || !checkNetWorkEnable(operate) || !getUserVisibleHint() || isLoadData) {
+        if (!isInit || !checkNetWorkEnable(operate) || !getUserVisibleHint() || (isLoadData && operate != Operate.REFRESH)) {
             return;
         }
         loadData(operate);
@@ -237,7 +239,7 @@ public abstract class BaseMvpFragment<P extends BasePresenter> extends Fragment 
     }
 
     /**
-     * When offline, FIRSTLOAD shows the net-error view. ADD, or REFRESH after a load was made,
+     * When offline, FIRSTLOAD shows the net-error view. ADD or REFRESH
      * stops the refresh header and shows a toast.
      */
     private boolean checkNetWorkEnable(Operate operate) {
@@ -246,7 +248,7 @@ public abstract class BaseMvpFragment<P extends BasePresenter> extends Fragment 
             if (operate == Operate.FIRSTLOAD) {
                 upDataNetErrorView(View.VISIBLE);
             }
-            if ((operate == Operate.REFRESH && isLoadData) || operate == Operate.ADD) {
+            if (operate == Operate.REFRESH || operate == Operate.ADD) {
                 smartRefreshLayout.finishRefresh();
                 LemonToast.showToast("请检查网络连接！");
             }
