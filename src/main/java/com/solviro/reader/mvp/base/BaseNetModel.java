@@ -170,7 +170,7 @@ public abstract class BaseNetModel extends BaseModel {
             }
             // params must not be null. An empty map, or one whose keys are all null, leaves no
             // parts, and build() then throws IllegalStateException.
-            MultipartBody.Builder builder = new MultipartBody.Builder();
+            MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
             for (Map.Entry<String, Object> entry : params.entrySet()) {
                 String key = entry.getKey();
                 Object val = entry.getValue();
