@@ -118,7 +118,8 @@ public class ReadHistoryFragment extends BaseFragment implements IReadHistoryCon
         switch (clickId)
         {
             case R.id.img_clean:
-                readHistoryPresenter.clearHistory();
+                if(readHistoryPresenter !=null)
+                    readHistoryPresenter.clearHistory();
                 break;
         }
     }
