@@ -23,11 +23,13 @@ public class ThirdPartyLoginModel extends ThirdPartyLoginContact.IThirdPartyLogi
      */
     private static INetCallBack<JSONObject> callBack;
     private LoginSyncThread syncThread;
+    private INetCallBack<JSONObject> ownCallBack;
 
     @Override
     public void login(EnumThirdpartType type, String openId, INetCallBack<JSONObject> listener) {
         //设置回调
         ThirdPartyLoginModel.callBack = listener;
+        ownCallBack = listener;
 
         Map<String, Object> params = new HashMap<>();
         params.put("type", type.getValue());
@@ -52,6 +54,10 @@ public class ThirdPartyLoginModel extends ThirdPartyLoginContact.IThirdPartyLogi
     public void destroy(){
         super.destroy();
         cancel();
+        if (ThirdPartyLoginModel.callBack == ownCallBack) {
+            ThirdPartyLoginModel.callBack = null;
+        }
+        ownCallBack = null;
     }
 
     private static class MyThirdHandler extends Handler{
