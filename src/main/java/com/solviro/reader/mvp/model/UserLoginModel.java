@@ -36,7 +36,7 @@ public class UserLoginModel extends ILoginContact.ILoginModel {
         rsaCodeHelper.initKey();
         params.put("mobile", rsaCodeHelper.encrypt(mobile));
 
-        params.put("from", "login");
+        params.put("from", from);
 
         doPost("/mobile/send", params, listener);
     }
@@ -75,6 +75,7 @@ public class UserLoginModel extends ILoginContact.ILoginModel {
     public void destroy(){
         super.destroy();
         cancel();
+        UserLoginModel.callBack = null;
     }
 
     private static class MyHandler extends Handler{
