@@ -210,6 +210,7 @@ public class BookLibrarySortPresenter extends IBookLibrarySortContact.IBookLibra
         }
         // Always reloads as a fresh load, which shows the loading view and passes isLoadMore false
         // to bindAdapter.
+        page = 1;
         loadData(false);
 
     }
