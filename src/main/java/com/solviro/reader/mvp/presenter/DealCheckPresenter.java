@@ -24,11 +24,22 @@ public class DealCheckPresenter extends IDealCheckContact.IDealCheckPresenter {
      */
     private boolean isSearching = false;
 
+    /**
+     * Set when getData is called while a request is running, so the latest dates are loaded next.
+     */
+    private boolean needReload = false;
+
     private INetCallBack<JSONObject> callBack = new INetCallBack<JSONObject>(){
 
         @Override
         public void onSuccess(JSONObject json) {
             isSearching = false;
+            if(needReload){
+                needReload = false;
+                if(baseView != null)
+                    getData();
+                return;
+            }
             if(baseView != null){
                 baseView.setLoadingViewVisibility(View.GONE);
                 String code = JsonUtil.getString(json, "code");
@@ -66,6 +77,12 @@ public class DealCheckPresenter extends IDealCheckContact.IDealCheckPresenter {
         @Override
         public void onFail(String msg) {
             isSearching = false;
+            if(needReload){
+                needReload = false;
+                if(baseView != null)
+                    getData();
+                return;
+            }
             if(baseView != null){
                 baseView.setLoadingViewVisibility(View.GONE);
                 baseView.setErrorViewVisibility(View.VISIBLE);
@@ -85,6 +102,8 @@ public class DealCheckPresenter extends IDealCheckContact.IDealCheckPresenter {
             baseView.setEmptyViewVisibility(View.GONE);
 
             model.getData(baseView.getBeginDate(), baseView.getEndDate(), callBack);
+        }else{
+            needReload = true;
         }
     }
 
@@ -123,8 +142,7 @@ public class DealCheckPresenter extends IDealCheckContact.IDealCheckPresenter {
     }
 
     /**
-     * Returns false only for a moment later than now. The parsed date keeps the current time of
-     * day, not midnight.
+     * Returns false only for a moment later than now. The parsed date is taken at midnight.
      */
     public boolean checkDate(String dataStr){
         Calendar calendar = Calendar.getInstance();
@@ -149,7 +167,8 @@ public class DealCheckPresenter extends IDealCheckContact.IDealCheckPresenter {
         int day = StringUtil.str2Int(arr[2]);
 
         // Calendar months start at 0, so month 3 here is passed as 2. Hour, minute, second and
-        // millisecond keep their values from now.
+        // millisecond are cleared to midnight.
+        calendar.clear();
         calendar.set(year, month-1, day);
 
         return calendar.getTimeInMillis();
