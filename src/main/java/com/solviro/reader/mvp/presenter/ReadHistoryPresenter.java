@@ -53,11 +53,13 @@ public class ReadHistoryPresenter extends IReadHistoryContact.IReadHistoryPresen
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // Stored history is deleted first, then the in-memory list is emptied, and that
-                // emptied list is passed to the view.
+                // Stored history is deleted first, then the in-memory list, if loaded, is emptied,
+                // and that emptied list is passed to the view.
                 BookHistoryService.delHistoryAll();
-                bookLists.clear();
-                baseView.notifyClearHistory(bookLists);
+                if (bookLists != null) {
+                    bookLists.clear();
+                    baseView.notifyClearHistory(bookLists);
+                }
             }
         });
         builder.show();
