@@ -245,7 +245,7 @@ public class ReviewDetailPresenter extends IReviewDetailContact.IReviewDetailPre
                         if (page <= 1) {
                             baseView.setEmptyViewVisibility(View.VISIBLE);
                         }
-                        baseView.loadComplete(reviewBeanList, false, false);
+                        baseView.loadComplete(reviewBeanList, false, !isLoadMore);
                     } else {
                         // A false result on page 1 shows the error view. On later pages it sets
                         // loadMoreError, so the next getMoreData call retries the same page.
@@ -254,6 +254,7 @@ public class ReviewDetailPresenter extends IReviewDetailContact.IReviewDetailPre
                             baseView.setErrorViewVisibility(View.VISIBLE);
                             baseView.setRecyclerViewVisibility(View.GONE);
                         } else {
+                            hasMore = true;
                             loadMoreError = true;
                             baseView.onLoadMoreError();
                         }
