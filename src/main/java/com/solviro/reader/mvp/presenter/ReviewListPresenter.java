@@ -31,10 +31,12 @@ public class ReviewListPresenter extends IReviewListContact.IReviewListPresenter
 
     private boolean loadMoreError;
 
+    private boolean reloadPending;
+
     @Override
     public void getData(boolean reLoad, boolean showLoading) {
-        // If a load is in flight or there is no view, the call is ignored, including reloads
-        // triggered after a delete.
+        // If a load is in flight or there is no view, the call is ignored. A reload after a
+        // delete waits for the load in flight to finish.
         if (isLoading || baseView == null) {
             return;
         }
@@ -65,7 +67,11 @@ public class ReviewListPresenter extends IReviewListContact.IReviewListPresenter
                         page = 1;
                         // The list is reloaded from page 1 with the loading view, so the deleted
                         // review disappears.
-                        getData(true, true);
+                        if (isLoading) {
+                            reloadPending = true;
+                        } else {
+                            getData(true, true);
+                        }
                     } else {
                         String msg = JsonUtil.getString(json, "message");
                         if (StringUtil.strIsNull(msg)) {
@@ -125,16 +131,21 @@ public class ReviewListPresenter extends IReviewListContact.IReviewListPresenter
             public void onSuccess(JSONObject json) {
                 isLoading = false;
                 loadMoreError = false;
+                if (reloadPending) {
+                    reloadPending = false;
+                    getData(true, true);
+                    return;
+                }
                 if (baseView != null) {
                     baseView.setLoadingViewVisibility(View.GONE);
                     JSONObject reviewListObj = JsonUtil.getJSONObject(json, "reviewList");
                     // totalPage and the list are both read from the nested reviewList object, not
                     // from the top level of the response.
                     final int totalPage = JsonUtil.getInt(reviewListObj, "totalPage");
-                    // For example, totalPage 2 with page 2 gives hasMore false, so the next
-                    // getMoreData only reports completion.
-                    hasMore = totalPage > page;
                     if (JsonUtil.getBoolean(json, "result")) {
+                        // For example, totalPage 2 with page 2 gives hasMore false, so the next
+                        // getMoreData only reports completion.
+                        hasMore = totalPage > page;
                         baseView.setRecyclerViewVisibility(View.VISIBLE);
                         JSONArray reviewList = JsonUtil.getJSONArray(reviewListObj, "list");
                         // A new Gson instance is created for each response and used for every item
@@ -162,7 +173,7 @@ public class ReviewListPresenter extends IReviewListContact.IReviewListPresenter
                         if (page <= 1) {
                             baseView.setEmptyViewVisibility(View.VISIBLE);
                         }
-                        baseView.loadComplete(reviewBeanList, false, false);
+                        baseView.loadComplete(reviewBeanList, false, !isLoadMore);
                     } else {
                         // A false result on page 1 shows the error view and hides the list. On
                         // later pages it marks loadMoreError so the same page is retried.
@@ -183,6 +194,11 @@ public class ReviewListPresenter extends IReviewListContact.IReviewListPresenter
                 isLoading = false;
                 // This is cleared here and set again only when a page after the first fails.
                 loadMoreError = false;
+                if (reloadPending) {
+                    reloadPending = false;
+                    getData(true, true);
+                    return;
+                }
                 if (baseView != null) {
                     baseView.setLoadingViewVisibility(View.GONE);
                     if (page <= 1) {
