@@ -29,6 +29,7 @@ public class SearchResultPresenter extends ISearchResultContact.ISearchResultPre
 
     @Override
     public void loadSearchData(final boolean isLoadMore) {
+        if(!isLoadMore) page = 1;
         // Only a first load shows the full-screen loading view; a load-more does not.
         baseView.setLoadingViewVisibility(isLoadMore?View.GONE:View.VISIBLE);
         // params is reused across calls, so it is cleared to drop stale keys.
@@ -39,6 +40,7 @@ public class SearchResultPresenter extends ISearchResultContact.ISearchResultPre
         model.getData("/search/new", params, new INetCallBack<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {
+                if(baseView==null) return;
                 if(!isLoadMore) baseView.setLoadingViewVisibility(View.GONE);
                 if(null!=result){
                     data = result.optJSONObject("data");
@@ -57,7 +59,7 @@ public class SearchResultPresenter extends ISearchResultContact.ISearchResultPre
                     // Undo the increment made in isHasMore so the failed page is requested again
                     // next time.
                     page--;
-                }else {
+                }else if(baseView!=null){
                     baseView.setLoadingViewVisibility(View.GONE);
                     baseView.loadFail();
                 }
@@ -99,6 +101,7 @@ public class SearchResultPresenter extends ISearchResultContact.ISearchResultPre
     private boolean isHasMore(){
         // Each call advances page when haveNextPage is true, e.g. page 1 becomes 2, so call it
         // once per load-more. It needs data from an earlier successful load.
+        if(data==null) return false;
         page = data.optBoolean("haveNextPage")? ++page: page;
         return data.optBoolean("haveNextPage");
     }
