@@ -48,7 +48,9 @@ public class ThirdPartyLoginPresenter extends ThirdPartyLoginContact.IThirdParty
                     message = ReaderApplication.getContext().getString(R.string.login_failed);
                 }
                 LemonToast.showToast(message);
-                baseView.disProgress();
+                if (baseView != null) {
+                    baseView.disProgress();
+                }
             }
         }
 
@@ -199,6 +201,9 @@ public class ThirdPartyLoginPresenter extends ThirdPartyLoginContact.IThirdParty
                     @Override
                     public void onError(UiError error) {
                         LemonToast.showToast("登录失败，获取用户信息出错." + error.errorMessage);
+                        if (baseView != null) {
+                            baseView.disProgress();
+                        }
                     }
 
                     @Override
@@ -219,6 +224,7 @@ public class ThirdPartyLoginPresenter extends ThirdPartyLoginContact.IThirdParty
                             } else {
                                 String msg = JsonUtil.getString(json, "msg");
                                 LemonToast.showToast("登录失败：" + msg);
+                                baseView.disProgress();
                             }
                         }
                     }
