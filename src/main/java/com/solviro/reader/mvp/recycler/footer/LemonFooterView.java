@@ -35,7 +35,8 @@ public class LemonFooterView extends LinearLayout implements IFooter{
 
     @Override
     public void setFooterLoadingFailLayout() {
-        // One text view carries the failed, loading and end states; only its text changes.
+        // One text view carries the failed, loading and end states; each shows it with its text.
+        tv_loading_text.setVisibility(VISIBLE);
         tv_loading_text.setText(getResources().getString(R.string.get_more_when_lose));
     }
 
@@ -48,17 +49,19 @@ public class LemonFooterView extends LinearLayout implements IFooter{
 
     @Override
     public void setFooterLoadingLayout() {
+        tv_loading_text.setVisibility(VISIBLE);
         tv_loading_text.setText(getResources().getString(R.string.loading_more));
     }
 
     @Override
     public void setFooterEndLoadingLayout() {
+        tv_loading_text.setVisibility(VISIBLE);
         tv_loading_text.setText(getResources().getString(R.string.no_more));
     }
 
     @Override
     public void setFooterHideEndLoadingLayout() {
-        // None of the other setters make the text visible again, so once hidden it stays hidden.
+        // The other setters make the text visible again when they change its state.
         tv_loading_text.setVisibility(GONE);
     }
 
