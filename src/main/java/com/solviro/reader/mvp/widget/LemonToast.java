@@ -19,6 +19,7 @@ public class LemonToast {
      * another toast.
      */
     private static Toast toast = null;
+    private static int defaultGravity, defaultXOffset, defaultYOffset;
     /**
      * Posting to the main looper lets callers on any thread request a toast; it is always shown on
      * the UI thread.
@@ -68,6 +69,7 @@ public class LemonToast {
 
     private static class Toaster implements Runnable {
         private String msg;
+        private boolean center = isCenter;
 
         private Toaster(String message) {
             msg = message;
@@ -77,11 +79,16 @@ public class LemonToast {
         public void run() {
             if (toast == null) {
                 toast = Toast.makeText(ReaderApplication.getContext(), msg, Toast.LENGTH_SHORT);
+                defaultGravity = toast.getGravity();
+                defaultXOffset = toast.getXOffset();
+                defaultYOffset = toast.getYOffset();
             } else {
                 toast.setText(msg);
             }
-            if (isCenter) {
+            if (center) {
                 toast.setGravity(Gravity.CENTER, 0, 0);
+            } else {
+                toast.setGravity(defaultGravity, defaultXOffset, defaultYOffset);
             }
             toast.show();
         }
