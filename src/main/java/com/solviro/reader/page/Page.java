@@ -50,7 +50,9 @@ public class Page {
 		} else {
 			pnString = "";
 			for (int i = 0; i < list.size(); i++) {
-				pnString += list.get(i).getLineString();
+				if (list.get(i).getLineString() != null) {
+					pnString += list.get(i).getLineString();
+				}
 				System.out.println("----->第" + i + "行内容="
 						+ list.get(i).getLineString());
 			}
