@@ -46,8 +46,10 @@ public class ChapterDownloadService extends Service {
 		}else{
 			// If the extras are missing, the list is null and bookId is 0, which the thread treats
 			// as nothing to download.
-			chapterIdList = intent.getIntegerArrayListExtra("chapterIdList");
-			bookId = intent.getIntExtra("bookId", 0);
+			if(downloadThread == null || !downloadThread.isAlive()){
+				chapterIdList = intent.getIntegerArrayListExtra("chapterIdList");
+				bookId = intent.getIntExtra("bookId", 0);
+			}
 			
 			LogUtil.logd(TAG, "--->onStartCommand chapterIdList=" + chapterIdList + ",bookId=" + bookId);
 			
