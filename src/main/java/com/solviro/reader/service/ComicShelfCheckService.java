@@ -277,15 +277,15 @@ public class ComicShelfCheckService extends Service{
 						}
 					} else { // 同步服务器书架出错
 						Log.d(TAG, "--->检查书架时异常");
-						// Any reply that is not status 1 with a data object removes all local
-						// comics and tells the shelf to show empty; "ac-62" also logs the user
-						// out.
-						ComicService.delBookAll(true);
-						sendBroadCastToShelf(EnumLocalTType.COMIC_SHOW_EMPTY);
+						// Any reply that is not status 1 with a data object reloads the shelf
+						// from the database; "ac-62" removes all local comics, tells the shelf
+						// to show empty and logs the user out.
+						sendBroadCastToShelf(EnumLocalTType.RELOAD_COMIC_FROM_DB);
 						String code = JsonUtil.getString(json, "code");
 						if(!TextUtils.isEmpty(code)){
 							if (code.equals("ac-62")){//用户未登录或登录已过期，可退出登录操作
 								Log.d(TAG, "--->检查书架时用户未登录");
+								ComicService.delBookAll(true);
 								ReaderApplication.getInstance().logout(true);
 								sendBroadCastToShelf(EnumLocalTType.COMIC_SHOW_EMPTY);
 							}else if ("500".equals(code)) {
