@@ -44,7 +44,7 @@ public class ShelfCheckService extends Service {
 	 * Static, so every service instance shares one reference; start and restart overwrite it with
 	 * a fresh thread.
 	 */
-	private static CheckThread checkThread;     // 检测任务线程
+	private static volatile CheckThread checkThread;     // 检测任务线程
 	public static boolean isBind = false;
 	
 	/**
@@ -57,7 +57,7 @@ public class ShelfCheckService extends Service {
 	 * True while doCheck is working. restartCheck ignores requests while it is set. The loop's
 	 * finally clears it even if doCheck throws.
 	 */
-	private boolean inTask = false;   // 是否处于任务中
+	private volatile boolean inTask = false;   // 是否处于任务中
 	
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -188,7 +188,7 @@ public class ShelfCheckService extends Service {
 
 
 	class CheckThread extends Thread{
-		private boolean run = true;
+		private volatile boolean run = true;
 		private int mOSPriority = Process.THREAD_PRIORITY_LOWEST;
 
 		private OnThreadCancelListener mOnThreadCancelListener;
@@ -372,9 +372,8 @@ public class ShelfCheckService extends Service {
 				}
 			} else {
 				Log.d(TAG,"--->检查书架时异常");
-				// Any failed result clears the local shelf first, whatever the code.
-				BookService.delBookAll(true);
-				sendBroadCastToShelf(EnumLocalTType.SHELF_SHOW_EMPTY);
+				// A failed result leaves the local shelf as it is, unless the user is no longer logged in.
+				sendBroadCastToShelf(EnumLocalTType.RELOAD_SHELF_NO_NEED);
 				//获取错误信息
 				String code = JsonUtil.getString(json, "code");
 				if(!TextUtils.isEmpty(code)){
@@ -384,6 +383,7 @@ public class ShelfCheckService extends Service {
 						//退出登录状态
 						ReaderApplication.getInstance().logout(true);
 						//置空书架
+						BookService.delBookAll(true);
 						sendBroadCastToShelf(EnumLocalTType.SHELF_SHOW_EMPTY);
 					} else if ("500".equals(code)) {
 						DELAY = 1200000; // 20分钟更新一次
