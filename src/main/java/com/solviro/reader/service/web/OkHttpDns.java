@@ -18,7 +18,7 @@ public class OkHttpDns implements Dns {
 
     private HttpDnsService httpdns;
 
-    private static OkHttpDns instance = null;
+    private static volatile OkHttpDns instance = null;
 
     private OkHttpDns(Context context) {
         httpdns = HttpDns.getService(context, "YOUR_HTTPDNS_ACCOUNT_ID");
