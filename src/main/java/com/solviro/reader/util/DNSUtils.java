@@ -16,7 +16,7 @@ public class DNSUtils {
     private static final String TAG = "DNSUtils";
 
 
-    private static HttpDnsService httpDns;
+    private static volatile HttpDnsService httpDns;
     public static boolean useDNS;
 
     /**
@@ -45,17 +45,18 @@ public class DNSUtils {
 
     public static void initHttpDns() {
         LogUtil.logd(TAG, "初始化httpDNS");
-        httpDns = HttpDns.getService(ReaderApplication.getContext(), "YOUR_HTTPDNS_ACCOUNT_ID");
+        HttpDnsService service = HttpDns.getService(ReaderApplication.getContext(), "YOUR_HTTPDNS_ACCOUNT_ID");
 
         String sourceDomain = Constants.SITE_DOMAIN;
         ArrayList<String> list = new ArrayList<>(Arrays
                 .asList(new String[]{"apk." + sourceDomain, "spend." + sourceDomain,
                         "barrage." + sourceDomain, "review." + sourceDomain, "app." + sourceDomain}));
         // These five subdomains of Constants.SITE_DOMAIN are resolved ahead of their first lookup.
-        httpDns.setPreResolveHosts(list);
+        service.setPreResolveHosts(list);
 
         // Lets the service hand back an expired cached IP instead of none.
-        httpDns.setExpiredIPEnabled(true);
+        service.setExpiredIPEnabled(true);
+        httpDns = service;
     }
 
 
