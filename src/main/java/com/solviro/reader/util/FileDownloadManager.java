@@ -206,10 +206,13 @@ public abstract class FileDownloadManager {
         mOkHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // This runs on the OkHttp thread, not through mHandler, so this failure alone is
-                // not delivered on the main thread.
-                onDownloadFail((Exception) e);
+                // This runs on the OkHttp thread, so the failure is posted through mHandler to
+                // reach the main thread.
                 isInTask = false;
+                Message msg = mHandler.obtainMessage();
+                msg.what = WHAT_DOWN_FAILURE;
+                msg.obj = (Exception) e;
+                mHandler.sendMessage(msg);
             }
 
             @Override
@@ -253,7 +256,7 @@ public abstract class FileDownloadManager {
                             // The percent is truncated toward zero, so 1024 of 4096 bytes gives
                             // 25. It is computed in float, so sum times 100 is never formed as a
                             // long.
-                            int progress = (int) (sum * 1.0f / total * 100);
+                            int progress = total > 0 ? (int) (sum * 1.0f / total * 100) : 0;
                             // 下载中
                             Message msg = mHandler.obtainMessage();
                             msg.what = WHAT_DOWN_PROGRESS;
@@ -263,7 +266,7 @@ public abstract class FileDownloadManager {
                         }
                         fos.flush();
                         // 下载完成
-                        if (total == 0) {
+                        if (sum == 0) {
                             Message msg = mHandler.obtainMessage();
                             msg.what = WHAT_DOWN_FAILURE;
                             msg.obj = (Exception) (new RuntimeException("文件大小为 0"));
@@ -304,6 +307,7 @@ public abstract class FileDownloadManager {
                     }
                 } else {
                     isInTask = false;
+                    response.body().close();
                     Message msg = mHandler.obtainMessage();
                     msg.what = WHAT_DOWN_FAILURE;
                     msg.obj = (Exception) (new RuntimeException("code is not " + HttpsURLConnection.HTTP_OK));
