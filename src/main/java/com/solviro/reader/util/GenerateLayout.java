@@ -117,7 +117,7 @@ public class GenerateLayout implements AdapterView.OnItemClickListener {
          */
         @Override
         public int getViewTypeCount() {
-            return getCount();
+            return Math.max(1, getCount());
         }
 
         @Override
@@ -149,7 +149,8 @@ public class GenerateLayout implements AdapterView.OnItemClickListener {
                             public void onSingleTouch() {
                                 // The modulo keeps the index inside bookList for any non-negative
                                 // pager position, e.g. position 7 with 5 books gives index 2.
-                                // bookList must not be empty here.
+                                if (bookList.isEmpty())
+                                    return;
                                 Book book = bookList.get(bookViewPager.getCurrentItemPositon() % bookList.size());
                                 recommendFrag.openBook(book.bookId);
                             }
@@ -500,10 +501,10 @@ public class GenerateLayout implements AdapterView.OnItemClickListener {
          */
         protected void setView(final BookViewHolder holder, final Book book) {
             LogUtil.logd("ShelfBookAdapter", "setView..............");
-            // The book name is set only on the branch that loads the cover image.
+            // The book name is set whether or not the cover image is loaded.
+            holder.bookName.setText(book.bookName);
             if (ReaderApplication.getInstance().showImage()) {
                 ImageLoader.getInstance().displayImage(book.iconUrlSmall, holder.imageView, ImageLoaderOptUtils.getBookCoverOpt());
-                holder.bookName.setText(book.bookName);
             } else {
                 holder.imageView.setImageResource(R.drawable.default_cover);
             }
