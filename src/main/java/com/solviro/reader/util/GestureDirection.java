@@ -55,9 +55,9 @@ public class GestureDirection {
             // The direction is fixed by the first move event and kept until reset(). mx is
             // positive leftward and my positive upward, so atan2 gives 0° for left, 90° for up and
             // ±180° for right. With halfDegree 15, left covers -75° to 75°, e.g. 10 px left and 20
-            // px up gives 63°, which counts as LEFT. A move with no offset leaves d at 0 and also
-            // counts as LEFT.
-            if (direction == NULL) {
+            // px up gives 63°, which counts as LEFT. A move with no offset leaves the direction
+            // unset until a later move has one.
+            if (direction == NULL && (mx != 0 || my != 0)) {
                 if (mx != 0 || my != 0) {
                     d = (int) Math.toDegrees(Math.atan2(my, mx));
                 }
