@@ -10,7 +10,7 @@ public class NumberUtils {
             stringNumber = String.valueOf(num);
         } else {
             // Always one decimal, rounded half up: 12345 gives 1.2, 20000 gives 2.0.
-            BigDecimal bd = new BigDecimal((float) (num / (float) 10000L));
+            BigDecimal bd = BigDecimal.valueOf(num, 4);
             bd = bd.setScale(1, BigDecimal.ROUND_HALF_UP);
             stringNumber = bd + "\u4e07";
         }
