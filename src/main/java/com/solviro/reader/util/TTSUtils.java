@@ -122,14 +122,19 @@ public class TTSUtils implements SpeechSynthesizerListener{
             if (onlineVoices != null && jsonArr != null && jsonArr.length() != 0) {
                 for (int i = 0; i < onlineVoices.size(); i++) {
                     EnumTTSVoice voiceModel = onlineVoices.get(i);
+                    boolean isLocal = false;
 
                     for (int j = 0; j < jsonArr.length(); j++) {
                         JSONObject jsModel = JsonUtil.getJSONObject(jsonArr ,j);
                         String id = JsonUtil.getString(jsModel,"id");
 
-                        if (!voiceModel.getVoiceIdOffLine().equals(id)) {
-                            list.add(voiceModel);
+                        if (voiceModel.getVoiceIdOffLine().equals(id)) {
+                            isLocal = true;
+                            break;
                         }
+                    }
+                    if (!isLocal) {
+                        list.add(voiceModel);
                     }
                 }
             }
