@@ -307,9 +307,9 @@ public class TencentUtil {
             if (chapterId == 0) {
                 openUrl = openUrl + "http://m." + Constants.SITE_DOMAIN + "/book/" + bookId;
             } else {
-                // Chapter links here use the w. host while book links use m.; the Qzone book
-                // variant uses m. for both.
-                openUrl = openUrl + "http://w." + Constants.SITE_DOMAIN + "/dialogue/book/" + bookId + "/" + chapterId;
+                // Chapter links here use the m. host like book links; the Qzone book variant uses
+                // m. for both as well.
+                openUrl = openUrl + "http://m." + Constants.SITE_DOMAIN + "/dialogue/book/" + bookId + "/" + chapterId;
             }
 
             bundle = new Bundle();
