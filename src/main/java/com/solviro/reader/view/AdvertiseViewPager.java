@@ -123,6 +123,21 @@ public class AdvertiseViewPager extends RelativeLayout implements DisViewpager.O
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mAdvertisePager != null) {
+            mHandler.removeCallbacks(mRunnable);
+            mHandler.postDelayed(mRunnable, 3000);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDetachedFromWindow();
+    }
+
     /*************************适配器************************/
     public class AdvertisePager extends PagerAdapter{
         /**
@@ -188,7 +203,7 @@ public class AdvertiseViewPager extends RelativeLayout implements DisViewpager.O
         }
         mAdvertisePager = new AdvertisePager(mListViews);
         mViewPager.setAdapter(mAdvertisePager);
-        mViewPager.setCurrentItem(300);
+        mViewPager.setCurrentItem(0);
 
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             int oldPosition = 0;
@@ -199,8 +214,8 @@ public class AdvertiseViewPager extends RelativeLayout implements DisViewpager.O
 
             @Override
             public void onPageSelected(int position) {
-                mDotiews.get(position % mListViews.size()).setEnabled(true);
                 mDotiews.get(oldPosition % mListViews.size()).setEnabled(false);
+                mDotiews.get(position % mListViews.size()).setEnabled(true);
                 oldPosition = position;
                 // Keeps the auto-advance counter in step with manual swipes.
                 num = position;
@@ -240,7 +255,8 @@ public class AdvertiseViewPager extends RelativeLayout implements DisViewpager.O
                 return false;
             }
         });
-        // The first automatic advance comes 3 s after the books are added.
+        // The first automatic advance comes 3 s after the books are added, or after the view is
+        // attached.
         mHandler.postDelayed(mRunnable, 3000);
     }
 
