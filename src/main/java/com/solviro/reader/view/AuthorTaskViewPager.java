@@ -114,10 +114,13 @@ public class AuthorTaskViewPager extends LinearLayout{
                 });
                 viewList.add(view);
             }
+            dots.clear();
+            layout_dots.removeAllViews();
             // A single card needs no indicator, so the dot row is hidden.
             if(size<=1){
                 layout_dots.setVisibility(GONE);
             }else {
+                layout_dots.setVisibility(VISIBLE);
                 for(int i=0;i<size;i++){
                     ImageView imageView = new ImageView(layout_dots.getContext());
                     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -135,7 +138,7 @@ public class AuthorTaskViewPager extends LinearLayout{
 
             ViewPagerAdapterView adapter = new ViewPagerAdapterView(viewList);
             viewPager.setAdapter(adapter);
-            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
