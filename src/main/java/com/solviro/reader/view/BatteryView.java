@@ -21,10 +21,10 @@ public class BatteryView extends View {
     private final int LOW_POWER=10,DEFAULT_DP_WIDTH=23,DEFAULT_DP_HEIGHT=13;
 
     /**
-     * Paints stay null with this constructor; setColor checks for that before using them.
+     * Paints are created with the default attributes; setColor still checks for null before using them.
      */
     public BatteryView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public BatteryView(Context context, AttributeSet attrs){
@@ -45,7 +45,7 @@ public class BatteryView extends View {
 
         paintInside=new Paint();//定义画笔用于绘制电池电量
         paintInside.setColor(insideColor);
-        paintOutside.setAntiAlias(true);
+        paintInside.setAntiAlias(true);
         paintInside.setStyle(Paint.Style.FILL);
 
         paintHeader=new Paint();//定义画笔用于绘制电池头部
@@ -130,7 +130,7 @@ public class BatteryView extends View {
             p_right= p_left+battery_head_width;
             p_bottom= p_top + battery_head_height;
         }else{ //头部在左侧
-            p_left=battery_left-battery_width;
+            p_left=battery_left-battery_head_width;
             p_top=battery_top+(battery_height/2) - (battery_head_height/2);
             p_right= battery_left;
             p_bottom= p_top + battery_head_height;
