@@ -458,9 +458,8 @@ public class LocalReadView extends com.solviro.widget.pager.ReadView {
 	}
 	
 	public ReadFontView getFontView(){
-		// Returns a fresh view each call, not the one inside the font popup. Changes to it do not
-		// reach the menu.
-		return new ReadFontView(getContext());
+		// Returns the view shown inside the font popup.
+		return fontView;
 	}
 
 	public ReadTopView getPopActionBarView() {
