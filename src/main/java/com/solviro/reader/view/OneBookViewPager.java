@@ -145,10 +145,13 @@ public class OneBookViewPager extends LinearLayout {
             viewList.add(view);
         }
 
+        dots.clear();
+        layout_dots.removeAllViews();
         // One page needs no indicator, so the dot row is hidden.
         if (size <= 1){
             layout_dots.setVisibility(GONE);
         }else {
+            layout_dots.setVisibility(VISIBLE);
             for (int i = 0; i < size; i++) {
                 ImageView imageView = new ImageView(layout_dots.getContext());
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
