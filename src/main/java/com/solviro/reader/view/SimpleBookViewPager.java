@@ -93,7 +93,7 @@ public class SimpleBookViewPager extends LinearLayout implements DisViewpager.On
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
-                        if (mHandler != null && mRunnable != null) {
+                        if (mHandler != null && mRunnable != null && viewList.size() > 1) {
                             mHandler.postDelayed(mRunnable, 3000);
                         }
                         break;
@@ -123,6 +123,9 @@ public class SimpleBookViewPager extends LinearLayout implements DisViewpager.On
 
     public void addBooks(List<Book> bookList) {
         viewList.clear();
+        listDots.clear();
+        layout_dotes.removeAllViews();
+        mHandler.removeCallbacksAndMessages(null);
         for (Book book : bookList) {
             View bookView = LayoutInflater.from(context).inflate(R.layout.layout_simple_book_viewpager_item, null);
             ImageView bookCoverImageView = (ImageView) bookView.findViewById(R.id.img_book_cover);
@@ -136,8 +139,8 @@ public class SimpleBookViewPager extends LinearLayout implements DisViewpager.On
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             lp.setMargins(4, 2, 8, 2);
             dotImageView.setLayoutParams(lp);
-            // Only a dot added while listDots is still empty starts enabled.
-            dotImageView.setEnabled(listDots.size() == 0);
+            // Only the dot for the starting position 300 starts enabled.
+            dotImageView.setEnabled(listDots.size() == 300 % bookList.size());
             dotImageView.setImageResource(R.drawable.selector_dot_book_detail);
             listDots.add(dotImageView);
             layout_dotes.addView(dotImageView);
@@ -146,12 +149,14 @@ public class SimpleBookViewPager extends LinearLayout implements DisViewpager.On
         if (bookList == null || bookList.size() == 0) {
             layout_dotes.setVisibility(GONE);
         }
+        viewPager.setOnPageChangeListener(null);
+        num = 300;
         adapter = new SimplePagerCircleAdapter(viewList);
         this.viewPager.setAdapter(adapter);
         // Same value as num's initial 300, so the first auto-advance goes to 301.
         viewPager.setCurrentItem(300);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-            int oldPosition = 0;
+            int oldPosition = 300;
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -196,5 +201,20 @@ public class SimpleBookViewPager extends LinearLayout implements DisViewpager.On
         if (this.onSingleTouchListener != null) {
             this.onSingleTouchListener.onSingleTouch();
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (viewList.size() > 1) {
+            mHandler.removeCallbacksAndMessages(null);
+            mHandler.postDelayed(mRunnable, 3000);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDetachedFromWindow();
     }
 }
