@@ -19,8 +19,10 @@ import com.solviro.reader.widget.TabView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -94,6 +96,26 @@ public class StartTest {
         AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(update.isShowing());
         assertEquals("当前版本已不可用，请升级新版本。", shadowOf(update).getMessage().toString());
+    }
+
+    /** The system's permission screen pauses the welcome screen; once storage is allowed, home opens once. */
+    @Test
+    public void allowingStorageOnTheSystemsPermissionScreenOpensHomeOnce() {
+        ConfigService.saveValue("config_is_first_start", false);
+        AppDriver.startServer();
+        ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class);
+        Activity welcome = AppDriver.open(controller);
+        controller.pause();
+        AppDriver.allowStorage(welcome);
+        controller.resume();
+        AppDriver.advance(1500);
+        int homes = 0;
+        for (Intent started; (started = shadowOf(welcome).getNextStartedActivity()) != null; ) {
+            if (started.getComponent() != null && started.getComponent().getClassName().equals(HomeActivity.class.getName())) {
+                homes++;
+            }
+        }
+        assertEquals(1, homes);
     }
 
     @Test
