@@ -2,6 +2,7 @@ package com.solviro.reader.activity.home.mine;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.solviro.reader.AppDriver;
@@ -97,5 +98,18 @@ public class MineJobTest {
         assertNull(started());
         AppDriver.click(home.findViewById(R.id.mine_sign));
         assertEquals(Constants.SERVER + "/apk/sign", started().getStringExtra("loadUrl"));
+    }
+
+    @Test
+    public void aClearedHistoryLeavesNoRecentBook() {
+        Activity home = mineTab();
+        Book read = new Book();
+        read.setBookId(101);
+        read.setBookName("雾港灯塔");
+        BookHistoryService.addOrUpdateHistory(read);
+        comeBack(home);
+        BookHistoryService.delHistoryAll();
+        comeBack(home);
+        assertEquals(View.GONE, home.findViewById(R.id.recent_read_layout).getVisibility());
     }
 }
