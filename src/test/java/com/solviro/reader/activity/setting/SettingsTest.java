@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 
 import com.solviro.reader.AppDriver;
@@ -79,5 +80,16 @@ public class SettingsTest {
         Activity net = AppDriver.next();
         AppDriver.advance(500);
         assertTrue(AppDriver.texts(net.getWindow().getDecorView()).toString().contains("：正常"));
+    }
+
+    @Test
+    public void aSwitchTurnedOffStaysOffWhenTheListIsRedrawn() {
+        AppDriver.launch();
+        Activity config = AppDriver.open(org.robolectric.Robolectric.buildActivity(ConfigActivity.class));
+        ListView list = config.findViewById(R.id.list_view);
+        AppDriver.click(list.getChildAt(1).findViewById(R.id.toggle_button));
+        // the recommend row clears its dot and redraws the list
+        tapRow(list, 5);
+        assertFalse(((CompoundButton) list.getChildAt(1).findViewById(R.id.toggle_button)).isChecked());
     }
 }
