@@ -14,6 +14,7 @@ import com.solviro.reader.R;
 import com.solviro.reader.activity.home.HomeActivity;
 import com.solviro.reader.activity.home.UserSteps;
 import com.solviro.reader.activity.read.ReadActivity;
+import com.solviro.reader.application.ReaderApplication;
 import com.solviro.reader.common.thread.HttpUtils;
 import com.solviro.reader.model.domain.Book;
 import com.solviro.reader.model.service.BookService;
@@ -105,6 +106,28 @@ public class ShelfTest {
         RecyclerView list = openShelf(again);
         assertFalse(list.getLayoutManager() instanceof ShelfLayoutManager);
         assertEquals("竹林茶话", AppDriver.texts(list).get(0));
+    }
+
+    /** A delete the server refuses (the session had ended) keeps the book, and after a new login a pull still loads the server's shelf. */
+    @Test
+    public void aDeleteTheServerRefusesKeepsTheBookAndAfterANewLoginAPullStillLoadsTheShelf() throws Exception {
+        AppDriver.startServer();
+        AppDriver.login("13800082003");
+        post("/home/shelf/add", "bookId", 101);
+        post("/home/shelf/add", "bookId", 102);
+        Activity home = AppDriver.launch();
+        RecyclerView shelf = openShelf(home);
+        ReaderApplication.getInstance().setCookiesStr("sid=ended");
+        UserSteps.row(shelf, "星河邮差").performLongClick();
+        UserSteps.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "删除(1)");
+        AppDriver.click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        assertTrue(AppDriver.texts(shelf).contains("星河邮差"));
+
+        AppDriver.login("13800082003");
+        AppDriver.advance(1500); // the login's own shelf check is done
+        post("/home/shelf/del", "bookId", 101);
+        UserSteps.pull(home.findViewById(R.id.layout_swipe));
+        assertEquals(Collections.singletonList("星河邮差"), AppDriver.texts(shelf));
     }
 
     static RecyclerView openShelf(Activity home) {
