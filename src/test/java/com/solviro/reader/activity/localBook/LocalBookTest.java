@@ -138,6 +138,14 @@ public class LocalBookTest {
         chapters.performItemClick(chapters.getChildAt(2), 2, 2);
         frames(reader);
         assertTrue(pageText(reader).contains("丁仪打出一球"));
+
+        tap(reader, 0.5f);
+        AppDriver.click(page.getPopFooterView().findViewById(R.id.footer_chapter_list));
+        frames(reader);
+        AppDriver.click(reader.findViewById(R.id.btn_chapter_list_reverse));
+        chapters.performItemClick(chapters.getChildAt(2), 2, 2);
+        frames(reader);
+        assertTrue("the reversed list's last row is the first chapter", pageText(reader).contains("序言文字"));
     }
 
     /**
