@@ -249,6 +249,20 @@ public class ReaderTest {
     }
 
     @Test
+    public void theNextChapterButtonStaysOnInTheChapterBeforeTheLast() throws Exception {
+        AppDriver.launch();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReadActivity.class);
+        intent.putExtra("bookId", 105);
+        intent.putExtra("chapterId", 10501);
+        ReadActivity read = AppDriver.open(Robolectric.buildActivity(ReadActivity.class, intent));
+        ReadFragment fragment = read.getReadFragment();
+        until(() -> fragment.lastChapterId == 10502);
+        assertEquals("the last chapter is fetched ahead", 10502, fragment.lastChapterId);
+        tap(read, 0.5f);
+        assertTrue(fragment.readView.getPopFooterView().findViewById(R.id.footer_next_chapter).isEnabled());
+    }
+
+    @Test
     public void theServersErrorCodesLeadToLoginRechargeOrTheMissingChapterPage() throws Exception {
         AppDriver.launch();
         ReadActivity read = read(10103);
