@@ -77,6 +77,10 @@ public class RecordsJobTest {
         tapRow(deals, R.id.list_view, texts(deals).indexOf("小说章节购买") > texts(deals).indexOf("签到奖励") ? 1 : 0);
         Activity perBook = AppDriver.next();
         assertTrue(texts(perBook).toString(), texts(perBook).containsAll(java.util.Arrays.asList("《雾港灯塔》", "共购买1章")));
+        // the footer row under the one book ("no more") opens no book's detail
+        tapRow(perBook, R.id.listview, 1);
+        android.content.Intent opened = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        assertTrue(String.valueOf(opened), opened == null || opened.getComponent() == null);
         tapRow(perBook, R.id.listview, 0);
         Activity detail = AppDriver.next();
         assertTrue(texts(detail).toString(), texts(detail).contains("购买《雾港灯塔》第五章 雾散"));
