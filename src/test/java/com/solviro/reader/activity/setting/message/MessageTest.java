@@ -71,6 +71,9 @@ public class MessageTest {
         Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ReviewDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(comment, detail.getIntExtra("commentId", 0));
+        // the detail screen's title is the book's name
+        Activity shown = AppDriver.open(Robolectric.buildActivity(ReviewDetailActivity.class, detail));
+        assertEquals("星河邮差", ((android.widget.TextView) shown.findViewById(R.id.text_toolbar_title)).getText().toString());
     }
 
     @Test
