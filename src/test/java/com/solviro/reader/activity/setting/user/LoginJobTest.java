@@ -2,6 +2,7 @@ package com.solviro.reader.activity.setting.user;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -105,6 +107,17 @@ public class LoginJobTest {
         assertTrue(login.isFinishing());
         assertEquals("书友wx-c", ConfigService.getStringValue("userName"));
         assertNotEquals(qqUser, ReaderApplication.getInstance().getMyUserId());
+    }
+
+    @Test
+    public void turningThePhoneKeepsOneLoginForm() {
+        AppDriver.launch();
+        ActivityController<UserLoginActivity> controller = Robolectric.buildActivity(UserLoginActivity.class);
+        AppDriver.open(controller);
+        controller.recreate();
+        AppDriver.idle();
+        assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.fly_solviro_login)).getChildCount());
+        assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.fly_third_login)).getChildCount());
     }
 
     @Test
