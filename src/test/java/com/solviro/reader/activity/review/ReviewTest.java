@@ -18,12 +18,15 @@ import com.solviro.reader.R;
 import com.solviro.reader.common.thread.StringSyncThread;
 import com.solviro.reader.dic.EnumMethodType;
 import com.solviro.reader.mvp.adapter.ReviewListAdapter;
+import com.solviro.reader.util.JsonUtil;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -144,6 +147,35 @@ public class ReviewTest {
         while (!answered.get()) {
             AppDriver.advance(16);
         }
+    }
+
+    /** What the server answers to a text posted as the app posts it. */
+    private static JSONObject post(String url, String content) {
+        final AtomicReference<Object> answer = new AtomicReference<>();
+        Handler handler = new Handler(Looper.getMainLooper(), msg -> answer.compareAndSet(null, String.valueOf(msg.obj)) || true);
+        Map<String, Object> params = new HashMap<>();
+        params.put("content", content);
+        new StringSyncThread(handler, url, 0, params).execute(EnumMethodType.POST);
+        while (answer.get() == null) {
+            AppDriver.advance(16);
+        }
+        return JsonUtil.getJSONObject((String) answer.get());
+    }
+
+    @Test
+    public void aReplyDeletedByItsAuthorLeavesItsComment() {
+        int commentId = JsonUtil.getInt(JsonUtil.getJSONObject(post("/comment/add/103?objectType=2", "结尾很温暖"), "data"), "id");
+        post("/reply/add/" + commentId, "我也这么想");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReviewDetailActivity.class)
+                .putExtra("commentId", commentId).putExtra("name", "评论详情");
+        Activity detail = AppDriver.open(Robolectric.buildActivity(ReviewDetailActivity.class, intent));
+        RecyclerView replies = detail.findViewById(R.id.recycler_view);
+        await(() -> row(replies, "我也这么想") != null);
+
+        AppDriver.click(row(replies, "我也这么想").findViewById(R.id.review_delete));
+        AppDriver.click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        await(() -> row(replies, "我也这么想") == null);
+        assertTrue(row(replies, "结尾很温暖") != null);
     }
 
     @Test
