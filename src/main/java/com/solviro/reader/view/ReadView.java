@@ -508,10 +508,10 @@ public class ReadView extends com.solviro.widget.pager.ReadView {
     }
 
     /**
-     * Returns a new, unattached view on each call, not the one shown in the font popup.
+     * Returns the view shown in the font popup.
      */
     public ReadFontView getFontView() {
-        return new ReadFontView(getContext());
+        return readFontView;
     }
 
     public ReadTopView getPopActionBarView() {
