@@ -92,7 +92,7 @@ public class ViewAdapter25 extends DelegateAdapter.Adapter<RecyclerView.ViewHold
 
                 @Override
                 public void onActivityResume() {
-                    if (mDemoSlider != null) {
+                    if (mDemoSlider != null && comicList.size() > 1) {
                         mDemoSlider.startAutoCycle();
                     }
                 }
