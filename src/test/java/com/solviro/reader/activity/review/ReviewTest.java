@@ -22,7 +22,6 @@ import com.solviro.reader.util.JsonUtil;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -139,14 +138,7 @@ public class ReviewTest {
 
     /** A comment sent as the chapter comment input sends it. */
     private static void comment(int chapterId, String content) {
-        final AtomicBoolean answered = new AtomicBoolean();
-        Handler handler = new Handler(Looper.getMainLooper(), msg -> answered.getAndSet(true) || true);
-        Map<String, Object> params = new HashMap<>();
-        params.put("content", content);
-        new StringSyncThread(handler, "/comment/add/" + chapterId + "?objectType=4", 0, params).execute(EnumMethodType.POST);
-        while (!answered.get()) {
-            AppDriver.advance(16);
-        }
+        post("/comment/add/" + chapterId + "?objectType=4", content);
     }
 
     /** What the server answers to a text posted as the app posts it. */
