@@ -77,12 +77,6 @@ public class ReviewDetailActivity extends BaseFragmentActivity
     private final int REVIEW_TYPE = 6;
     private final int REPLY_TYPE = 7;
 
-    /**
-     * Read once when the activity is constructed; loadHeaderComplete reads the id again instead of
-     * using this field.
-     */
-    private final int USER_ID = ReaderApplication.getInstance().getMyUserId();
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -296,8 +290,6 @@ public class ReviewDetailActivity extends BaseFragmentActivity
         }
         if (list != null && list.size() > 0) {
             replyBeanList.addAll(list);
-        } else if (isClear) {
-            replyBeanList.clear();
         }
         adapter.notifyDataSetChanged();
 

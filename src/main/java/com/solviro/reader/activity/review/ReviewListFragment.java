@@ -201,15 +201,13 @@ public class ReviewListFragment extends BaseNetListFragment implements
     public void loadComplete(List<ReplyBean> replyBeanArrayList, boolean hasNext, boolean
             isRefresh)
     {
-        // A refresh replaces the list and load-more appends to it. A null or empty page leaves
-        // the list as it is.
+        // A refresh replaces the list and load-more appends to it, so a null or empty refresh
+        // empties it and a null or empty load-more page leaves it as it is.
         if (isRefresh) {
             reviewBeanList.clear();
         }
         if (replyBeanArrayList != null && replyBeanArrayList.size() > 0) {
             reviewBeanList.addAll(replyBeanArrayList);
-        } else if (isRefresh) {
-            reviewBeanList.clear();
         }
         adapter.notifyDataSetChanged();
         // hasNext keeps load-more enabled. Without it, the adapter shows the end of the list.
