@@ -60,8 +60,7 @@ public class ShelfViewCreator {
     ShelfViewClickListener mShelfViewClickListener;
     private SerOnItemClickListener itemClickListener;
     private BookRecyclerAdapter.OnBookClickListener bookClickListener;
-    private CountDownTimer countDownTimer;//倒计时
-    private final List<CountDownTimer> countDownTimers = new ArrayList<>();
+    private final List<CountDownTimer> countDownTimers = new ArrayList<>();//倒计时
 
     private boolean showTitleLine = true;//是否显示 标题
 
@@ -208,11 +207,7 @@ public class ShelfViewCreator {
      */
     public void onDestroy() {
         // Cancels every timer this class started, so their ticks stop updating views. Clearing the
-        // fields makes a second call do nothing.
-        if (countDownTimer != null) {
-            countDownTimer.cancel();
-            countDownTimer = null;
-        }
+        // list makes a second call do nothing.
         for (CountDownTimer timer : countDownTimers) {
             timer.cancel();
         }
@@ -897,10 +892,10 @@ public class ShelfViewCreator {
             textView_minute.setText(TimeUtils.getMinute());
             textView_second.setText(TimeUtils.getSeconds());
 
-            // The timer runs for the whole remaining time and ticks once a second. It is kept in a
-            // field so onDestroy can cancel it. Until then it keeps writing to these TextViews
-            // even after the view is off screen.
-            countDownTimer = new CountDownTimer(extraTimeLong, 1000) {
+            // The timer runs for the whole remaining time and ticks once a second. It is kept in
+            // countDownTimers so onDestroy can cancel it. Until then it keeps writing to these
+            // TextViews even after the view is off screen.
+            CountDownTimer countDownTimer = new CountDownTimer(extraTimeLong, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     TimeUtils.getTime(millisUntilFinished);
