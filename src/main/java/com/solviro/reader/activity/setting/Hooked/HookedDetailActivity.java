@@ -519,9 +519,7 @@ public class HookedDetailActivity extends BaseFragmentActivity implements Hooked
                 break;
             case R.id.hooked_detail_top:
                 if (autoReadThread != null && autoReadThread.isAlive()) {
-                    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-                    autoReadThread.setSuspend(true);
-                    pauseBtn.setVisibility(View.INVISIBLE);
+                    pauseAutoRead();
                 }
                 if (hd_recyclerAdapter != null) {
                     hd_recyclerView.scrollToPosition(0);
@@ -564,9 +562,7 @@ public class HookedDetailActivity extends BaseFragmentActivity implements Hooked
         if (prelongTim == 0) {
             prelongTim = curTime;
             if (autoReadThread != null && autoReadThread.isAlive()) {
-                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-                autoReadThread.setSuspend(true);
-                pauseBtn.setVisibility(View.INVISIBLE);
+                pauseAutoRead();
             }
             updateHookedListData();
         } else {
@@ -576,9 +572,7 @@ public class HookedDetailActivity extends BaseFragmentActivity implements Hooked
             if (stepTime > 300) {
                 prelongTim = curTime;
                 if (autoReadThread != null && autoReadThread.isAlive()) {
-                    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-                    autoReadThread.setSuspend(true);
-                    pauseBtn.setVisibility(View.INVISIBLE);
+                    pauseAutoRead();
                 }
                 updateHookedListData();
             }
@@ -592,9 +586,7 @@ public class HookedDetailActivity extends BaseFragmentActivity implements Hooked
         if(index <= diaList.size()){
             if (index > diaList.size() - 1) {
                 if (autoReadThread != null && autoReadThread.isAlive()) {
-                    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-                    autoReadThread.setSuspend(true);
-                    pauseBtn.setVisibility(View.INVISIBLE);
+                    pauseAutoRead();
                 }
                 try {
                     footerObject.put("visible", true);
@@ -656,9 +648,7 @@ public class HookedDetailActivity extends BaseFragmentActivity implements Hooked
                 pauseBtn.setVisibility(View.VISIBLE);
                 autoReadThread.setSuspend(false);
             } else {
-                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-                autoReadThread.setSuspend(true);
-                pauseBtn.setVisibility(View.INVISIBLE);
+                pauseAutoRead();
             }
 
         }
@@ -714,6 +704,13 @@ public class HookedDetailActivity extends BaseFragmentActivity implements Hooked
 
     }
 
+    /** Pauses auto-reading and lets the screen turn off again. */
+    private void pauseAutoRead() {
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        autoReadThread.setSuspend(true);
+        pauseBtn.setVisibility(View.INVISIBLE);
+    }
+
     @Override
     public void showTopBar() {
         if (toolBar.getVisibility() == View.GONE) {
@@ -722,9 +719,7 @@ public class HookedDetailActivity extends BaseFragmentActivity implements Hooked
         }
         // Bringing the toolbar back also pauses auto-reading.
         if (autoReadThread != null && !autoReadThread.isSuspend()) {
-            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-            autoReadThread.setSuspend(true);
-            pauseBtn.setVisibility(View.INVISIBLE);
+            pauseAutoRead();
         }
     }
 
