@@ -58,9 +58,7 @@ public class GestureDirection {
             // px up gives 63°, which counts as LEFT. A move with no offset leaves the direction
             // unset until a later move has one.
             if (direction == NULL && (mx != 0 || my != 0)) {
-                if (mx != 0 || my != 0) {
-                    d = (int) Math.toDegrees(Math.atan2(my, mx));
-                }
+                d = (int) Math.toDegrees(Math.atan2(my, mx));
                 if ((d <= 90 - halfDegree && d >= halfDegree - 90)) {
                     direction = LEFT;
                 } else if ((d <= 180 && d > halfDegree + 90) || (d >= -180 && d < -90 - halfDegree)) {
