@@ -56,18 +56,16 @@ public class TopGallery extends ViewGroup {
     private float unSelectGravity = 0.5f; //除选中项以外向哪个方向，0：上，0.5：中点，1：下  缩放
     private float unselectedAlpha = 0.8f; //透明度
     /**
-     * Children are rebuilt only when the item count changes. A change that keeps the same count
-     * leaves the old child views in place.
+     * Children are rebuilt on every change, so edited items are shown even when the item count
+     * stays the same.
      */
     private DataSetObserver mObserver = new DataSetObserver() {
         public void onChanged() {
             int adapterCount = mAdapter.getCount();
-            if (adapterCount != oldAdapterCount) {
-                oldAdapterCount = adapterCount;
-                removeAllViews();
-                for (int i = 0; i < adapterCount; i++) {
-                    addView(mAdapter.getView(i, null, TopGallery.this));
-                }
+            oldAdapterCount = adapterCount;
+            removeAllViews();
+            for (int i = 0; i < adapterCount; i++) {
+                addView(mAdapter.getView(i, null, TopGallery.this));
             }
         }
 
@@ -160,11 +158,11 @@ public class TopGallery extends ViewGroup {
             case MotionEvent.ACTION_MOVE:
 
                 // Content moves a third of the finger distance; a 30 px drag scrolls 10 px. The
-                // int division drops moves under 3 px, and the last x is still updated, so those
-                // are never scrolled.
+                // int division leaves a remainder under 3 px, which is kept in the last x so slow
+                // moves still add up.
                 int detaX = (int) (mLastionMotionX - x) / 3;
                 scrollBy(detaX, 0);
-                mLastionMotionX = x;
+                mLastionMotionX -= detaX * 3;
                 break;
             case MotionEvent.ACTION_CANCEL:
                 mTouchState = TOUCH_STATE_REST;
@@ -209,10 +207,11 @@ public class TopGallery extends ViewGroup {
     public void setAdapter(BaseAdapter adapter) {
         if (mAdapter != null) {
             mAdapter.unregisterDataSetObserver(mObserver);
+            removeAllViews();
             mAdapter = adapter;
         }
         mAdapter = adapter;
-        // Seeds the count so the observer does not rebuild right after registration.
+        // Records the current item count.
         oldAdapterCount = adapter.getCount();
         for (int i = 0; i < adapter.getCount(); i++) {
             addView(adapter.getView(i, null, this));
@@ -287,8 +286,11 @@ public class TopGallery extends ViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        // Centres child 0 at 40dp from the left edge. This needs at least one child, and on the
-        // first pass its width is still 0.
+        // Centres child 0 at 40dp from the left edge. Nothing is laid out without children, and
+        // on the first pass its width is still 0.
+        if (getChildCount() == 0) {
+            return;
+        }
         int startLeft = DensityUtil.dip2px(mContext, 40) - (getChildAt(0).getWidth() / 2);
         // Raw pixels, not dp.
         int startTop = 10;
