@@ -43,7 +43,7 @@ public class BookItemView extends RelativeLayout {
         int width = numText.getWidth();
         int height = numText.getHeight();
         int right = bookImg.getRight() - bookImg.getPaddingRight();
-        int top = bookImg.getTop() + bookImg.getPaddingBottom();
+        int top = bookImg.getTop() + bookImg.getPaddingTop();
         // The badge straddles the container's right edge; e.g. right 200 and width 30 place it
         // from 185 to 215.
         numText.layout(right - width / 2, top - height / 2, right + width / 2, top + height / 2);
