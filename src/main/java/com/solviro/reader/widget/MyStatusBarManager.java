@@ -7,14 +7,13 @@ import com.solviro.reader.R;
 
 public class MyStatusBarManager {
     /**
-     * This field is static, so every instance uses the activity passed to the most recently built
-     * manager.
+     * The activity passed to this manager when it was built.
      */
-    private static Activity activity;
+    private Activity activity;
     private SystemBarTintManager tintManager;
 
     public MyStatusBarManager(Activity activity) {
-        MyStatusBarManager.activity = activity;
+        this.activity = activity;
     }
 
     /**
