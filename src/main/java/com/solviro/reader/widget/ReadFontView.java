@@ -427,9 +427,9 @@ public class ReadFontView extends LinearLayout implements View.OnClickListener, 
             switch (timeOut) {
                 case TIMEOUT0:
                     time0.setSelected(true);
-                    // Only the image for the chosen end option is set here. The other end's image
-                    // keeps whatever it last had.
+                    // Both end images are set here, matching the click path for the end options.
                     timeImg0.setImageResource(R.drawable.read_setting_timeout1);
+                    timeImg3.setImageResource(R.drawable.read_setting_timeout2);
                     break;
                 case TIMEOUT1:
                     time1.setSelected(true);
@@ -439,6 +439,7 @@ public class ReadFontView extends LinearLayout implements View.OnClickListener, 
                     break;
                 case TIMEOUT3:
                     time3.setSelected(true);
+                    timeImg0.setImageResource(R.drawable.read_setting_timeout2);
                     timeImg3.setImageResource(R.drawable.read_setting_timeout1);
                     break;
                 default:
