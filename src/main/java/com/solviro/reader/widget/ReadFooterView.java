@@ -112,6 +112,7 @@ public class ReadFooterView extends RelativeLayout implements View.OnClickListen
         voteContainerView.setVisibility(View.INVISIBLE);
         votePointerView.setVisibility(View.INVISIBLE);
         voteView.setSelected(false);
+        READ_VOTE_VIEW_SELETED = false;
 
         // The footer is itself a click target, so taps on its background are consumed here and
         // never reach views behind it.
