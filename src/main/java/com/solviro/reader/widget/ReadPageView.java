@@ -170,6 +170,7 @@ public class ReadPageView extends RelativeLayout implements View.OnClickListener
 		errorText.setVisibility(showErrorTxt ? View.VISIBLE : View.GONE);
 		errorButton.setVisibility(showButton ? View.VISIBLE : View.GONE);
 		errorButton2.setVisibility(showButton2 ? View.VISIBLE : View.GONE);
+		error_button_2_img.setVisibility(showButton2Img ? View.VISIBLE : View.GONE);
 		if (StringUtil.strNotNull(buttonTxt)) {
 			errorButton.setText(buttonTxt);
 		}
