@@ -65,6 +65,8 @@ public class EmoticonInputMenu extends LinearLayout implements
 
 	// 输入法软键盘可弹出来，改变屏幕区域，影响内容可视区域高度，需要动态控制高度
 	private View contentView;
+	private View keyboardRoot;
+	private ViewTreeObserver.OnGlobalLayoutListener keyboardListener;
 
 	public EmoticonInputMenu(Context context) {
 		super(context);
@@ -140,7 +142,10 @@ public class EmoticonInputMenu extends LinearLayout implements
 		if(activity!=null){
 			final View root = activity.getWindow().getDecorView();
 			if(root!=null){
-				root.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+				if(keyboardRoot!=null&&keyboardListener!=null)
+					keyboardRoot.getViewTreeObserver().removeGlobalOnLayoutListener(keyboardListener);
+				keyboardRoot = root;
+				keyboardListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 					@Override
 					public void onGlobalLayout() {
 				        Rect r = new Rect();
@@ -153,6 +158,7 @@ public class EmoticonInputMenu extends LinearLayout implements
 				        int heightDifference = screenHeight - r.bottom;
 				        if(heightDifference>100){
 				        	if(Build.VERSION.SDK_INT>=20){
+				        		heightDifference -= getSoftButtonsBarHeight();
 				        	}
 				        	if(heightDifference>100){
 				        		int saved = getSavedSoftInputHeight();
@@ -175,9 +181,23 @@ public class EmoticonInputMenu extends LinearLayout implements
 				        	}
 				        }
 					}
-				});
+				};
+				root.getViewTreeObserver().addOnGlobalLayoutListener(keyboardListener);
 			}
 		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		addKeyboardListener();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if(keyboardRoot!=null&&keyboardListener!=null)
+			keyboardRoot.getViewTreeObserver().removeGlobalOnLayoutListener(keyboardListener);
+		super.onDetachedFromWindow();
 	}
 
 	public void init(Activity activity,List<EmoticonGroup> emoticonGroups) {
@@ -377,6 +397,8 @@ public class EmoticonInputMenu extends LinearLayout implements
 			activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
 			int screenHeight = activity.getWindow().getDecorView().getRootView().getHeight();
 			softInputHeight = screenHeight - r.bottom;
+			if(Build.VERSION.SDK_INT>=20)
+				softInputHeight -= getSoftButtonsBarHeight();
 			
 			// Only readings above 50 px are stored, so a closed-keyboard reading does not
 			// overwrite a real keyboard height.
