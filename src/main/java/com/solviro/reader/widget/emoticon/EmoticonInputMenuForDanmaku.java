@@ -60,6 +60,8 @@ public class EmoticonInputMenuForDanmaku extends LinearLayout implements View.On
 
     private LayoutInflater layoutInflater;
 
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardListener;
+
     private int inputLimitMin = 1;
     private int inputLimitMax = 2000;
 
@@ -109,16 +111,17 @@ public class EmoticonInputMenuForDanmaku extends LinearLayout implements View.On
         if (activity != null) {
             final View root = activity.getWindow().getDecorView();
             if (root != null)
-                root.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                root.getViewTreeObserver().addOnGlobalLayoutListener(keyboardListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
                     @Override
                     public void onGlobalLayout() {
                         Rect r = new Rect();
 
                         root.getWindowVisibleDisplayFrame(r);
-                        // Space below the visible frame, in pixels; this includes any navigation
-                        // bar, which is not subtracted here.
-                        final int softInputHeight = root.getRootView().getHeight() - r.bottom;
+                        // Space below the visible frame, in pixels; from API 20 any navigation
+                        // bar is subtracted.
+                        final int softInputHeight = root.getRootView().getHeight() - r.bottom
+                                - (Build.VERSION.SDK_INT >= 20 ? getSoftButtonsBarHeight() : 0);
                         // Heights of 100 px or less are treated as keyboard hidden.
                         if (softInputHeight <= 100) {
                             imageView_emoticon.setImageResource(R.drawable.emoticon_btn_pressed);
@@ -150,6 +153,24 @@ public class EmoticonInputMenuForDanmaku extends LinearLayout implements View.On
                     }
                 });
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (activity != null && keyboardListener != null) {
+            ViewTreeObserver observer = activity.getWindow().getDecorView().getViewTreeObserver();
+            observer.removeGlobalOnLayoutListener(keyboardListener);
+            observer.addOnGlobalLayoutListener(keyboardListener);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (activity != null && keyboardListener != null) {
+            activity.getWindow().getDecorView().getViewTreeObserver().removeGlobalOnLayoutListener(keyboardListener);
+        }
+        super.onDetachedFromWindow();
     }
 
     /**
