@@ -185,6 +185,7 @@ public class EmoticonPagerView extends ViewPager{
             }
         }
         viewpages.addAll(getGroupGridViews(groupEntity));
+        groupEntities.add(groupEntity);
         if(pagerAdapter!=null) {
             if(notifyDataChange) {
                 pagerAdapter.notifyDataSetChanged();
