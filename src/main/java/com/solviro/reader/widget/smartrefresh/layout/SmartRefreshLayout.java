@@ -174,7 +174,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 dragging = false;
-                if (offset >= headerHeight()) {
+                if (header != null && offset >= headerHeight()) {
                     refreshing = true;
                     header.onRefreshing(true);
                     animateTo(headerHeight());
