@@ -141,6 +141,7 @@ public class ReadView extends RelativeLayout implements GestureDetector.OnGestur
 
 				}
 				
+				final int rawX = (int) event.getRawX();
 				if(adapter.showCurAnimation()){
 					if (direction == Direction.RIGHT) {
 						// After choosing RIGHT, dragging back past the start is clamped so the
@@ -155,19 +156,22 @@ public class ReadView extends RelativeLayout implements GestureDetector.OnGestur
 							
 							@Override
 							public void run() {
-								readViewPager.setPos(dis, (int)event.getRawX(), true, adapter.isSlideNextView());
+								readViewPager.setPos(dis, rawX, true, adapter.isSlideNextView());
 								
 							}
 						});
 						
 	
 					} else if (direction == Direction.LEFT) {
+						if (dis > 0) {
+							dis = 0;
+						}
 	
 						readViewPager.post(new Runnable() {
 							
 							@Override
 							public void run() {
-								readViewPager.setPos(dis, (int)event.getRawX(), false, adapter.isSlideNextView());
+								readViewPager.setPos(dis, rawX, false, adapter.isSlideNextView());
 								
 							}
 						});

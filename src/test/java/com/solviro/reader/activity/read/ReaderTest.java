@@ -31,6 +31,7 @@ import com.solviro.reader.model.service.ConfigService;
 import com.solviro.reader.service.ShelfCheckService;
 import com.solviro.reader.widget.ReadFontView;
 import com.solviro.reader.widget.ReadPageView;
+import com.solviro.widget.pager.ReadViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -167,6 +168,22 @@ public class ReaderTest {
         assertNotNull(BookHistoryService.getBook(101, EnumBookType.BOOK.getValue()));
         tap(read, 0.1f);
         assertEquals("第一章 夜雾", read.getReadFragment().chapterName);
+    }
+
+    @Test
+    public void aDragBackPastItsStartKeepsThePreviousPageOnTheLeft() throws Exception {
+        AppDriver.launch();
+        ReadActivity read = read(10102);
+        View view = read.findViewById(R.id.read_view);
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, x + 100, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_MOVE, x - 60, y, 0));
+        AppDriver.idle();
+        ReadViewPager pager = read.getReadFragment().readView.getReadViewPager();
+        assertTrue(pager.getUnUseView().getRight() <= pager.getCurrentView().getLeft());
     }
 
     @Test
