@@ -52,8 +52,8 @@ public class BookGridItemView extends LinearLayout implements View.OnClickListen
         int width = numText.getWidth();
         int height = numText.getHeight();
         int right = bookImg.getRight() - bookImg.getPaddingRight();
-        int top = bookImg.getTop() + bookImg.getPaddingBottom();
-        // Centres the badge on the container's inner right edge, offset by its bottom padding;
+        int top = bookImg.getTop() + bookImg.getPaddingTop();
+        // Centres the badge on the container's inner top right corner;
         // e.g. right 200, width 30 spans 185 to 215.
         numText.layout(right - width / 2, top - height / 2, right + width / 2, top + height / 2);
     }
