@@ -49,7 +49,6 @@ public class TopGallery extends ViewGroup {
     private float mLastMotionY = 0.0f;
     private VelocityTracker mVelocityTracker = null;
     private BaseAdapter mAdapter;
-    private int oldAdapterCount = 0;
     private int space = 1;
     private int actionDistance = ACTION_DISTANCE_AUTO;
     private float unSelectZoomScale = 0.8f;
@@ -62,7 +61,6 @@ public class TopGallery extends ViewGroup {
     private DataSetObserver mObserver = new DataSetObserver() {
         public void onChanged() {
             int adapterCount = mAdapter.getCount();
-            oldAdapterCount = adapterCount;
             removeAllViews();
             for (int i = 0; i < adapterCount; i++) {
                 addView(mAdapter.getView(i, null, TopGallery.this));
@@ -211,8 +209,6 @@ public class TopGallery extends ViewGroup {
             mAdapter = adapter;
         }
         mAdapter = adapter;
-        // Records the current item count.
-        oldAdapterCount = adapter.getCount();
         for (int i = 0; i < adapter.getCount(); i++) {
             addView(adapter.getView(i, null, this));
         }
