@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.solviro.reader.activity.WelcomeActivity;
 import com.solviro.reader.application.ReaderApplication;
+import com.solviro.reader.model.service.ChapterService;
 import com.solviro.reader.mvp.callback.INetCallBack;
 import com.solviro.reader.mvp.model.UserLoginModel;
 import com.solviro.reader.service.ShelfCheckService;
@@ -39,6 +40,7 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -249,6 +251,27 @@ public final class AppDriver {
             throw new IllegalStateException("no login: " + reply.get());
         }
         return reply.get();
+    }
+
+    /**
+     * Whether a shelf check, or the stored chapters' deletion, is running on a thread of the app's.
+     * A check's thread counts until it sleeps before its next round: one that a restart cut short
+     * is still ending its check, or starting the next.
+     */
+    public static boolean checking() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey().getClass().getName().equals(ShelfCheckService.class.getName() + "$CheckThread")
+                    && thread.getKey().getState() != Thread.State.TIMED_WAITING) {
+                return true;
+            }
+            for (StackTraceElement frame : thread.getValue()) {
+                if ("doCheck".equals(frame.getMethodName()) && frame.getClassName().startsWith(ShelfCheckService.class.getName())
+                        || frame.getClassName().startsWith(ChapterService.class.getName() + "$")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Lets time pass until the screen shows what its requests bring (at most 5 s). */

@@ -28,7 +28,6 @@ import com.solviro.reader.model.service.BookService;
 import com.solviro.reader.model.service.BookmarkService;
 import com.solviro.reader.model.service.ChapterService;
 import com.solviro.reader.model.service.ConfigService;
-import com.solviro.reader.service.ShelfCheckService;
 import com.solviro.reader.widget.ReadFontView;
 import com.solviro.reader.widget.ReadPageView;
 import com.solviro.widget.pager.ReadViewPager;
@@ -84,7 +83,7 @@ public class ReaderTest {
         AppDriver.login(mobile);
         File books = new File(ReaderApplication.getInstance().getBasePath(), "books");
         boolean cleared = false;
-        for (int i = 0; i < 150 && (checking() || !(cleared && !books.exists())); i++) {
+        for (int i = 0; i < 150 && (AppDriver.checking() || !(cleared && !books.exists())); i++) {
             AppDriver.advance(20);
             boolean restarted = false;
             for (Intent intent : app.getBroadcastIntents().subList(sent, app.getBroadcastIntents().size())) {
@@ -94,19 +93,6 @@ public class ReaderTest {
                         && "local_notify".equals(intent.getAction());
             }
         }
-    }
-
-    /** Whether a shelf check, or the stored chapters' deletion, is running on a thread of the app's. */
-    private static boolean checking() {
-        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-            for (StackTraceElement frame : stack) {
-                if ("doCheck".equals(frame.getMethodName()) && frame.getClassName().startsWith(ShelfCheckService.class.getName())
-                        || frame.getClassName().startsWith(ChapterService.class.getName() + "$")) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     /** Lets the app run until the condition holds (requests answered on other threads), 3 s at most. */

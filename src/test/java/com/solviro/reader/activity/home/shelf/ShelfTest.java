@@ -55,6 +55,7 @@ public class ShelfTest {
 
         post("/home/shelf/add", "bookId", 102);
         UserSteps.pull(home.findViewById(R.id.layout_swipe));
+        AppDriver.waitFor(() -> !AppDriver.checking()); // a check still ending would put back what is deleted next
         assertEquals(Arrays.asList("星河邮差", "3", "雾港灯塔"), AppDriver.texts(shelf));
 
         BookmarkService.updateBookmark(101, 10103, 0);
@@ -124,7 +125,8 @@ public class ShelfTest {
         assertTrue(AppDriver.texts(shelf).contains("星河邮差"));
 
         AppDriver.login("13800082003");
-        AppDriver.advance(1500); // the login's own shelf check is done
+        AppDriver.advance(1500); // the login's own shelf check has started
+        AppDriver.waitFor(() -> !AppDriver.checking());
         post("/home/shelf/del", "bookId", 101);
         UserSteps.pull(home.findViewById(R.id.layout_swipe));
         assertEquals(Collections.singletonList("星河邮差"), AppDriver.texts(shelf));
