@@ -253,7 +253,7 @@ public class PageWorker {
 			// 如果未有可用的单词，换下一行
 			if(word != null) {
 				line.addWord(word);
-				offset = offset + (int)word.getTextLength();
+				offset = offset + word.getTextLength();
 			}
 			// Author-talk lines get type 3, which cutPages spaces more tightly.
 			if(isAuthorTalk){
@@ -667,7 +667,7 @@ public class PageWorker {
 		Line line;
 		
 		for (int j = 0; j < page.getList().size(); j++){
-			line = (Line)page.getList().get(j);
+			line = page.getList().get(j);
 
 			// Type 5 is an image row, 6 a view row and 1 a rule; any other type is drawn as text.
 			switch(line.getType()){
@@ -688,7 +688,7 @@ public class PageWorker {
 				
 						//空间位置，图的宽加间隙
 						for(int i=0;i<line.getImageList().size();i++){
-							Bitmap bip = ((Image)line.getImageList().get(i)).getBitmap();
+							Bitmap bip = line.getImageList().get(i).getBitmap();
 							totalWidth += bip.getWidth();
 						
 						}
@@ -710,7 +710,7 @@ public class PageWorker {
 				int linesize = line.getImageList().size();
 				lastX = 0;
 				for(int i=0;i<linesize;i++){
-					Image im = (Image)line.getImageList().get(i);
+					Image im = line.getImageList().get(i);
 					Bitmap bip = im.getBitmap();
 					if(lastX == 0 ) {
 						// The row is centred, e.g. canvas 1080, images 300 and 200 and margin 20
@@ -719,7 +719,7 @@ public class PageWorker {
 						canvas.drawBitmap(bip, X, imageOriginY,bitmapPaint);
 						lastX = X;
 					} else {
-						float X = lastX + ((Image)line.getImageList().get(i-1)).getWidth() + bitmapMargin;
+						float X = lastX + line.getImageList().get(i-1).getWidth() + bitmapMargin;
 						canvas.drawBitmap(bip, X, imageOriginY ,bitmapPaint);
 						lastX = X;
 					}
@@ -743,7 +743,7 @@ public class PageWorker {
 				for(int i=0;i<viewlinesize;i++){
 					// Views are rendered to bitmaps here only to measure them, and again below to
 					// draw them.
-					Bitmap viewBitmap = BitmapUtil.loadBitmapFromView((View)line.getViewList().get(i));
+					Bitmap viewBitmap = BitmapUtil.loadBitmapFromView(line.getViewList().get(i));
 					totalWidth += viewBitmap.getWidth();
 				}
 
@@ -756,7 +756,7 @@ public class PageWorker {
 				Paint viewPaint = new Paint();
 				int viewSize = line.getViewList().size();
 				for(int i=0;i<viewSize;i++){
-					View curView = (View)line.getViewList().get(i);
+					View curView = line.getViewList().get(i);
 					Bitmap viewBitmap = BitmapUtil.loadBitmapFromView(curView);
 					if(lastX == 0 ) {
 						float X = viewOriginX - (totalWidth/2);
@@ -764,7 +764,7 @@ public class PageWorker {
 						lastX = X;
 					} else {
 						// Each step is the previous View's own width plus the margin.
-						float X = lastX + ((View)line.getViewList().get(i-1)).getWidth() + line.getBitmapMargin();
+						float X = lastX + line.getViewList().get(i-1).getWidth() + line.getBitmapMargin();
 						canvas.drawBitmap(viewBitmap, X, viewOriginY,viewPaint);
 						lastX = X;
 					}
@@ -803,7 +803,7 @@ public class PageWorker {
 				// 字符宽度计算
 				for (int i = 0, index = 0; i < line.getWlist().size(); i++)
 				{
-					word = (Word)line.getWlist().get(i);
+					word = line.getWlist().get(i);
 					
 					for (int k = 0; k < word.getTextLength(); k++)
 					{
@@ -865,7 +865,7 @@ public class PageWorker {
 				// 570 and 10 gaps give 3px each. x starts at indent minus leading space, so the
 				// first glyph's ink starts at the indent.
 				for (int i = 0, index = 0; i < line.getWlist().size(); i++){
-					word = (Word)line.getWlist().get(i);
+					word = line.getWlist().get(i);
 					
 					for (int k = 0; k < word.getTextLength(); k++){
 						char ch = word.getContent().charAt(word.getStart() + k);

@@ -50,7 +50,7 @@ public class BaseShelf {
         String endStr = JsonUtil.getString(shelf, "endTime");
         startTime = DateUtils.parse(startStr, pattern);
         endTime = DateUtils.parse(endStr, pattern);
-        freeTime = (long) JsonUtil.getLong(shelf, "d_value");
+        freeTime = JsonUtil.getLong(shelf, "d_value");
     }
 
     /**
@@ -78,7 +78,7 @@ public class BaseShelf {
         String endStr = JsonUtil.getString(shelf, "endTime");
         startTime = DateUtils.parse(startStr, pattern);
         endTime = DateUtils.parse(endStr, pattern);
-        freeTime = (long) JsonUtil.getLong(shelf, "d_value");
+        freeTime = JsonUtil.getLong(shelf, "d_value");
 
     }
 

@@ -85,7 +85,7 @@ public class ReadPageView extends RelativeLayout implements View.OnClickListener
 		logoText = (TextView) this.findViewById(R.id.logo_text);
 		// The logo and loading views start visible and stay that way until hideLogoText is called.
 		logoText.setVisibility(View.VISIBLE);
-		loadingView = (View) this.findViewById(R.id.layout_loading);
+		loadingView = this.findViewById(R.id.layout_loading);
 		loadingView.setVisibility(View.VISIBLE);
 		layout_paragraph_comment = (RelativeLayout) findViewWithTag("layout_read_paragraph_comment");
 		

@@ -38,7 +38,7 @@ public class ReadSendDanmakuView extends LinearLayout implements View.OnClickLis
 		super.onFinishInflate();
 		editText = (EditText) findViewById(R.id.editText_danmaku);
 		button_send = (Button) findViewById(R.id.button_send_danmaku);
-		button_close = (View) findViewById(R.id.button_close);
+		button_close = findViewById(R.id.button_close);
 		editText.setOnClickListener(this);
 		button_send.setOnClickListener(this);
 		button_close.setOnClickListener(this);

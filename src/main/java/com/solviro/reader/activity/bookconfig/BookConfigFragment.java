@@ -163,7 +163,7 @@ public class BookConfigFragment extends BaseNetListFragment implements View.OnCl
 				autoJson = json = JsonUtil.getJSONObject(str);
 				if (JsonUtil.getBoolean(json, "result")) {
 					boolean autor = JsonUtil.getBoolean(json, "auto");
-					SampleAdapter.SampleItem item = (SampleAdapter.SampleItem) adapter.getItem(AUTO_INDEX);
+					SampleAdapter.SampleItem item = adapter.getItem(AUTO_INDEX);
 					item.checked = autor;
 					adapter.notifyDataSetChanged();
 				} else {
@@ -200,7 +200,7 @@ public class BookConfigFragment extends BaseNetListFragment implements View.OnCl
 				SwitchButton tButton = (SwitchButton) autoView.findViewById(R.id.toggle_button);
 				if (JsonUtil.getBoolean(json, "result")) {
 					boolean autoVal = JsonUtil.getBoolean(json, "auto");
-					((SampleAdapter.SampleItem) adapter.getItem(AUTO_INDEX)).checked = autoVal;
+					adapter.getItem(AUTO_INDEX).checked = autoVal;
 					tButton.setChecked(autoVal);
 				}
 				break;
@@ -251,8 +251,8 @@ public class BookConfigFragment extends BaseNetListFragment implements View.OnCl
 	 */
 	private boolean changeStatus(View parent, int position) {
 		// Returns the new state after the flip.
-		boolean isUpdate = !((SampleAdapter.SampleItem) adapter.getItem(position)).checked;
-		((SampleAdapter.SampleItem) adapter.getItem(position)).checked = isUpdate;
+		boolean isUpdate = !adapter.getItem(position).checked;
+		adapter.getItem(position).checked = isUpdate;
 		SwitchButton tButton = (SwitchButton) parent.findViewById(R.id.toggle_button);
 		tButton.setChecked(isUpdate);
 		return isUpdate;
@@ -285,7 +285,7 @@ public class BookConfigFragment extends BaseNetListFragment implements View.OnCl
 	 */
 	private void setChecked(int position, boolean checked) {
 		if (adapter.getItem(position) != null) {
-			((SampleAdapter.SampleItem) adapter.getItem(position)).checked = checked;
+			adapter.getItem(position).checked = checked;
 			// As with the default branch, the child index equals the adapter position only when
 			// the first visible row is position 0.
 			View container = listView.getChildAt(position);

@@ -242,7 +242,7 @@ public class BookDetailAdapter extends BaseAdapter implements BookBaleRecyclerAd
                     ViewHolderHeaderNew holderHeaderNew = new ViewHolderHeaderNew();
                     convertView = inflater.inflate(R.layout.home_shelf_book_item_header_comment, parent, false);
                     holderHeaderNew.title = (TextView) convertView.findViewById(R.id.list_item_schedule_header_textview);
-                    holderHeaderNew.commit = (View) convertView.findViewById(R.id.layout_commit);
+                    holderHeaderNew.commit = convertView.findViewById(R.id.layout_commit);
                     holderHeaderNew.title.setText(JsonUtil.getString(json, "name"));
                     convertView.setTag(holderHeaderNew);
                     break;
@@ -251,7 +251,7 @@ public class BookDetailAdapter extends BaseAdapter implements BookBaleRecyclerAd
                     ViewHolderHeaderNew holderHeaderNew = new ViewHolderHeaderNew();
                     convertView = inflater.inflate(R.layout.home_shelf_book_item_header_donate, parent, false);
                     holderHeaderNew.title = (TextView) convertView.findViewById(R.id.list_item_schedule_header_textview);
-                    holderHeaderNew.commit = (View) convertView.findViewById(R.id.layout_commit);
+                    holderHeaderNew.commit = convertView.findViewById(R.id.layout_commit);
                     holderHeaderNew.title.setText(JsonUtil.getString(json, "name"));
                     convertView.setTag(holderHeaderNew);
                     break;

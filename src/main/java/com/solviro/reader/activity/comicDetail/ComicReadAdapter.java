@@ -107,7 +107,7 @@ public class ComicReadAdapter extends RecyclerView.Adapter
             lp.height =  LinearLayout.LayoutParams.WRAP_CONTENT;
             item_img.setLayoutParams(lp);
             item_img.setMaxWidth(screenWidth);
-            item_img.setMaxHeight( (int)(screenWidth * 5));
+            item_img.setMaxHeight( screenWidth * 5);
         }
     }
     public class ViewHolder2 extends RecyclerView.ViewHolder {

@@ -67,8 +67,8 @@ public class ComicSortAdapter extends RecyclerView.Adapter<ComicSortAdapter.View
         String imgUrl = JsonUtil.getString(temp, "icon");
         JSONObject lastChapter = JsonUtil.getJSONObject(temp,"lastChapter");
         String lastChapterName = JsonUtil.getString(lastChapter,"name");
-        ((ViewHolder1)holder).bookName.setText(name);
-        ((ViewHolder1)holder).lastChapter.setText(lastChapterName);
+        holder.bookName.setText(name);
+        holder.lastChapter.setText(lastChapterName);
 
         // Covers load only when the application allows images and the icon string is not empty.
         if(ReaderApplication.getInstance().showImage()  && StringUtil.strNotNull
@@ -78,10 +78,10 @@ public class ComicSortAdapter extends RecyclerView.Adapter<ComicSortAdapter.View
             if(!imgUrl.contains("http")){
                 imgUrl = "https://img.comics.example"+imgUrl;
             }
-            ImageLoader.getInstance().displayImage(imgUrl, ((ViewHolder1)holder).imageView);
+            ImageLoader.getInstance().displayImage(imgUrl, holder.imageView);
         } else {
-            ImageLoader.getInstance().cancelDisplayTask(((ViewHolder1)holder).imageView);
-            ((ViewHolder1)holder).imageView.setImageResource(R.drawable.default_cover);
+            ImageLoader.getInstance().cancelDisplayTask(holder.imageView);
+            holder.imageView.setImageResource(R.drawable.default_cover);
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -150,7 +150,7 @@ public class RewardActivity extends BaseFragmentActivity implements View.OnClick
                     errorView.setVisibility(View.INVISIBLE);
                     loadingView.setVisibility(View.INVISIBLE);
                     if (JsonUtil.getBoolean(rs, "result")) {
-                        MoreActBean beanBack = (MoreActBean) JsonUtil.JsonToBean(json, MoreActBean.class);
+                        MoreActBean beanBack = JsonUtil.JsonToBean(json, MoreActBean.class);
                         // Swipe refresh was disabled while loading more. It is re-enabled on every
                         // list outcome so it cannot stay locked.
                         srLayout.setEnabled(true);

@@ -491,7 +491,7 @@ public class HomeActivity extends BaseFragmentActivity implements Handler.Callba
                     break;
                 case WHAT_HAVE_RECOMMEND:
                     if(JsonUtil.getBoolean(json, "result")){
-                        final RewardBean bean = (RewardBean) JsonUtil.JsonToBean(content, RewardBean.class);
+                        final RewardBean bean = JsonUtil.JsonToBean(content, RewardBean.class);
                      final    GroomDialog dialog=new GroomDialog(com.solviro.reader.activity.home.HomeActivity.this,bean.getImageUrl());
                         dialog.setSureListener(new GroomDialog.SureListener() {
                             @Override

@@ -695,7 +695,7 @@ public class BaseReadFragmentSuper extends BaseFragment {
 	protected int getScreenHeight() {
 		if (isAdded()) {
 			DisplayMetrics dm = new DisplayMetrics();
-			WindowManager wm = (WindowManager) getActivity().getWindowManager();
+			WindowManager wm = getActivity().getWindowManager();
 			wm.getDefaultDisplay().getMetrics(dm);
 			screenHeight = dm.heightPixels;
 
@@ -718,7 +718,7 @@ public class BaseReadFragmentSuper extends BaseFragment {
 
 		if (isAdded()) {
 			DisplayMetrics dm = new DisplayMetrics();
-			WindowManager wm = (WindowManager) getActivity().getWindowManager();
+			WindowManager wm = getActivity().getWindowManager();
 			wm.getDefaultDisplay().getMetrics(dm);
 			screenWidth = dm.widthPixels;
 			ConfigService.saveValue("config_screen_width", screenWidth);

@@ -1716,12 +1716,12 @@ public class LocalReadFragment extends LocalBaseReadFragment implements
 		int paragraphSize;
 		int pageSize = page.getList().size();
 		for (int i = 0; i < pageSize; i++) {
-			Line line = (Line) page.getList().get(i);
+			Line line = page.getList().get(i);
 			if (line.getLineString() != null) {
 				// getStart() of the first word is nonzero only when the line continues a paragraph
 				// from an earlier page.
 				if (i == 0) {
-					Word firstWord = (Word) line.getWlist().get(0);
+					Word firstWord = line.getWlist().get(0);
 					if (firstWord.getStart() != 0) {
 						hasPreParagraph = true;
 					}
@@ -1747,7 +1747,7 @@ public class LocalReadFragment extends LocalBaseReadFragment implements
 			if (i == pageSize - 1) {
 				if (!"".equals(tempStr)) {
 					TTSParagraph lastParagraph = new TTSParagraph();
-					lastParagraph.setContent(((Word) line.getWlist().get(0)).getContent());
+					lastParagraph.setContent(line.getWlist().get(0).getContent());
 					lastParagraph.setFullParagraph(false);
 					lastParagraph.setLast(true);
 					lastParagraph.setLastWord(tempStr.length());
@@ -2239,7 +2239,7 @@ public class LocalReadFragment extends LocalBaseReadFragment implements
 
 		paragraphList.clear();
 		for (int i = 0; i < page.getList().size(); i++) {
-			Line line = (Line) page.getList().get(i);
+			Line line = page.getList().get(i);
 			if (line.getLineString() != null) {
 				if (line.isEnd()) {
 					tempStr += line.getLineString();
@@ -2264,11 +2264,11 @@ public class LocalReadFragment extends LocalBaseReadFragment implements
 					TTSParagraph lastParagraph = new TTSParagraph();
 					// 本页没有完整段落时，朗读接续上一页的剩余内容
 					if (!hasEndPara) {
-						Line firstLine = (Line) page.getList().get(0);
-						String s = ((Word)firstLine.getWlist().get(0)).getRestContent();
+						Line firstLine = page.getList().get(0);
+						String s = firstLine.getWlist().get(0).getRestContent();
 						lastParagraph.setContent(s);
 					}else {
-						lastParagraph.setContent(((Word)line.getWlist().get(0)).getContent());
+						lastParagraph.setContent(line.getWlist().get(0).getContent());
 					}
 
 					lastParagraph.setFullParagraph(false);

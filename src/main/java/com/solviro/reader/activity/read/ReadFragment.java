@@ -806,7 +806,7 @@ public class ReadFragment extends BaseReadFragment implements View.OnTouchListen
         String str = "";
         boolean hasEndPara = false;
         for (int i = 0; i < page.getList().size(); i++) {
-            Line line = (Line) page.getList().get(i);
+            Line line = page.getList().get(i);
             if (line.getLineString() != null) {
                 if (line.isEnd()) {
                     str = str + line.getLineString();
@@ -828,13 +828,13 @@ public class ReadFragment extends BaseReadFragment implements View.OnTouchListen
                     // No paragraph ended on this page, so the page is a continuation of one long
                     // paragraph; the rest content of the first word supplies the text.
                     if (!hasEndPara) {
-                        Line lastLine = (Line) page.getList().get(0);
-                        String restContent = ((Word) lastLine.getWlist().get(0)).getRestContent();
+                        Line lastLine = page.getList().get(0);
+                        String restContent = lastLine.getWlist().get(0).getRestContent();
                         ttsParagraph.setContent(restContent);
                     } else {
                         // The partial paragraph is spoken from its first word's full content, but
                         // the page turns once progress reaches lastWord, the length visible here.
-                        ttsParagraph.setContent(((Word) line.getWlist().get(0)).getContent());
+                        ttsParagraph.setContent(line.getWlist().get(0).getContent());
                     }
                     ttsParagraph.setFullParagraph(false);
                     ttsParagraph.setLast(true);
@@ -3920,11 +3920,11 @@ public class ReadFragment extends BaseReadFragment implements View.OnTouchListen
         String str = "";
         int pageSize = page.getList().size();
         for (int i = 0; i < pageSize; i++) {
-            Line line = (Line) page.getList().get(i);
+            Line line = page.getList().get(i);
             if (line.getLineString() != null) {
                 // 首行不是从段首开始，说明与上一页的段落相连
                 if (i == 0) {
-                    Word word = (Word) line.getWlist().get(0);
+                    Word word = line.getWlist().get(0);
                     if (word.getStart() != 0) {
                         hasPreParagraph = true;
                     }
@@ -3947,7 +3947,7 @@ public class ReadFragment extends BaseReadFragment implements View.OnTouchListen
                     TTSParagraph ttsParagraph = new TTSParagraph();
                     // The partial paragraph is spoken from its first word's full content; lastWord
                     // keeps the length visible here.
-                    ttsParagraph.setContent(((Word) line.getWlist().get(0)).getContent());
+                    ttsParagraph.setContent(line.getWlist().get(0).getContent());
                     ttsParagraph.setFullParagraph(false);
                     ttsParagraph.setLast(true);
                     ttsParagraph.setLastWord(str.length());
@@ -4018,9 +4018,9 @@ public class ReadFragment extends BaseReadFragment implements View.OnTouchListen
     private void drawCommentCount(ReadPageView wrapper, Page page, final String currentName) {
         List<ParagraphEndInfo> endInfoList = new ArrayList<ParagraphEndInfo>();
         for (int li = 0; li < page.getList().size(); li++) {
-            Line line = (Line) page.getList().get(li);
+            Line line = page.getList().get(li);
             if (line.isEnd() && line.getWlist() != null && line.getWlist().size() > 0) {
-                String content = ((Word) line.getWlist().get(0)).getContent();
+                String content = line.getWlist().get(0).getContent();
                 // Paragraphs from the "作者的话：" line onward get no bubbles.
                 if (!"作者的话：".equals(content)) {
                     ParagraphEndInfo endInfo = new ParagraphEndInfo();

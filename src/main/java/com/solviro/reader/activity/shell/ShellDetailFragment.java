@@ -498,7 +498,7 @@ public class ShellDetailFragment extends BaseNetListFragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             // Rows are recycled; the child views are cached in the row's tag so findViewById runs
             // only when a row is first inflated.
-            JSONObject obj = (JSONObject) getItem(position);
+            JSONObject obj = getItem(position);
             ViewCache viewCache;
             if (convertView == null) {
                 // inflater is the fragment field set in onCreateView.

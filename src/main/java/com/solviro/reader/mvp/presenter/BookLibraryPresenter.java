@@ -26,7 +26,7 @@ public class BookLibraryPresenter extends IBookLibraryContact.IBookLibraryPresen
         protected void onLoadingSuccess(JSONObject json, Operate operate) {
             super.onLoadingSuccess(json,operate);
             if(baseView != null)
-                ((IBookLibraryContact.IBookLibraryView)baseView).bindAdapter(json,operate);
+                baseView.bindAdapter(json,operate);
 
         }
 

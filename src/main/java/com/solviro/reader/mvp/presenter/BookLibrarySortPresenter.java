@@ -88,17 +88,17 @@ public class BookLibrarySortPresenter extends IBookLibrarySortContact.IBookLibra
 
         // The full loading view is shown only for a fresh load; a load-more keeps it hidden.
         baseView.setLoadingViewVisibility(isLoadMore?View.GONE:View.VISIBLE);
-        ((IBookLibrarySortContact.IBookLibrarySortModel)model).loadData("/search/all", params, new INetCallBack<JSONObject>() {
+        model.loadData("/search/all", params, new INetCallBack<JSONObject>() {
 
             @Override
             public void onSuccess(JSONObject result) {
                 if (!isLoadMore && baseView != null) {
-                    ((IBookLibrarySortContact.IBookLibrarySortView) baseView).setLoadingViewVisibility(View.GONE);
+                    baseView.setLoadingViewVisibility(View.GONE);
                 }
                 // The result is kept because isHasMore reads its total page count.
                 bookLibrarySortResult = new Gson().fromJson(result.toString(), BookLibrarySortResult.class);
                 if(baseView != null)
-                    ((IBookLibrarySortContact.IBookLibrarySortView) baseView).bindAdapter(bookLibrarySortResult.getData(), isLoadMore);
+                    baseView.bindAdapter(bookLibrarySortResult.getData(), isLoadMore);
 
             }
 
@@ -108,10 +108,10 @@ public class BookLibrarySortPresenter extends IBookLibrarySortContact.IBookLibra
                 if(isLoadMore){
                     page--;
                 }else if(baseView != null){
-                    ((IBookLibrarySortContact.IBookLibrarySortView) baseView).setLoadingViewVisibility(View.GONE);
+                    baseView.setLoadingViewVisibility(View.GONE);
                 }
                 if(baseView != null)
-                    ((IBookLibrarySortContact.IBookLibrarySortView)baseView).loadMoreFail();
+                    baseView.loadMoreFail();
             }
         });
 

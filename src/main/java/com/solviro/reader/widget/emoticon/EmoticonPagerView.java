@@ -149,7 +149,7 @@ public class EmoticonPagerView extends ViewPager{
             gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    EnumEmoticon emojicon = (EnumEmoticon) gridAdapter.getItem(position);
+                    EnumEmoticon emojicon = gridAdapter.getItem(position);
                     if (pagerViewListener != null) {
                         String emojiconStr = emojicon.getDesc();
                         // The delete key is recognised by its description, not by identity. An

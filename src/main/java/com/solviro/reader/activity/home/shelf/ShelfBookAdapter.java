@@ -73,7 +73,7 @@ public class ShelfBookAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Leaving edit mode unchecks every shelf book. No redraw is issued here.
         if (!isEditMode) {
             for (int i = 0; i < bookList.size(); i++) {
-                Book book = (Book) bookList.get(i);
+                Book book = bookList.get(i);
                 book.setChecked(false);
             }
         }
@@ -115,7 +115,7 @@ public class ShelfBookAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public List<Book> getSelectedBooks() {
         List<Book> books = new ArrayList<>();
         for (int i = 0; i < bookList.size(); i++) {
-            Book book = (Book) bookList.get(i);
+            Book book = bookList.get(i);
             if (book.isChecked()) {
                 books.add(book);
             }
@@ -126,7 +126,7 @@ public class ShelfBookAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public List<Integer> getSelectedBookIds() {
         List<Integer> bookIds = new ArrayList<>();
         for (int i = 0; i < bookList.size(); i++) {
-            Book book = (Book) bookList.get(i);
+            Book book = bookList.get(i);
             if (book.isChecked()) {
                 bookIds.add(book.getBookId());
             }

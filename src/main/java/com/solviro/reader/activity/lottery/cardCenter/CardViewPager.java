@@ -85,7 +85,7 @@ public class CardViewPager extends LinearLayout implements View.OnClickListener 
             ListView listView = (ListView) view.findViewById(R.id.listview);
             listAdapter = new CardListAdapter(context, jsons);
             listView.setAdapter(listAdapter);
-            emptyView = (View) view.findViewById(R.id.empty_card);
+            emptyView = view.findViewById(R.id.empty_card);
             // The ListView shows this view when its adapter has no rows, so an empty group still
             // gets a visible page.
             listView.setEmptyView(emptyView);

@@ -52,7 +52,7 @@ public class GridViewAdapterDiscountBought extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        JSONObject discountJson = (JSONObject) list.get(position);
+        JSONObject discountJson = list.get(position);
         ViewHolder viewHolder = null;
         // Views are looked up once per inflated cell. Recycled cells reuse the holder stored in
         // the tag.

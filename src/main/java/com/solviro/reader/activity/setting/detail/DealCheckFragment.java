@@ -291,7 +291,7 @@ public class DealCheckFragment extends BaseNetListFragment implements IDealCheck
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			JSONObject dataObj = (JSONObject) getItem(position);
+			JSONObject dataObj = getItem(position);
 			String countText;
 			int colorId;
 

@@ -556,7 +556,7 @@ public class DetailListFragment extends BaseNetListFragment {
 
         @Override
         public View getView(int index, View convertView, ViewGroup parent) {
-            JSONObject review = (JSONObject) getItem(index);
+            JSONObject review = getItem(index);
             ViewCache vc = null;
             // The layout is picked only when a row is first inflated. typeValue is fixed after
             // onCreate, so every row uses the same layout. An unknown or null type falls back to

@@ -540,7 +540,7 @@ public class OrderListFragment extends BaseNetListFragment
         @Override
         public View getView(int position, View convertV, ViewGroup parent)
         {
-            final JSONObject review = (JSONObject) getItem(position);
+            final JSONObject review = getItem(position);
             ViewCache viewMenu;
             if (convertV == null)
             {

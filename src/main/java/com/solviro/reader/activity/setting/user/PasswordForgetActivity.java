@@ -97,7 +97,7 @@ public class PasswordForgetActivity extends BaseFragmentActivity implements
 
         setStatusBar(true);
         setContentView(R.layout.activity_password_forget);
-        View root_view = (View) findViewById(R.id.root);
+        View root_view = findViewById(R.id.root);
         View toolbar = findViewById(R.id.toolbar);
         setToolBarHeight(root_view, toolbar,"忘记密码");
         initViews();

@@ -185,7 +185,7 @@ public class SNDreamLoginFragment extends BaseFragment implements
 		if (isAdded() && cardView != null) {
 			// 用DisplayMetrics 来实现自适应问题
 			DisplayMetrics dm = new DisplayMetrics();
-			WindowManager wm = (WindowManager) getActivity().getWindowManager();
+			WindowManager wm = getActivity().getWindowManager();
 			wm.getDefaultDisplay().getMetrics(dm);
 			int width = dm.widthPixels;
 			int height = dm.heightPixels;
