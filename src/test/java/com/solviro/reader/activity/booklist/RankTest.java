@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J26 rank: a store rank shelf's "more" opens its rank list, numbered, whose rows open the books; the
+ * Ranks: a store rank shelf's "more" opens its rank list, numbered, whose rows open the books; the
  * rank page, by its own intent, shows its slides and lists.
  */
 @RunWith(RobolectricTestRunner.class)

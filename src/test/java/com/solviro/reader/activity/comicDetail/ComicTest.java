@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J16 comics: from the store's comic shelf to a comic's detail, collecting it onto the comic shelf,
+ * Comics: from the store's comic shelf to a comic's detail, collecting it onto the comic shelf,
  * its chapter list, reading and buying a paid chapter, donating, ranks and categories.
  */
 @RunWith(RobolectricTestRunner.class)

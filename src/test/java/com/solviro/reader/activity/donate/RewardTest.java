@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Donate (J15): the screen as the book detail opens it, and the older donate page by its own intent,
+ * Donate: the screen as the book detail opens it, and the older donate page by its own intent,
  * with the test's own fresh accounts.
  */
 @RunWith(RobolectricTestRunner.class)

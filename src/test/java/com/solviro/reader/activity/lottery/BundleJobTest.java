@@ -39,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J23: the bundle list, its coupons, buying (charged once; too little money leads to recharge), bought bundles. */
+/** The bundle list, its coupons, buying (charged once; too little money leads to recharge), bought bundles. */
 @RunWith(RobolectricTestRunner.class)
 public class BundleJobTest {
 

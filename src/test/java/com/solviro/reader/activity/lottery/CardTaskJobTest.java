@@ -23,7 +23,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J24: author tasks and their detail with a vote; the card centre's lists, a scratch card used and scratched; the card log. */
+/** Author tasks and their detail with a vote; the card centre's lists, a scratch card used and scratched; the card log. */
 @RunWith(RobolectricTestRunner.class)
 public class CardTaskJobTest {
 

@@ -29,7 +29,7 @@ import master.flame.danmaku.ui.widget.DanmakuView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J13: the reader's barrage, its per-paragraph counts, and sending from the reader and a paragraph. */
+/** The reader's barrage, its per-paragraph counts, and sending from the reader and a paragraph. */
 @RunWith(RobolectricTestRunner.class)
 public class BarrageTest {
 

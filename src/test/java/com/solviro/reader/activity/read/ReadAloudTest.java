@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12: the reader's text read aloud through the speech stand-in, with its panel and notification. */
+/** The reader's text read aloud through the speech stand-in, with its panel and notification. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadAloudTest {
 

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Comments (J14): a book's and a chapter's lists, opened with the intents the book detail, the reader and a push build. */
+/** Comments: a book's and a chapter's lists, opened with the intents the book detail, the reader and a push build. */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewTest {
 

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20: the wallet's products and the three payment channels, each answering unpaid; the visitor's bind-phone ask. */
+/** The wallet's products and the three payment channels, each answering unpaid; the visitor's bind-phone ask. */
 @RunWith(RobolectricTestRunner.class)
 public class MoneyJobTest {
 

@@ -38,8 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's requests against the stand-in server, sent as the screens send them: the session,
- * chapter purchase and decryption, the shelf (issue 4); donations, bundles, comments and comic
- * chapters (issue 5). Seeded accounts: READER has 3000 coins and 120 shell, ORANGE 20 coins;
+ * chapter purchase and decryption, the shelf; donations, bundles, comments and comic
+ * chapters. Seeded accounts: READER has 3000 coins and 120 shell, ORANGE 20 coins;
  * other numbers log in as new accounts with nothing.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +53,7 @@ public class ServerRequestsTest {
 		StandInServer.start(new URL(Constants.SERVER).getPort());
 	}
 
-	// ---- issue 4 ----
+	// ---- the session, chapters and the shelf ----
 
 	@Test
 	public void loginKeepsTheSessionAndRequestsWithoutItGetAc62() throws Exception {
@@ -121,7 +121,7 @@ public class ServerRequestsTest {
 		assertEquals("[]", shelfIds().toString());
 	}
 
-	// ---- issue 5 ----
+	// ---- donations, bundles, comments and comic chapters ----
 
 	@Test
 	public void donateChargesOnceAndLowBalanceGetsPay1() throws Exception {

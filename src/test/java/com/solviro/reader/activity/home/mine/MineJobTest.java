@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19: the Mine tab (home tab 3) shows the user's balances from the server and opens each entry. */
+/** The Mine tab (home tab 3) shows the user's balances from the server and opens each entry. */
 @RunWith(RobolectricTestRunner.class)
 public class MineJobTest {
 

@@ -42,8 +42,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J25: the monthly VIP screen's plans, bought with coins, reached from the reader's offer strip on a
- * paid chapter; an ended session answered ac-62 (issue 10).
+ * The monthly VIP screen's plans, bought with coins, reached from the reader's offer strip on a
+ * paid chapter; an ended session answered ac-62.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MonthlyJobTest {

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J21: top-up orders, deals by type, per-book consumption and its detail, shell records, over a date range. */
+/** Top-up orders, deals by type, per-book consumption and its detail, shell records, over a date range. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordsJobTest {
 

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J28 messages (the message centre as the settings screen opens it) and J29 feedback and the chat
+ * Messages (the message centre as the settings screen opens it), feedback and the chat
  * bot.
  */
 @RunWith(RobolectricTestRunner.class)

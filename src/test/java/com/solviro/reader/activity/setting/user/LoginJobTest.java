@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17: login by phone and SMS code, QQ and WeChat, register; the rules and the ended session. */
+/** Login by phone and SMS code, QQ and WeChat, register; the rules and the ended session. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
 

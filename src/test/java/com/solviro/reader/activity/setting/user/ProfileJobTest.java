@@ -40,7 +40,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18: the profile screen's avatar (gallery or camera, cropped, uploaded) and name; bind phone; password. */
+/** The profile screen's avatar (gallery or camera, cropped, uploaded) and name; bind phone; password. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobTest {
 
