@@ -91,13 +91,13 @@ public class ShelfFragment extends BaseFragment
         if (onDestory){
             return false;
         }
-        boolean v0=shelfFragmentGrid.onBack();
-        boolean v2=false;
+        boolean gridConsumed=shelfFragmentGrid.onBack();
+        boolean comicConsumed=false;
         // The comic shelf takes part only when it is non-null.
         if (comicShelfFragment!=null){
-            v2=comicShelfFragment.onBack();
+            comicConsumed=comicShelfFragment.onBack();
         }
-        if (v0||v2){
+        if (gridConsumed||comicConsumed){
             return true;
         }
         return false;
