@@ -53,15 +53,13 @@ public class ViewAdapter0 extends DelegateAdapter.Adapter<RecyclerView.ViewHolde
 
     @Override
     public LayoutHelper onCreateLayoutHelper() {
-        LinearLayoutHelper helper = new LinearLayoutHelper();
-        return helper;
+        return new LinearLayoutHelper();
     }
 
     @Override
     public ViewHolderHeader onCreateViewHolder(ViewGroup parent, int viewType) {
         // There is only one view type, so viewType is ignored.
-        ViewHolderHeader headerHolder = new ViewHolderHeader(LayoutInflater.from(context).inflate(R.layout.list_item_shelf_header, parent, false));
-        return headerHolder;
+        return new ViewHolderHeader(LayoutInflater.from(context).inflate(R.layout.list_item_shelf_header, parent, false));
     }
 
     @Override

@@ -49,16 +49,13 @@ public class ViewAdapter10 extends DelegateAdapter.Adapter<RecyclerView.ViewHold
     public LayoutHelper onCreateLayoutHelper() {
 
         // The sticky helper keeps this row pinned at the top while the list scrolls beneath it.
-        StickyLayoutHelper helper = new StickyLayoutHelper();
-        return helper;
+        return new StickyLayoutHelper();
     }
 
     @Override
     public ViewHolderHeader onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        ViewHolderHeader headerHolder = new ViewHolderHeader(LayoutInflater.from(context).inflate(R.layout.list_item_shelf_header_monthly, parent, false));
-
-        return headerHolder;
+        return new ViewHolderHeader(LayoutInflater.from(context).inflate(R.layout.list_item_shelf_header_monthly, parent, false));
     }
 
     @Override
