@@ -964,8 +964,7 @@ public class ShelfFragmentGrid extends BaseFragment implements View.OnClickListe
 		}
 	}
 	private int getRecommendBookId(){
-		int bookId = ReaderApplication.getInstance().getRecommendBookId();
-		return bookId;
+		return ReaderApplication.getInstance().getRecommendBookId();
 	}
 	/**
 	 * 集中处理书架数据更新的地方:
