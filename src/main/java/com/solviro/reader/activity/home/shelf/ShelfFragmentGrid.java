@@ -217,7 +217,7 @@ public class ShelfFragmentGrid extends BaseFragment implements View.OnClickListe
 		});
 		shelfBookAdapter = new ShelfBookAdapter(getActivity());
 		recyclerView = (RecyclerView) rootView.findViewById(R.id.recyler_shelf);
-		recyclerModel = ConfigService.getIntValue("config_shelf_model",2);
+		recyclerModel = ConfigService.getIntValue("config_shelf_model",RECYCLER_MODEL_GRID);
 		setRecyclerModel(recyclerModel);
 		setRecyclerLayoutManager();
 		callback = new SimpleItemTouchHelperCallback(shelfBookAdapter,getActivity());
