@@ -42,16 +42,16 @@ public class HookedRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public int getItemViewType(int position) {
         // Only the first position gets view type 0, the header; onCreateViewHolder relies on this
         // split.
-        int layoutId;
+        int viewType;
         switch (position) {
             case 0:
-                layoutId = 0;
+                viewType = 0;
                 break;
             default:
-                layoutId = 1;
+                viewType = 1;
                 break;
         }
-        return layoutId;
+        return viewType;
     }
 
     @Override
