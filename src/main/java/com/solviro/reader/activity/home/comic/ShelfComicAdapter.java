@@ -146,15 +146,15 @@ public class ShelfComicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     public List<Integer> getSelectedBookIds() {
-        List<Integer> reBooks = new ArrayList<>();
+        List<Integer> bookIds = new ArrayList<>();
         for (int i = 0; i < bookList.size(); i++) {
             Comic book = bookList.get(i);
             if (!book.isChecked()) {
                 continue;
             }
-            reBooks.add(book.getComicId());
+            bookIds.add(book.getComicId());
         }
-        return reBooks;
+        return bookIds;
     }
 
     public void setOnStartDragListener(OnStartDragListener dragListener) {
