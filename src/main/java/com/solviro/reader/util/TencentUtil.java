@@ -328,13 +328,13 @@ public class TencentUtil {
 
     /**
      * 封装漫画的分享分享信息
-     * @param book 漫画信息
+     * @param comic 漫画信息
      * @param context 发起分享的Activity
      */
-    public void shareToQqFriend(Activity context, Comic book, IUiListener uiListener, int chapterId) {
+    public void shareToQqFriend(Activity context, Comic comic, IUiListener uiListener, int chapterId) {
 
-        if (book != null) {
-            Bundle bundle = packComicShareQQFrindInfo(book.getComicId(), book.getComicName(), book.getIntroduce(), book.getIconUrlSmall(), chapterId);
+        if (comic != null) {
+            Bundle bundle = packComicShareQQFrindInfo(comic.getComicId(), comic.getComicName(), comic.getIntroduce(), comic.getIconUrlSmall(), chapterId);
             if (bundle == null) {
                 uiListener.onError(new UiError(-1, "分享参数有误", "分享参数有误"));
             } else {
@@ -348,12 +348,12 @@ public class TencentUtil {
 
     /**
      * 封装漫画的分享分享信息
-     * @param book 漫画信息
+     * @param comic 漫画信息
      */
-    public void shareToQqZone(Activity context, Comic book, IUiListener uiListener, int chapterId) {
+    public void shareToQqZone(Activity context, Comic comic, IUiListener uiListener, int chapterId) {
 
-        if (book != null) {
-            Bundle bundle = packComicShareInfo(book.getComicId(), book.getComicName(), book.getIntroduce(), book.getIconUrlSmall(), chapterId);
+        if (comic != null) {
+            Bundle bundle = packComicShareInfo(comic.getComicId(), comic.getComicName(), comic.getIntroduce(), comic.getIconUrlSmall(), chapterId);
             if (bundle == null) {
                 uiListener.onError(new UiError(-1, "分享参数有误", "分享参数有误"));
             } else {
@@ -366,22 +366,22 @@ public class TencentUtil {
     /**
      * 分享到QQ好友api给定的bundle参数形式
      *
-     * @param bookId       漫画ID
-     * @param bookName     名称
+     * @param comicId      漫画ID
+     * @param comicName    名称
      * @param introduce    简介
      * @param iconUrlSmall 图标
      * @param chapterId    章节ID，为0时分享漫画页
      * @return Bundle 封装好的Bundle对象
      */
-    private Bundle packComicShareQQFrindInfo(int bookId, String bookName, String introduce, String iconUrlSmall, int chapterId) {
+    private Bundle packComicShareQQFrindInfo(int comicId, String comicName, String introduce, String iconUrlSmall, int chapterId) {
         Bundle bundle = null;
-        if (!(StringUtil.strIsNull(bookName)
+        if (!(StringUtil.strIsNull(comicName)
                 || StringUtil.strIsNull(introduce)
                 || StringUtil.strIsNull(iconUrlSmall)
-                || bookId == 0
+                || comicId == 0
         )) {
-            if (bookName.length() > 200) {
-                bookName = bookName.substring(0, 200);
+            if (comicName.length() > 200) {
+                comicName = comicName.substring(0, 200);
             }
 
             if (introduce.length() > 600) {
@@ -392,14 +392,14 @@ public class TencentUtil {
             if (chapterId == 0) {
                 // Comic links append the id to a base constant; chapter 45 of comic 123 gives that
                 // read base plus "123/45".
-                openUrl = Constants.SHARE_COMIC_URL_BASE_SOLVIRO + bookId;
+                openUrl = Constants.SHARE_COMIC_URL_BASE_SOLVIRO + comicId;
             } else {
-                openUrl = Constants.SHARE_COMIC_READ_URL_BASE_SOLVIRO + bookId + "/" + chapterId;
+                openUrl = Constants.SHARE_COMIC_READ_URL_BASE_SOLVIRO + comicId + "/" + chapterId;
             }
 
             bundle = new Bundle();
             bundle.putInt("req_type", 1);
-            bundle.putString("title", bookName);
+            bundle.putString("title", comicName);
             bundle.putString("summary", introduce);
             bundle.putString("targetUrl", openUrl);
             bundle.putString("imageUrl", iconUrlSmall);
@@ -414,18 +414,18 @@ public class TencentUtil {
      *
      * @param chapterId 章节ID，为0时分享漫画页
      */
-    public Bundle packComicShareInfo(int bookId, String bookName, String introduce, String iconUrl, int chapterId) {
-        System.out.println("bookId = [" + bookId + "], bookName = [" + bookName + "], introduce = [" + introduce + "], iconUrl = [" + iconUrl + "]");
+    public Bundle packComicShareInfo(int comicId, String comicName, String introduce, String iconUrl, int chapterId) {
+        System.out.println("bookId = [" + comicId + "], bookName = [" + comicName + "], introduce = [" + introduce + "], iconUrl = [" + iconUrl + "]");
         Bundle bundle = null;
-        if ((StringUtil.strIsNull(bookName)
+        if ((StringUtil.strIsNull(comicName)
                 || StringUtil.strIsNull(introduce)
                 || StringUtil.strIsNull(iconUrl)
-                || bookId == 0
+                || comicId == 0
         )) {
             return bundle;
         }
-        if (bookName.length() > 200) {
-            bookName = bookName.substring(0, 200);
+        if (comicName.length() > 200) {
+            comicName = comicName.substring(0, 200);
         }
 
         if (introduce.length() > 600) {
@@ -434,13 +434,13 @@ public class TencentUtil {
 
         String openUrl = "";
         if (chapterId == 0) {
-            openUrl = Constants.SHARE_COMIC_URL_BASE_SOLVIRO + bookId;
+            openUrl = Constants.SHARE_COMIC_URL_BASE_SOLVIRO + comicId;
         } else {
-            openUrl = Constants.SHARE_COMIC_READ_URL_BASE_SOLVIRO + bookId + "/" + chapterId;
+            openUrl = Constants.SHARE_COMIC_READ_URL_BASE_SOLVIRO + comicId + "/" + chapterId;
         }
         bundle = new Bundle();
         bundle.putInt("req_type", 1);
-        bundle.putString("title", bookName);
+        bundle.putString("title", comicName);
         bundle.putString("summary", introduce);
         bundle.putString("targetUrl", openUrl);
         ArrayList<String> imgUrlList = new ArrayList<String>();
