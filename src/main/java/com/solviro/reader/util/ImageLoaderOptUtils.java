@@ -21,7 +21,7 @@ public class ImageLoaderOptUtils {
      * circle or pill; larger images keep flat edges.
      */
     public static DisplayImageOptions getHeaderOpt() {
-        DisplayImageOptions options = new DisplayImageOptions.Builder()
+        return new DisplayImageOptions.Builder()
                 .showStubImage(R.drawable.head_pic)
                 .showImageForEmptyUri(R.drawable.head_pic)
                 .imageScaleType(ImageScaleType.NONE)
@@ -30,11 +30,10 @@ public class ImageLoaderOptUtils {
                 .cacheOnDisc(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .cacheInMemory(true).build();
-        return options;
     }
 
     public static DisplayImageOptions getBookCoverOpt() {
-        DisplayImageOptions options = new DisplayImageOptions.Builder()
+        return new DisplayImageOptions.Builder()
                 .showStubImage(R.drawable.default_cover)
                 .showImageForEmptyUri(R.drawable.default_cover)
                 .imageScaleType(ImageScaleType.NONE)
@@ -43,7 +42,6 @@ public class ImageLoaderOptUtils {
                 .cacheOnDisc(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .cacheInMemory(true).build();
-        return options;
     }
 
     /**
@@ -51,7 +49,7 @@ public class ImageLoaderOptUtils {
      * decoding should be made in both.
      */
     public static DisplayImageOptions getBookCoverOptH() {
-        DisplayImageOptions options = new DisplayImageOptions.Builder()
+        return new DisplayImageOptions.Builder()
                 .showStubImage(R.drawable.layout_0_img)
                 .showImageForEmptyUri(R.drawable.layout_0_img)
                 .imageScaleType(ImageScaleType.NONE)
@@ -60,11 +58,10 @@ public class ImageLoaderOptUtils {
                 .cacheOnDisc(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .cacheInMemory(true).build();
-        return options;
     }
 
     public static DisplayImageOptions getComicCoverOpt() {
-        DisplayImageOptions options = new DisplayImageOptions.Builder()
+        return new DisplayImageOptions.Builder()
                 .showStubImage(R.drawable.comic_default_cover)
                 .showImageForEmptyUri(R.drawable.comic_default_cover)
                 .imageScaleType(ImageScaleType.NONE)
@@ -73,7 +70,6 @@ public class ImageLoaderOptUtils {
                 .cacheOnDisc(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .cacheInMemory(true).build();
-        return options;
     }
 
     /**
@@ -81,7 +77,7 @@ public class ImageLoaderOptUtils {
      * the two in step.
      */
     public static DisplayImageOptions getComicCoverOptH() {
-        DisplayImageOptions options = new DisplayImageOptions.Builder()
+        return new DisplayImageOptions.Builder()
                 .showStubImage(R.drawable.comic_default_cover_h)
                 .showImageForEmptyUri(R.drawable.comic_default_cover_h)
                 .imageScaleType(ImageScaleType.NONE)
@@ -90,11 +86,10 @@ public class ImageLoaderOptUtils {
                 .cacheOnDisc(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .cacheInMemory(true).build();
-        return options;
     }
 
     public static DisplayImageOptions getComicChapterOpt() {
-        DisplayImageOptions options = new DisplayImageOptions.Builder()
+        return new DisplayImageOptions.Builder()
                 .showStubImage(R.drawable.comic_default_img)
                 .showImageForEmptyUri(R.drawable.comic_default_img)
                 .imageScaleType(ImageScaleType.NONE)
@@ -103,14 +98,13 @@ public class ImageLoaderOptUtils {
                 .cacheOnDisc(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .cacheInMemory(true).build();
-        return options;
     }
 
     /**
      * Differs from getComicChapterOpt only in the placeholder drawable; keep them in step.
      */
     public static DisplayImageOptions getComicChapterOptH() {
-        DisplayImageOptions options = new DisplayImageOptions.Builder()
+        return new DisplayImageOptions.Builder()
                 .showStubImage(R.drawable.comic_default_img_h)
                 .showImageForEmptyUri(R.drawable.comic_default_img_h)
                 .imageScaleType(ImageScaleType.NONE)
@@ -119,11 +113,10 @@ public class ImageLoaderOptUtils {
                 .cacheOnDisc(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .cacheInMemory(true).build();
-        return options;
     }
 
     public static DisplayImageOptions getAppOpt() {
-        DisplayImageOptions options = new DisplayImageOptions.Builder()
+        return new DisplayImageOptions.Builder()
                 .showStubImage(R.drawable.default_app)
                 .showImageForEmptyUri(R.drawable.default_app)
                 .imageScaleType(ImageScaleType.NONE)
@@ -132,14 +125,13 @@ public class ImageLoaderOptUtils {
                 .cacheOnDisc(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .cacheInMemory(true).build();
-        return options;
     }
 
     /**
      * Rounded with the same 360-pixel radius as getHeaderOpt, but falls back to img_admin.
      */
     public static DisplayImageOptions getFeedBackOpt(){
-        DisplayImageOptions options = new DisplayImageOptions.Builder()
+        return new DisplayImageOptions.Builder()
                 .showStubImage(R.drawable.img_admin)
                 .showImageForEmptyUri(R.drawable.img_admin)
                 .imageScaleType(ImageScaleType.NONE)
@@ -148,6 +140,5 @@ public class ImageLoaderOptUtils {
                 .cacheOnDisc(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .cacheInMemory(true).build();
-        return options;
     }
 }
