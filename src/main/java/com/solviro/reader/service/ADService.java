@@ -33,8 +33,6 @@ public class ADService {
 		
 		String ad_read_end = ConfigService.getStringValue("ad_read_end");
 
-		JSONObject obj = JsonUtil.getJSONObject(ad_read_end);
-		
-		return obj;
+		return JsonUtil.getJSONObject(ad_read_end);
 	}
 }
