@@ -113,14 +113,14 @@ public class CheckClient {
                 requestBuilder.get();
 
             }
-            Response execute = null;
+            Response response = null;
             if (DNSUtils.useDNS) {
-                execute = okHttpClientDNS.newCall(requestBuilder.build()).execute();
+                response = okHttpClientDNS.newCall(requestBuilder.build()).execute();
                 LogUtil.logd(TAG, "okHttp 使用自定义DNS");
             } else
-                execute = okHttpClient.newCall(requestBuilder.build()).execute();
-            responseStr = execute.body().string();
-            if (execute.isSuccessful()) {
+                response = okHttpClient.newCall(requestBuilder.build()).execute();
+            responseStr = response.body().string();
+            if (response.isSuccessful()) {
                 LogUtil.logi(TAG, responseStr);
             } else {
                 LogUtil.logi(TAG, "response error:" + responseStr);
