@@ -212,7 +212,7 @@ public class UserInfoPresenter extends IUserInfoContact.IUserInfoPresenter {
                 }
                 break;
             // 图片裁剪结果
-            case 203:
+            case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE:
                 CropImage.ActivityResult result = CropImage.getActivityResult(data);
                 // The cropped image was written to getImgFile(), the output set in resizeImage.
                 // Result codes other than OK and 204 are ignored.
