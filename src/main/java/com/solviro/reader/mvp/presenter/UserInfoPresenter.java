@@ -231,7 +231,7 @@ public class UserInfoPresenter extends IUserInfoContact.IUserInfoPresenter {
         switch (requestCode) {
             // Code 1 is the one checkPermission uses. The message names the most specific missing
             // permission.
-            case 1: {
+            case CAMERA_REQUEST_CODE: {
                 if (PermissionUtils.isAllPermissionsGranted(grantResults)) {
                     openCamera();
                 } else {
@@ -344,11 +344,11 @@ public class UserInfoPresenter extends IUserInfoContact.IUserInfoPresenter {
             if (PermissionUtils.lacksPermission(permissionCamera) &&
                     PermissionUtils.lacksPermissions(permissionsStorage)
                     ) {
-                PermissionUtils.requestPermissions(activity, 1, permissions);
+                PermissionUtils.requestPermissions(activity, CAMERA_REQUEST_CODE, permissions);
             } else if (PermissionUtils.lacksPermission(permissionCamera)) {
-                PermissionUtils.requestPermissions(activity, 1, permissionCamera);
+                PermissionUtils.requestPermissions(activity, CAMERA_REQUEST_CODE, permissionCamera);
             } else {
-                PermissionUtils.requestPermissions(activity, 1, permissionsStorage);
+                PermissionUtils.requestPermissions(activity, CAMERA_REQUEST_CODE, permissionsStorage);
             }
         } else {
             openCamera();
