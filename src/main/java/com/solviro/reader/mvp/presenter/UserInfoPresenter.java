@@ -330,8 +330,7 @@ public class UserInfoPresenter extends IUserInfoContact.IUserInfoPresenter {
     }
 
     private Uri getImgUri() {
-        File imgFile = getImgFile();
-        return Uri.fromFile(imgFile);
+        return Uri.fromFile(getImgFile());
     }
 
     private File getImgFile() {
