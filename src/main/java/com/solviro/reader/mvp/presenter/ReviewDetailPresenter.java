@@ -216,27 +216,27 @@ public class ReviewDetailPresenter extends IReviewDetailContact.IReviewDetailPre
                     hasMore = totalPage > page;
                     if (JsonUtil.getBoolean(json, "result")) {
                         baseView.setRecyclerViewVisibility(View.VISIBLE);
-                        JSONArray reviewList = JsonUtil.getJSONArray(json, "replyList");
+                        JSONArray replyList = JsonUtil.getJSONArray(json, "replyList");
                         JSONObject comment = JsonUtil.getJSONObject(json, "comment");
 
                         // The header comment is sent again on every successful page, including
                         // load-more pages.
                         baseView.loadHeaderComplete(convertBean(comment.toString(), ReplyBean.class));
 
-                        List<ReplyBean> reviewBeanList = new ArrayList<>();
-                        if (reviewList != null) {
-                            int len = reviewList.length();
+                        List<ReplyBean> replyBeanList = new ArrayList<>();
+                        if (replyList != null) {
+                            int len = replyList.length();
                             if (len > 0) {
                                 JSONObject tmp;
                                 for (int i = 0; i < len; i++) {
-                                    tmp = JsonUtil.getJSONObject(reviewList, i);
+                                    tmp = JsonUtil.getJSONObject(replyList, i);
                                     if (tmp != null) {
-                                        reviewBeanList.add(convertBean(tmp.toString(), ReplyBean.class));
+                                        replyBeanList.add(convertBean(tmp.toString(), ReplyBean.class));
                                     }
                                 }
                                 // The third argument is true for a refresh and false for a
                                 // load-more.
-                                baseView.loadComplete(reviewBeanList, hasMore, !isLoadMore);
+                                baseView.loadComplete(replyBeanList, hasMore, !isLoadMore);
                                 return;
                             }
                         }
@@ -245,7 +245,7 @@ public class ReviewDetailPresenter extends IReviewDetailContact.IReviewDetailPre
                         if (page <= 1) {
                             baseView.setEmptyViewVisibility(View.VISIBLE);
                         }
-                        baseView.loadComplete(reviewBeanList, false, !isLoadMore);
+                        baseView.loadComplete(replyBeanList, false, !isLoadMore);
                     } else {
                         // A false result on page 1 shows the error view. On later pages it sets
                         // loadMoreError, so the next getMoreData call retries the same page.
