@@ -10,8 +10,8 @@ import org.json.JSONObject;
 public class SearchResultModel extends ISearchResultContact.ISearchResultModel {
 
     @Override
-    public void getData(String url, Map<String, String> params, INetCallBack<JSONObject> loginListener) {
+    public void getData(String url, Map<String, String> params, INetCallBack<JSONObject> listener) {
         // The listener receives the JSON result of a GET with the caller's url and params.
-        doGet(url, params, loginListener);
+        doGet(url, params, listener);
     }
 }
