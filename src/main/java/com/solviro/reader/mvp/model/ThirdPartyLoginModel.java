@@ -26,14 +26,14 @@ public class ThirdPartyLoginModel extends ThirdPartyLoginContact.IThirdPartyLogi
     private INetCallBack<JSONObject> ownCallBack;
 
     @Override
-    public void login(EnumThirdpartType type, String openId, INetCallBack<JSONObject> listener) {
+    public void login(EnumThirdpartType type, String accessToken, INetCallBack<JSONObject> listener) {
         //设置回调
         ThirdPartyLoginModel.callBack = listener;
         ownCallBack = listener;
 
         Map<String, Object> params = new HashMap<>();
         params.put("type", type.getValue());
-        params.put("accessToken", openId);
+        params.put("accessToken", accessToken);
 
         // The no-arg Handler binds to the calling thread's Looper, so login must run on a thread
         // that has one, and the result is delivered there.
