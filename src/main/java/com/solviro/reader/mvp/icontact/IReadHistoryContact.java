@@ -22,8 +22,8 @@ public interface IReadHistoryContact {
     }
 
     /**
-     * delOneItemClick takes two indices, but the view is only told subPosition when an item is
-     * removed.
+     * delOneItemClick takes a book id and type, but the view is only told the position when an item
+     * is removed.
      */
     abstract class IReadHistoryPresenter extends BasePresenter<IReadHistoryView,IReadHistoryModel>{
 
@@ -33,7 +33,7 @@ public interface IReadHistoryContact {
 
         public abstract void clearHistory();
 
-        public abstract void delOneItemClick(int objectPosition,int subPosition);
+        public abstract void delOneItemClick(int bookId,int bookType);
 
     }
 
