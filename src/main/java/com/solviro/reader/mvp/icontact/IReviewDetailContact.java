@@ -52,9 +52,9 @@ public interface IReviewDetailContact {
     }
 
     abstract class IReviewDetailModel extends BaseNetModel{
-        public abstract void getData(int commentId,int page,int pageSize,INetCallBack<JSONObject> callBack);
+        public abstract void getData(int commentId,int pageSize,int page,INetCallBack<JSONObject> callBack);
 
-        public abstract void sendReply(int objectId,int toUserId,String content,INetCallBack<JSONObject> callBack);
+        public abstract void sendReply(int commentId,int parentId,String content,INetCallBack<JSONObject> callBack);
 
         public abstract void deleteReply(int id,INetCallBack<JSONObject> callBack);
 
@@ -62,17 +62,17 @@ public interface IReviewDetailContact {
     }
 
     /**
-     * Presenter calls that change the list take pageSize because the model's getData needs it with
-     * the page number.
+     * Presenter calls that change the list take the comment id because the model's getData needs it
+     * with the page number.
      */
     abstract class IReviewDetailPresenter extends BasePresenter<IReviewDetailView,IReviewDetailModel>{
-        public abstract void getData(int pageSize, boolean isRefresh, boolean needShowProgress);
+        public abstract void getData(int commentId, boolean isRefresh, boolean needShowProgress);
 
-        public abstract void getMoreData(int pageSize, boolean needShowProgress);
+        public abstract void getMoreData(int commentId, boolean reLoad);
 
-        public abstract void sendReply(int pageSize, int toUserId, String content);
+        public abstract void sendReply(int commentId, int parentId, String content);
 
-        public abstract void deleteReply(int pageSize, int id);
+        public abstract void deleteReply(int commentId, int replyId);
 
         public abstract void deleteComment(int id);
 
