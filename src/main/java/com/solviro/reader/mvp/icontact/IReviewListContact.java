@@ -41,9 +41,9 @@ public interface IReviewListContact {
 
     abstract class IReviewListModel extends BaseNetModel{
         /**
-         * sort is passed as a string, and paging uses page and pageSize.
+         * showType is passed as a string, and paging uses page and pageSize.
          */
-        public abstract void getData(int storyId,int type,String sort,int page,int pageSize,INetCallBack<JSONObject> callBack);
+        public abstract void getData(int objectId,int objectType,String showType,int pageSize,int page,INetCallBack<JSONObject> callBack);
 
         public abstract void deleteComment(int id,INetCallBack<JSONObject> callBack);
     }
@@ -55,7 +55,7 @@ public interface IReviewListContact {
          */
         public abstract void getData(boolean isRefresh, boolean needShowProgress);
 
-        public abstract void getMoreData(boolean needShowProgress);
+        public abstract void getMoreData(boolean reLoad);
 
         public abstract void deleteComment(int id);
     }
