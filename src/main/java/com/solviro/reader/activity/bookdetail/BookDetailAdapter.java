@@ -642,10 +642,8 @@ public class BookDetailAdapter extends BaseAdapter implements BookBaleRecyclerAd
         // Returns at most four items from start onward, as a view backed by friendAllList rather
         // than a copy. For start = 8 and 10 books this gives items 8 and 9; for an empty list it
         // gives an empty list.
-        List<JSONObject> list = start + 4 > friendAllList.size()-1 ?
+        return start + 4 > friendAllList.size()-1 ?
                 friendAllList.subList(start, friendAllList.size()) : friendAllList.subList(start, start + 4);
-
-        return list;
     }
 
     /**
