@@ -37,8 +37,7 @@ public class RecyclerViewAdapterRecommend extends RecyclerView.Adapter implement
         // Set once per created view, not per bind; the current book comes from the tag set in
         // onBindViewHolder.
         view.setOnClickListener(this);
-        BookViewHolder holder = new BookViewHolder(view);
-        return holder;
+        return new BookViewHolder(view);
     }
 
     @Override
