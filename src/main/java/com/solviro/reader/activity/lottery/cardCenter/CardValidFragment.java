@@ -16,8 +16,7 @@ public class CardValidFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.layout_card_content_view, container, false);
-		return view;
+		return inflater.inflate(R.layout.layout_card_content_view, container, false);
 	}
 
 }
