@@ -503,8 +503,8 @@ public class ReaderFragmentActivity extends FragmentActivity implements Handler.
             Class<?> layoutParams = Class.forName("android.view.MiuiWindowManager$LayoutParams");
             Field field = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE");
             darkModeFlag = field.getInt(layoutParams);
-            Method extraFlagField = clazz.getMethod("setExtraFlags", int.class, int.class);
-            extraFlagField.invoke(activity.getWindow(), lightMode ? darkModeFlag : 0, darkModeFlag);
+            Method setExtraFlagsMethod = clazz.getMethod("setExtraFlags", int.class, int.class);
+            setExtraFlagsMethod.invoke(activity.getWindow(), lightMode ? darkModeFlag : 0, darkModeFlag);
             result = true;
 
             // 同时设置系统的浅色状态栏标志
