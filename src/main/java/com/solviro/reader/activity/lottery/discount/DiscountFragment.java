@@ -237,9 +237,9 @@ public class DiscountFragment extends BaseNetListFragment implements RecyclerVie
                     if (hasNextPage) {
                         pageNo++;
                         getDiscountData(TYPE_ADD);
-                        adapterDiscount.setFooterState(5);
+                        adapterDiscount.setFooterState(RecyclerViewAdapterDiscount.STATE_LOADING);
                     } else {
-                        adapterDiscount.setFooterState(6);
+                        adapterDiscount.setFooterState(RecyclerViewAdapterDiscount.STATE_LOADED);
                     }
                 }
             }
@@ -631,7 +631,7 @@ public class DiscountFragment extends BaseNetListFragment implements RecyclerVie
         // isLoading stays true until handleMessage receives the response. This blocks a second
         // page request from the scroll listener. adapterDiscount must already exist here.
         isLoading = true;
-        adapterDiscount.setFooterState(5);
+        adapterDiscount.setFooterState(RecyclerViewAdapterDiscount.STATE_LOADING);
     }
 
     private void buy(int baleId, int balePriceId, int couponId){
