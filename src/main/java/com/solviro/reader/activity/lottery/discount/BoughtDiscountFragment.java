@@ -102,9 +102,9 @@ public class BoughtDiscountFragment extends BaseNetListFragment implements Recyc
                         if (hasNextPage) {
                             pageNo++;
                             getDiscountData(TYPE_ADD);
-                            adapterDiscount.setFooterState(5);
+                            adapterDiscount.setFooterState(RecyclerViewAdapterDiscountBought.STATE_LOADING);
                         } else {
-                            adapterDiscount.setFooterState(6);
+                            adapterDiscount.setFooterState(RecyclerViewAdapterDiscountBought.STATE_LOADED);
                         }
                     }
                 }
@@ -172,7 +172,7 @@ public class BoughtDiscountFragment extends BaseNetListFragment implements Recyc
             switch (msg.what) {
                 case WHAT_GET_BOUGHT_DISCOUNT:
                     swipeRefreshLayout.setRefreshing(false);
-                    adapterDiscount.setFooterState(6);
+                    adapterDiscount.setFooterState(RecyclerViewAdapterDiscountBought.STATE_LOADED);
                     if (JsonUtil.getBoolean(jo, "result")) {
                         // A refresh replaces the list. A load-more appends to it.
                         if (msg.arg1 == TYPE_REFRESH) {
@@ -226,7 +226,7 @@ public class BoughtDiscountFragment extends BaseNetListFragment implements Recyc
         thread.execute();
         // Stays true until handleMessage receives any reply.
         isLoading = true;
-        adapterDiscount.setFooterState(5);
+        adapterDiscount.setFooterState(RecyclerViewAdapterDiscountBought.STATE_LOADING);
     }
 
     @Override
