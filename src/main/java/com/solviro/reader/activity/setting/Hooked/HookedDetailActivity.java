@@ -225,7 +225,6 @@ public class HookedDetailActivity extends BaseFragmentActivity implements Hooked
 
     private void getLikeData(int chapterId, boolean good) {
         bookGoodThread = new StringSyncThread(handler, Constants.ANDROID_URL_DIALOG + "/chapter/" + chapterId + "/good?good=" + good, WHAT_DIALOG_BOOK_GOOD);
-        String s = Constants.ANDROID_URL_DIALOG + "/chapter/" + chapterId + "/good?good=" + good;
         bookGoodThread.execute(new EnumMethodType[0]);
     }
 
