@@ -249,16 +249,16 @@ public class HookedDetailActivity extends BaseFragmentActivity implements Hooked
                 // While the loading view is visible, the touch is consumed so no dialogue can be
                 // added mid-load. Otherwise the gesture detector sees the event and false is
                 // returned so the list still scrolls.
-                boolean b = false;
+                boolean consumed = false;
                 /**
                  *  加载中时， 全部事件都被屏蔽
                  */
                 if (loadingView.getVisibility() == View.VISIBLE) {
-                    b = true;
+                    consumed = true;
                 } else {
                     hd_recyclerView.getmDetector().onTouchEvent(event);
                 }
-                return b;
+                return consumed;
             }
         });
         hd_recyclerAdapter = new HookedRecycleAdapter(this, currList, roleList);
