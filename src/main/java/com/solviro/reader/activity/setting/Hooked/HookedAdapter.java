@@ -158,8 +158,7 @@ public class HookedAdapter extends BaseListAdapter<JSONObject> {
         for (int i = 0; i < roleList.size(); i++) {
             int id = JsonUtil.getInt(roleList.get(i), "id");
             if (id == roleId) {
-                JSONObject object = roleList.get(i);
-                return roleObject = object;
+                return roleList.get(i);
             }
         }
         return roleObject;
