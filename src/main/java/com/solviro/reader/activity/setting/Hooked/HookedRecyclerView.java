@@ -58,7 +58,7 @@ public class HookedRecyclerView extends RecyclerView implements GestureDetector.
     }
 
     @Override
-    public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
+    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         // topListener must be set before any scroll or fling reaches this view, because it is
         // called without a null check.
         topListener.showTopBar();
@@ -73,13 +73,13 @@ public class HookedRecyclerView extends RecyclerView implements GestureDetector.
     }
 
     @Override
-    public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         topListener.showTopBar();
         return true;
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int i) {
+    public void onScrollStateChanged(AbsListView absListView, int scrollState) {
         topListener.showTopBar();
     }
 
