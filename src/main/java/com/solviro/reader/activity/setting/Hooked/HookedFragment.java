@@ -209,11 +209,11 @@ public class HookedFragment extends BaseFragment implements HookedRecyclerAdapte
      * "/503/list?pageSize=10&pageNo=2".
      */
     private void GetBookListData(int typeId, int type) {
-        String page = "";
+        String typeUrl = "";
         if (typeId != 0) {
-            page += "/50" + typeId;
+            typeUrl += "/50" + typeId;
         }
-        bookListThread = new StringSyncThread(handler, Constants.ANDROID_URL_DIALOG+page+"/list?pageSize="+PAGE_SIZE+"&pageNo="+page_current, WHAT_DIALOG_BOOK_LIST, type);
+        bookListThread = new StringSyncThread(handler, Constants.ANDROID_URL_DIALOG+typeUrl+"/list?pageSize="+PAGE_SIZE+"&pageNo="+page_current, WHAT_DIALOG_BOOK_LIST, type);
         bookListThread.execute(new EnumMethodType[0]);
     }
 
