@@ -308,21 +308,21 @@ public class HookedFragment extends BaseFragment implements HookedRecyclerAdapte
     }
 
     /**
-     * typeLayoutShow is flipped on every call, while b chooses the animation and the final
+     * typeLayoutShow is flipped on every call, while show chooses the animation and the final
      * visibility. Callers must pass the opposite of the current state to keep the two in step.
      */
-    private void ShowReadTypeLayout(boolean b) {
+    private void ShowReadTypeLayout(boolean show) {
         typeLayoutShow = !typeLayoutShow;
-        TranslateAnimation show;
-        if (b){
-            show = (TranslateAnimation) AnimationUtils.loadAnimation(getContext(), R.anim.read_bottom_in);
+        TranslateAnimation animation;
+        if (show){
+            animation = (TranslateAnimation) AnimationUtils.loadAnimation(getContext(), R.anim.read_bottom_in);
         }else {
-            show = (TranslateAnimation) AnimationUtils.loadAnimation(getContext(), R.anim.read_bottom_out);
+            animation = (TranslateAnimation) AnimationUtils.loadAnimation(getContext(), R.anim.read_bottom_out);
         }
 
-        typeLayout.startAnimation(show);
+        typeLayout.startAnimation(animation);
         // INVISIBLE keeps the panel's layout space, unlike GONE.
-        typeLayout.setVisibility(b ? View.VISIBLE : View.INVISIBLE);
+        typeLayout.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
     }
 
     @Override
