@@ -197,19 +197,19 @@ public class HookedReadActivity extends Activity implements HookedRecyclerAdapte
     }
 
     /**
-     * The flag is flipped on every call, whatever b is. Callers must pass the opposite of the
+     * The flag is flipped on every call, whatever show is. Callers must pass the opposite of the
      * current state so the flag stays in step with what is on screen.
      */
-    private void ShowReadTypeLayout(boolean b) {
+    private void ShowReadTypeLayout(boolean show) {
         typeLayoutShow = !typeLayoutShow;
-        TranslateAnimation hideAction = null;
-        if (b) {
-            hideAction = (TranslateAnimation) AnimationUtils.loadAnimation(HookedReadActivity.this, R.anim.read_bottom_in);
+        TranslateAnimation animation = null;
+        if (show) {
+            animation = (TranslateAnimation) AnimationUtils.loadAnimation(HookedReadActivity.this, R.anim.read_bottom_in);
         } else {
-            hideAction = (TranslateAnimation) AnimationUtils.loadAnimation(HookedReadActivity.this, R.anim.read_bottom_out);
+            animation = (TranslateAnimation) AnimationUtils.loadAnimation(HookedReadActivity.this, R.anim.read_bottom_out);
         }
-        typeLayout.startAnimation(hideAction);
+        typeLayout.startAnimation(animation);
         // INVISIBLE, not GONE, so the panel keeps its space in the layout.
-        typeLayout.setVisibility(b ? View.VISIBLE : View.INVISIBLE);
+        typeLayout.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
     }
 }
