@@ -68,7 +68,7 @@ public class OrderListFragment extends BaseNetListFragment
     private View dataPickerView;
 
     private final int REQUEST_SEARCH = 100;
-    private int current_status = 1;
+    private int current_status = MORE_STATUS_GET;
     private int page_current = 1;
 
     private boolean loadingMore = true;
