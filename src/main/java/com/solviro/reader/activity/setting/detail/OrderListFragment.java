@@ -314,8 +314,7 @@ public class OrderListFragment extends BaseNetListFragment
         // current time, so two dates parsed here differ by whole days. The input must have three
         // '-' separated parts, otherwise the array access throws.
         calendar.set(year, month - 1, day);
-        long currTime = calendar.getTimeInMillis();
-        return currTime;
+        return calendar.getTimeInMillis();
     }
 
     @Override
