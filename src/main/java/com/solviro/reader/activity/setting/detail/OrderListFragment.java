@@ -539,7 +539,7 @@ public class OrderListFragment extends BaseNetListFragment
         @Override
         public View getView(int position, View convertV, ViewGroup parent)
         {
-            final JSONObject review = getItem(position);
+            final JSONObject order = getItem(position);
             ViewCache viewMenu;
             if (convertV == null)
             {
@@ -564,7 +564,7 @@ public class OrderListFragment extends BaseNetListFragment
             int yanbiColorId;
             // Type 0 greys both the status and the coin amount, and type 4 shows the status in
             // red. Every other type shows a green status and an orange coin amount.
-            int type = JsonUtil.getInt(review,"type");
+            int type = JsonUtil.getInt(order,"type");
             if(type==0)
             {
                 resultColorId = R.color.order_text_gray;
@@ -580,15 +580,15 @@ public class OrderListFragment extends BaseNetListFragment
                 resultColorId = R.color.order_text_green;
                 yanbiColorId = R.color.orange_main;
             }
-            viewMenu.orderNum.setText(String.format("订单号：%d", JsonUtil.getInt(review, "id")));
-            viewMenu.createTime.setText(String.format("%s",JsonUtil.getString(review, "createTime")));
-            viewMenu.operatorName.setText(String.format("渠道：%s",JsonUtil.getString(review, "operatorName")));
+            viewMenu.orderNum.setText(String.format("订单号：%d", JsonUtil.getInt(order, "id")));
+            viewMenu.createTime.setText(String.format("%s",JsonUtil.getString(order, "createTime")));
+            viewMenu.operatorName.setText(String.format("渠道：%s",JsonUtil.getString(order, "operatorName")));
             // A plus sign is always prefixed, and two decimals are kept, so 12.5 shows as
             // "+12.50".
-            viewMenu.money.setText(String.format("+%.2f",JsonUtil.getDouble(review, "money")));
-            viewMenu.result.setText(String.format("%s",JsonUtil.getString(review, "typeDesc")));
+            viewMenu.money.setText(String.format("+%.2f",JsonUtil.getDouble(order, "money")));
+            viewMenu.result.setText(String.format("%s",JsonUtil.getString(order, "typeDesc")));
             viewMenu.result.setTextColor(ContextCompat.getColor(getContext(),resultColorId));
-            viewMenu.realBi.setText(String.format("+%d 柠檬币",JsonUtil.getInt(review, "realBi")));
+            viewMenu.realBi.setText(String.format("+%d 柠檬币",JsonUtil.getInt(order, "realBi")));
             viewMenu.realBi.setTextColor(ContextCompat.getColor(getContext(),yanbiColorId));
 
             return convertV;
