@@ -614,20 +614,20 @@ public class DetailListFragment extends BaseNetListFragment {
             }
 
             String priceStr = "";
-            int removeId = 0;
+            int colorId = 0;
             int price = JsonUtil.getInt(review, "price");
             // Example: 15 shows as orange "+15", and -15 as green "-15". Zero shows empty gray
             // text.
             if (price > 0) {
                 priceStr = String.format("+%d", price);
-                removeId = R.color.order_text_orange;
+                colorId = R.color.order_text_orange;
             } else if (price < 0) {
                 priceStr = String.format("%d", price);
-                removeId = R.color.order_text_green;
+                colorId = R.color.order_text_green;
             } else {
-                removeId = R.color.order_text_gray;
+                colorId = R.color.order_text_gray;
             }
-            vc.price.setTextColor(ContextCompat.getColor(getContext(), removeId));
+            vc.price.setTextColor(ContextCompat.getColor(getContext(), colorId));
             vc.price.setText(priceStr);
 
             String remark = JsonUtil.getString(review, "remark");
