@@ -556,7 +556,7 @@ public class DetailListFragment extends BaseNetListFragment {
 
         @Override
         public View getView(int index, View convertView, ViewGroup parent) {
-            JSONObject review = getItem(index);
+            JSONObject record = getItem(index);
             ViewCache vc = null;
             // The layout is picked only when a row is first inflated. typeValue is fixed after
             // onCreate, so every row uses the same layout. An unknown or null type falls back to
@@ -601,10 +601,10 @@ public class DetailListFragment extends BaseNetListFragment {
                 vc = (ViewCache) convertView.getTag();
             }
 
-            String time = String.format("%s", JsonUtil.getString(review, "createTime"));
+            String time = String.format("%s", JsonUtil.getString(record, "createTime"));
             vc.createTime.setText(time);
 
-            String content = JsonUtil.getString(review, "content");
+            String content = JsonUtil.getString(record, "content");
             if (content != null) {
                 // Html.fromHtml strips markup; format turns the result into plain text.
                 content = String.format("%s", Html.fromHtml(content));
@@ -615,7 +615,7 @@ public class DetailListFragment extends BaseNetListFragment {
 
             String priceStr = "";
             int colorId = 0;
-            int price = JsonUtil.getInt(review, "price");
+            int price = JsonUtil.getInt(record, "price");
             // Example: 15 shows as orange "+15", and -15 as green "-15". Zero shows empty gray
             // text.
             if (price > 0) {
@@ -630,7 +630,7 @@ public class DetailListFragment extends BaseNetListFragment {
             vc.price.setTextColor(ContextCompat.getColor(getContext(), colorId));
             vc.price.setText(priceStr);
 
-            String remark = JsonUtil.getString(review, "remark");
+            String remark = JsonUtil.getString(record, "remark");
             // A missing remark, or one sent as the literal text "null", is shown as "无".
             if (remark == null || remark.equals("null")) {
                 remark = "无";
