@@ -421,7 +421,7 @@ public class DetailListFragment extends BaseNetListFragment {
         // detail2 keyed by typeValue. The reply code tells handleMessage which request it was.
         if (typeValue == EnumConsumeType.CHAPTER.getValue()
                 || typeValue == EnumConsumeType.CARTOON_CHAPTER.getValue()
-                || typeValue == EnumConsumeType.SHELL_U_MONEY_SUB.getValue() || typeValue == 28) {
+                || typeValue == EnumConsumeType.SHELL_U_MONEY_SUB.getValue() || typeValue == EnumConsumeType.LOTTERY_AWARDS_PAY_REFUND.getValue()) {
             searchSyncThread = new StringSyncThread(handler, getBookUrl(), SEARCH_BOOK_ORDER);
         } else {
             searchSyncThread = new StringSyncThread(handler, getUrl(), SEARCH_ORDER);
