@@ -188,10 +188,10 @@ public class DealCheckFragment extends BaseNetListFragment implements IDealCheck
 				intent.putExtra("beginDate", beginDate);
 				intent.putExtra("endDate", endDate);
 				intent.putExtra("desc", desc);
-				// The listed types and 28 open the per-book list; every other type goes straight
+				// The listed types open the per-book list; every other type goes straight
 				// to the detail screen.
 				if (value == EnumConsumeType.CHAPTER.getValue() || value == EnumConsumeType.CARTOON_CHAPTER.getValue()
-						|| value == EnumConsumeType.SHELL_U_MONEY_SUB.getValue() || value == 28) {
+						|| value == EnumConsumeType.SHELL_U_MONEY_SUB.getValue() || value == EnumConsumeType.LOTTERY_AWARDS_PAY_REFUND.getValue()) {
 					intent.setClass(getActivity(), BookConsumeActivity.class);
 				} else {
 					intent.setClass(getActivity(), DetailCheckActivity.class);
