@@ -287,10 +287,10 @@ public class BookConsumeActivity extends BaseFragmentActivity {
         switch (msg.what) {
             case REQUEST_SEARCH:
                 listView.setVisibility(View.VISIBLE);
-                String response1 = (String) msg.obj;
-                JSONObject object1 = JsonUtil.getJSONObject(response1);
-                if (JsonUtil.getBoolean(object1, "result")) {
-                    JSONArray datasArray = JsonUtil.getJSONArray(object1, "datas");
+                String response = (String) msg.obj;
+                JSONObject json = JsonUtil.getJSONObject(response);
+                if (JsonUtil.getBoolean(json, "result")) {
+                    JSONArray datasArray = JsonUtil.getJSONArray(json, "datas");
                     if (datasArray != null && datasArray.length() > 0) {
                         for (int i = 0; i < datasArray.length(); i++) {
                             jsonList.add(JsonUtil.getJSONObject(datasArray, i));
