@@ -38,7 +38,7 @@ public class WebLoginActivity extends WebActivity {
     @Override
     public boolean myShouldOverrideUrlLoading(WebView view, String url) {
         //腾讯登录返回参数
-        boolean b;
+        boolean handled;
         // The QQ login callback URL is handed back whole in extra "key" with result code 1000.
         // Returning true stops the WebView from loading it.
         if (url.contains("/third/part/verfiy")) {
@@ -46,10 +46,10 @@ public class WebLoginActivity extends WebActivity {
             intent.putExtra("key",url);
             setResult(1000 , intent);
             finish();
-            b = true;
+            handled = true;
         } else {
-            b = super.myShouldOverrideUrlLoading(view , url);
+            handled = super.myShouldOverrideUrlLoading(view , url);
         }
-        return b;
+        return handled;
     }
 }
