@@ -31,7 +31,7 @@ import com.solviro.reader.util.LogUtil;
 
 public class SolviRoLoginFragment extends BaseFragment implements View.OnClickListener, DialogInterface.OnCancelListener, ILoginContact.ILoginView {
 
-    private EditText emailText;
+    private EditText phoneText;
     private TextView fetchPhoneCodeBtn;
 
     private EditText codeText;
@@ -45,10 +45,10 @@ public class SolviRoLoginFragment extends BaseFragment implements View.OnClickLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_solviro_login, container, false);
-        emailText = (EditText) view.findViewById(R.id.email);
+        phoneText = (EditText) view.findViewById(R.id.email);
         // This field holds the phone number. getPhoneNum() and setPhoneNum() read and write it, so
         // it is prefilled from the stored "email" value.
-        emailText.setText(ConfigService.getStringValue("email"));
+        phoneText.setText(ConfigService.getStringValue("email"));
         codeText = (EditText) view.findViewById(R.id.password);
 
         fetchPhoneCodeBtn = (TextView) view.findViewById(R.id.register_get_code);
@@ -205,7 +205,7 @@ public class SolviRoLoginFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public String getPhoneNum() {
-        return emailText.getText().toString();
+        return phoneText.getText().toString();
     }
 
     @Override
@@ -215,7 +215,7 @@ public class SolviRoLoginFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void setPhoneNum(String num) {
-        emailText.setText(num);
+        phoneText.setText(num);
     }
 
     @Override
@@ -230,7 +230,7 @@ public class SolviRoLoginFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void focusPhoneEditText() {
-        emailText.requestFocus();
+        phoneText.requestFocus();
     }
 
     @Override
