@@ -87,7 +87,7 @@ public class PasswordForgetActivity extends BaseFragmentActivity implements
     /**
      * 当前生成验证码时的时间
      */
-    private long mT;
+    private long imageTime;
 
 
 
@@ -129,7 +129,7 @@ public class PasswordForgetActivity extends BaseFragmentActivity implements
         fetchPhoneCodeBtn.setOnClickListener(this);
         findViewById(R.id.ver_btn_send).setOnClickListener(this);
 
-        // The first image is loaded here so mT holds a real timestamp before the email form can be
+        // The first image is loaded here so imageTime holds a real timestamp before the email form can be
         // sent.
         refreshVerifyImage();
 
@@ -138,10 +138,10 @@ public class PasswordForgetActivity extends BaseFragmentActivity implements
 
     private void refreshVerifyImage() {
         long t = System.currentTimeMillis();
-        // mT is posted as "t" with the email request and must match the image shown. Every image
+        // imageTime is posted as "t" with the email request and must match the image shown. Every image
         // reload therefore updates it, and the changing query also stops a cached image from being
         // shown.
-        mT = t;
+        imageTime = t;
         String imgUrl = Constants.SERVER + "/ajax/auth/code?t=" + t;
         LogUtil.logd("refreshVerifyImage", "refreshVerifyImage imgUrl=" + imgUrl);
         ImageLoader.getInstance().displayImage(imgUrl, verifyImageView);
@@ -216,7 +216,7 @@ public class PasswordForgetActivity extends BaseFragmentActivity implements
         // code stays in the field.
         if(StringUtil.strNotNull(errMsg)){
             showMessage(errMsg);
-            // A new image gets a new mT, so the cleared code must be typed from the fresh image.
+            // A new image gets a new imageTime, so the cleared code must be typed from the fresh image.
             refreshVerifyImage();
             resetVerifyCodeEditText();
         }
@@ -363,7 +363,7 @@ public class PasswordForgetActivity extends BaseFragmentActivity implements
         Map<String, Object> jsonParams = new HashMap<String, Object>();
         jsonParams.put("email", mRsaHelp.encrypt(email));
         jsonParams.put("code",  verify);
-        jsonParams.put("t", mT);
+        jsonParams.put("t", imageTime);
         syncThread = new StringSyncThread(handler,"/accounts/forgot/encode", WHATE_SEND_EMIAL, jsonParams);
         syncThread.execute(EnumMethodType.POST);
         // The request starts before the dialog is shown. onCancel cancels syncThread, which always
