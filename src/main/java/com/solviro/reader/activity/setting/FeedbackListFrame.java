@@ -245,9 +245,9 @@ public class FeedbackListFrame extends BaseNetListFragment implements EmoticonIn
                             // The input is cleared only on success, so the text is kept after a
                             // failed send.
                             inputMenu.clearText();
-                            JSONObject jsonObject2 = JsonUtil.getJSONObject(jsonObject, "data");
-                            if (jsonObject2 != null) {
-                                jsonList.add(jsonObject2);
+                            JSONObject sentFeedback = JsonUtil.getJSONObject(jsonObject, "data");
+                            if (sentFeedback != null) {
+                                jsonList.add(sentFeedback);
                                 listAdapter.notifyDataSetChanged();
                             }
                         } else {
