@@ -82,7 +82,7 @@ public class ListAdapterReply extends BaseAdapter {
         // "object" is the reply itself and its "userVO" is the replier. Its nested "object" is the
         // item replied to, falling back to the notice's "host".
         JSONObject replyOne = JsonUtil.getJSONObject(obj, "object");
-        JSONObject replyTwo=JsonUtil.getJSONObject(replyOne, "userVO");
+        JSONObject replier=JsonUtil.getJSONObject(replyOne, "userVO");
         JSONObject replyObjectTwo=JsonUtil.getJSONObject(replyOne, "object");
         if(replyObjectTwo==null){
             replyObjectTwo=JsonUtil.getJSONObject(obj, "host");
@@ -95,9 +95,9 @@ public class ListAdapterReply extends BaseAdapter {
         }
         final int objectId=JsonUtil.getInt(obj, "objectId");
         Long createTime = JsonUtil.getLong(obj, "createTime");
-        final String name=JsonUtil.getString(replyTwo, "name");
+        final String name=JsonUtil.getString(replier, "name");
         String replyContent=JsonUtil.getString(replyOne, "content");
-        String headPic=JsonUtil.getString(replyTwo, "iconUrlSmall");
+        String headPic=JsonUtil.getString(replier, "iconUrlSmall");
         String replySummary = "@"+JsonUtil.getString(userVOTwo, "name")+" "+replySubLine;
         // Object type 6, or type 7 under host type 4, shows only the book, as "@《书名》". Host type 6
         // shows "@<user> 评论@《<book>》" followed by the quoted text.
