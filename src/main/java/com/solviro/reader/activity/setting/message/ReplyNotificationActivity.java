@@ -545,7 +545,7 @@ public class ReplyNotificationActivity extends BaseFragmentActivity implements S
     @Override
     public void sendReply(int msgType, int msgId, String author) {
         //弹出输入框
-        if(msgType == 6) {
+        if(msgType == REVIEW_REPLY_TYPE) {
             target_reply_type = REVIEW_REPLY_TYPE;
         } else {
             target_reply_type = REPLY_REPLY_TYPE;
