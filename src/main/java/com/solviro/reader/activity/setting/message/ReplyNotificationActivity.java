@@ -97,7 +97,7 @@ public class ReplyNotificationActivity extends BaseFragmentActivity implements S
     private final int FORM_TYPE_TEXT = 1;    //表单类型：文本
     private final int FORM_TYPE_AUDIO = 2;   //表单类型：语音
     private int target_reply_type = REPLY_REPLY_TYPE;   //回复目标类型
-    private int form_status = 1;   //当前回复表单显示状态 0：空；1：文本；2：语音
+    private int form_status = FORM_TYPE_TEXT;   //当前回复表单显示状态 0：空；1：文本；2：语音
     private int target_reply_id;  //回复目的的ID
     private int curReplyId = 0;	  //当前回复的主评论ID
     private String replyText = "";//回复的前缀字符串"回复@张三:"
