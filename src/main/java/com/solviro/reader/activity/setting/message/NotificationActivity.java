@@ -214,7 +214,7 @@ public class NotificationActivity extends BaseFragmentActivity implements SwipeR
             }
             thread =
                     new StringSyncThread(handler,
-                            Constants.ANDROID_URL_MESSAGE_DETAIL_LIST + "?type=" + messageType + "&page=" + page_current + "&pageSize=20",
+                            Constants.ANDROID_URL_MESSAGE_DETAIL_LIST + "?type=" + messageType + "&page=" + page_current + "&pageSize=" + PAGE_SIZE,
                             WHAT_GET_DATA);
             thread.execute(new EnumMethodType[0]);
         }
