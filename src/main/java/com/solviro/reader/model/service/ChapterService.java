@@ -419,15 +419,13 @@ public class ChapterService {
         if(!FileUtil.hasFile(path)){
             return null;
         }
-        String content = ChapterDao.getContent(path);
-        return content;
+        return ChapterDao.getContent(path);
     }
 
     public static String getChapterMd5Content(int bookId,int chapterId){
         ChapterCacheExtras extras = getChapterExtras(bookId , chapterId);
         if(extras != null){
-            String content = extras.getKey();
-            return content;
+            return extras.getKey();
         }else {
             return null;
         }
@@ -438,8 +436,7 @@ public class ChapterService {
         if(!FileUtil.hasFile(path)){
             return null;
         }
-        String content = ChapterDao.getContent(path);
-        return content;
+        return ChapterDao.getContent(path);
     }
 
     public static boolean saveChapter(int bookId,int chapterId,String chapterName , String content,String additional,String md5) throws Exception {
