@@ -38,8 +38,7 @@ public class BookConfigService {
 
 		String basePath = ReaderApplication.getInstance().getBasePath();
 		String bookPath = ChapterService.getBookBasePath(basePath, bookId);
-		String configPath = bookPath + File.separatorChar + "config.hy";
-		return configPath;
+		return bookPath + File.separatorChar + "config.hy";
 	}
 	
 	/**

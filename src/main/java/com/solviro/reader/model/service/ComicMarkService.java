@@ -61,8 +61,7 @@ public class ComicMarkService {
     public static ComicMark lastReadComicMark(int bookId){
         // Returns the DAO result directly. Any null case comes from
         // ComicMarkDao.lastReadComicMark.
-        ComicMark cm = ComicMarkDao.lastReadComicMark(bookId);
-        return cm;
+        return ComicMarkDao.lastReadComicMark(bookId);
     }
     
 }
