@@ -50,8 +50,7 @@ public class ChapterDownloadManager implements Handler.Callback {
     }
 
     private String getUrl() {
-        String url = "/book/chapter/content/"+bookId+"?chapterId="+chapterId;
-        return url;
+        return "/book/chapter/content/"+bookId+"?chapterId="+chapterId;
     }
 
     @Override

@@ -175,8 +175,7 @@ public class ReaderApplication extends MultiDexApplication implements Handler.Ca
         int from = ConfigService.getIntValue("fromType");
         // The stored int is narrowed to a byte, so values outside -128..127 wrap, e.g. 200 becomes
         // -56.
-        EnumThirdpartType fromType = EnumThirdpartType.getEnum((byte) from);
-        return fromType;
+        return EnumThirdpartType.getEnum((byte) from);
     }
 
     public boolean isBindedMobile() {
