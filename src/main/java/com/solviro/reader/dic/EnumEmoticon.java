@@ -233,10 +233,10 @@ public enum EnumEmoticon {
 			Matcher matcher = ptnEmotion.matcher(text);
 			while (matcher.find()) {
 				String emotion = matcher.group(0);
-				EnumEmoticon emotionPath = EnumEmoticon.getEnum(emotion);
+				EnumEmoticon emoticon = EnumEmoticon.getEnum(emotion);
 				// Unknown tags such as "[abc]" stay as plain text.
-				if (emotionPath != null) {
-					ImageSpan imageSpan = new ImageSpan(context, emotionPath.getResId());
+				if (emoticon != null) {
+					ImageSpan imageSpan = new ImageSpan(context, emoticon.getResId());
 					// The span covers the tag itself: in "你好[呵呵]" it runs from 2 to 6. Text
 					// inserted at the start of the span joins it, and text at the end does not.
 					spannableStringBuilder.setSpan(imageSpan, matcher.start(), matcher.end(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
