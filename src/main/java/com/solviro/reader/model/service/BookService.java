@@ -32,17 +32,17 @@ public class BookService {
 			return booklist;
 
 		try {
-			JSONArray jsonobj = JsonUtil.getJSONArray(jsonstr);
-			if(jsonobj == null) {
+			JSONArray jsonArray = JsonUtil.getJSONArray(jsonstr);
+			if(jsonArray == null) {
 				return booklist;
 			}
 			booklist.clear();
 			//清空book表
 			BookService.delBookAllWithoutLogout();
 
-			for (int i = 0; i < jsonobj.length(); i++) {
+			for (int i = 0; i < jsonArray.length(); i++) {
 				// org.json throws if the element is not an object, which ends the whole loop.
-				JSONObject jsobj = jsonobj.getJSONObject(i);
+				JSONObject jsobj = jsonArray.getJSONObject(i);
 				if (jsobj == null) {
 					continue;
 				}
@@ -103,14 +103,14 @@ public class BookService {
 			return booklist;
 
 		try {
-			JSONArray jsonobj = JsonUtil.getJSONArray(jsonstr);
-			if(jsonobj == null) {
+			JSONArray jsonArray = JsonUtil.getJSONArray(jsonstr);
+			if(jsonArray == null) {
 				return booklist;
 			}
 			boolean isMenualAdd = false;
 			boolean isUpdate = false;
-			for (int i = 0; i < jsonobj.length(); i++) {
-				JSONObject jsobj = jsonobj.getJSONObject(i);
+			for (int i = 0; i < jsonArray.length(); i++) {
+				JSONObject jsobj = jsonArray.getJSONObject(i);
 				if (jsobj == null) {
 					continue;
 				}
@@ -186,7 +186,7 @@ public class BookService {
 			// issue here.
 			for (Book book : booklist) {
 				// 服务器已不存在的书：删除书架记录、章节内容和书签
-				boolean hasBook = hasBook(book,jsonobj);
+				boolean hasBook = hasBook(book,jsonArray);
 				if(!hasBook) {
 					int bookId = book.getBookId();
 					BookService.delBook(bookId);
@@ -464,38 +464,38 @@ public class BookService {
 	 * "bookName", the author fields are flat, and iconUrlSmall is tried first. The notify count
 	 * comes from updateChapterCount.
 	 */
-	public synchronized static Book getBookShelf(JSONObject book0) {
+	public synchronized static Book getBookShelf(JSONObject bookJSONObj) {
 		Book book = null;
-		if(book0 == null) {
+		if(bookJSONObj == null) {
 			return book;
 		}
 		try {
 			book = new Book();
-			int bookId = book0.optInt("bookId");
-			String bookName = book0.optString("bookName");
-			String author = book0.optString("author");
-			String iconUrlSmall = book0.optString("iconUrlSmall");
+			int bookId = bookJSONObj.optInt("bookId");
+			String bookName = bookJSONObj.optString("bookName");
+			String author = bookJSONObj.optString("author");
+			String iconUrlSmall = bookJSONObj.optString("iconUrlSmall");
 			if(StringUtil.strIsNull(iconUrlSmall)) {
-				iconUrlSmall = book0.optString("iconUrlMedium");
+				iconUrlSmall = bookJSONObj.optString("iconUrlMedium");
 			}
 			if(StringUtil.strIsNull(iconUrlSmall)) {
-				iconUrlSmall = book0.optString("icon");
+				iconUrlSmall = bookJSONObj.optString("icon");
 			}
 			if(StringUtil.strIsNull(iconUrlSmall)) {
-				iconUrlSmall = book0.optString("iconUrlLarge");
+				iconUrlSmall = bookJSONObj.optString("iconUrlLarge");
 			}
-			int lastChapterId = book0.optInt("lastChapterId");
-			String lastChapterName = book0.optString("lastChapterName");
-			String introduce = book0.optString("introduce");
-			Date updateTime = new Date(book0.optLong("updateTime"));
-			int bookStatus = book0.optInt("bookStatus");
-			int authorId = book0.optInt("authorId");
-			boolean finished = JsonUtil.getBoolean(book0, "finished");
+			int lastChapterId = bookJSONObj.optInt("lastChapterId");
+			String lastChapterName = bookJSONObj.optString("lastChapterName");
+			String introduce = bookJSONObj.optString("introduce");
+			Date updateTime = new Date(bookJSONObj.optLong("updateTime"));
+			int bookStatus = bookJSONObj.optInt("bookStatus");
+			int authorId = bookJSONObj.optInt("authorId");
+			boolean finished = JsonUtil.getBoolean(bookJSONObj, "finished");
 			int finishedTemp = 0;
 			if(finished) {
 				finishedTemp = 1;
 			}
-			int updateUum = JsonUtil.getInt(book0, "updateChapterCount");
+			int updateUum = JsonUtil.getInt(bookJSONObj, "updateChapterCount");
 			book.setAuthorId(authorId);
 			book.setAuthorName(author);
 			book.setBookId(bookId);
