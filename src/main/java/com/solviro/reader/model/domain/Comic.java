@@ -228,7 +228,6 @@ public class Comic implements Serializable {
 		if (!(o instanceof Comic)) {
 			return false;
 		}
-		Comic c = (Comic)o;
 		return ((Comic) o).getComicId()==comicId;
 	}
 
