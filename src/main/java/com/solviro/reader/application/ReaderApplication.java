@@ -350,8 +350,8 @@ public class ReaderApplication extends MultiDexApplication implements Handler.Ca
                 if (StringUtil.strNotNull(from)) {
                     String[] strArray = from.split("_");
                     if (strArray.length >= 4) {
-                        String bookIdStr = strArray[3];
-                        chapter = StringUtil.str2Int(bookIdStr);
+                        String chapterIdStr = strArray[3];
+                        chapter = StringUtil.str2Int(chapterIdStr);
                     }
                 }
             } catch (Exception e) {
