@@ -581,9 +581,7 @@ public class ReaderApplication extends MultiDexApplication implements Handler.Ca
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             File file = Environment.getExternalStorageDirectory();
             if (file != null) {
-                String sdcardPath = file.getAbsoluteFile().getAbsolutePath();
-
-                return sdcardPath;
+                return file.getAbsoluteFile().getAbsolutePath();
             }
         }
         return getFilesDir().getAbsolutePath();
@@ -839,15 +837,13 @@ public class ReaderApplication extends MultiDexApplication implements Handler.Ca
      * 获取系统参数 用户反馈提交
      */
     public String getHandSetInfo() {
-        String handSetInfo =
-                "model:" + Build.MODEL +
+        return "model:" + Build.MODEL +
                         ",release:" + Build.VERSION.RELEASE +
                         ",versionName:" + getVersionName() +
                         ",versionCode:" + getVersionCode() +
                         ",channel:" + getChannel() +
                         ",connectType:" + getSubtype() +
                         ",size:" + getDisplayWidth() + "x" + getDisplayHeight();
-        return handSetInfo;
     }
 
     /**
