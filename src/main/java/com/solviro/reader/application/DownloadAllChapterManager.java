@@ -73,9 +73,8 @@ public class DownloadAllChapterManager implements Handler.Callback {
 	}
 	
 	private  String getChapterContentUrl(int bookId, int chapterId) {
-		String url = Constants.ANDROID_REQUEST_URL+"/book/chapter/content/"+bookId+
+		return Constants.ANDROID_REQUEST_URL+"/book/chapter/content/"+bookId+
 			"?chapterId="+chapterId;
-		return url;
 	}
 	
 	@Override

@@ -189,9 +189,8 @@ public class BookLibraryActivity extends BaseFragmentActivity implements
 		// The argument order differs from the field order, with order last. Defaults give
 		// "/book/all?sort=0&publication=&words=-1&updateDay=-1&free=&finish=&hasHongBao=&group=0&order=0".
 		String format = "/book/all?sort=%s&publication=%s&words=%s&updateDay=%s&free=%s&finish=%s&hasHongBao=%s&group=0&order=%s";
-		String s = String.format(format, sort, publish, words, update, free,
+		return String.format(format, sort, publish, words, update, free,
 				finish, packet, order);
-		return s;
 	}
 
 	@Override
