@@ -755,15 +755,15 @@ public class ReaderApplication extends MultiDexApplication implements Handler.Ca
      * 是否aso渠道推广
      */
     public boolean isASOExtension() {
-        boolean isWIFIExtension = false;
+        boolean isASOExtension = false;
         try {
             ApplicationInfo appInfo = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
-            isWIFIExtension = appInfo.metaData.getBoolean("ASO_EXTENSION");//渠道商
-            LogUtil.logd("", "---->ASO渠道推广=" + isWIFIExtension);
+            isASOExtension = appInfo.metaData.getBoolean("ASO_EXTENSION");//渠道商
+            LogUtil.logd("", "---->ASO渠道推广=" + isASOExtension);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return isWIFIExtension;
+        return isASOExtension;
     }
 
     public void setDeviceId(String deviceId) {
