@@ -219,14 +219,14 @@ public class ComicService {
     /**
      * Description: 更新书籍提醒
      * @param bookId 书籍id
-     * @param callBediffCount
+     * @param notifyNum
      */
-    public static void updateBookNotify(int bookId, int callBediffCount) {
+    public static void updateBookNotify(int bookId, int notifyNum) {
         Comic book = ComicDao.getBook(bookId);
         if (book != null) {
             // Unlike addBookNotify, this overwrites the stored count with the given value instead
             // of adding to it.
-            ComicDao.updateBookNotifyNum(bookId, callBediffCount);
+            ComicDao.updateBookNotifyNum(bookId, notifyNum);
         }
     }
 
