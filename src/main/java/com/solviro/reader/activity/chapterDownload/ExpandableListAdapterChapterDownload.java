@@ -311,18 +311,18 @@ public class ExpandableListAdapterChapterDownload extends
             // The group's selected state is recomputed on every bind. The group counts as selected
             // only when every non-null chapter in it is selected, downloaded ones included. A
             // volume with no chapters therefore shows as selected.
-            boolean altTextView_name = false;
+            boolean hasUnselectedChapter = false;
             if (volume.getChapterList() != null && volume.getChapterList().size() > 0) {
                 for (int i = 0; i < volume.getChapterList().size(); i++) {
                     Chapter chapter = volume.getChapter(i);
                     if (chapter != null && !chapter.isSelected()) {
-                        altTextView_name = true;
+                        hasUnselectedChapter = true;
                         break;
                     }
                 }
             }
 
-            if (altTextView_name) {
+            if (hasUnselectedChapter) {
                 holderGroup.imageView_selector
                         .setImageResource(R.drawable.icon_chapter_unselected);
                 volume.setSelected(false);
