@@ -93,12 +93,12 @@ public abstract class BaseNetListFragment extends BaseFragment implements ErrorV
 		}
 		listView = (ListView) rootView.findViewById(R.id.list_view);
 		listView.setOnItemClickListener(this);
-		// Inflated without a parent, then added with -1, -1, which is MATCH_PARENT in both
-		// directions, so it covers the whole container.
+		// Inflated without a parent, then added with MATCH_PARENT in both directions, so it
+		// covers the whole container.
 		errorView = (ErrorView) inflater.inflate(R.layout.network_error, null);
 		errorView.setListener(this);
 		emptyView = rootView.findViewById(R.id.empty_view);
-		rootView.addView(errorView, -1, -1);
+		rootView.addView(errorView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		setLoadingView(rootView);
 		return rootView;
 	}
