@@ -90,7 +90,7 @@ public class DonateDialog extends Dialog implements android.view.View.OnClickLis
                 selectList.add((ImageView) view.findViewById(R.id.imageView_select_6));
 
                 // The first icon's type is the fallback when the preset type is unknown.
-                String firstTag = iconList.get(0).getTag().toString().trim();
+                String firstTag = iconList.get(TYPE_FIRST).getTag().toString().trim();
                 firstType = StringUtil.str2Int(firstTag);
 
                 dType = EnumDonateType.getEnum(type);
