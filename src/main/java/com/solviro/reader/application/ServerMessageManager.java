@@ -133,9 +133,9 @@ public class ServerMessageManager implements Handler.Callback {
                     ReaderApplication.getInstance().logout(true);
                     Toast.makeText(context, context.getString(R.string.logout_froce), Toast.LENGTH_SHORT).show();
                     // 广播书架重载
-                    Intent loginIntent = new Intent("local_notify");
-                    loginIntent.putExtra("type", EnumLocalTType.RELOAD_SHELF_FROM_DB.getValue());
-                    context.sendBroadcast(loginIntent);
+                    Intent reloadIntent = new Intent("local_notify");
+                    reloadIntent.putExtra("type", EnumLocalTType.RELOAD_SHELF_FROM_DB.getValue());
+                    context.sendBroadcast(reloadIntent);
                 }
                 break;
         }
