@@ -82,7 +82,7 @@ public class LocalBookFragment extends BaseFragment {
           int id_index = cursor.getColumnIndex(MediaStore.Files.FileColumns._ID);
           int path_index = cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA);
           int size_index = cursor.getColumnIndex(MediaStore.Files.FileColumns.SIZE);
-          int data_index = cursor.getColumnIndex(MediaStore.Files.FileColumns.DATE_MODIFIED);
+          int date_index = cursor.getColumnIndex(MediaStore.Files.FileColumns.DATE_MODIFIED);
           do {
             // 获取id
             int id = cursor.getInt(id_index);
@@ -103,7 +103,7 @@ public class LocalBookFragment extends BaseFragment {
               name = name.substring(0, name.lastIndexOf("."));
             }
             //获取日期
-            long date = cursor.getLong(data_index);
+            long date = cursor.getLong(date_index);
 
             LocalBook localBook = new LocalBook();
             localBook.setId(id);
