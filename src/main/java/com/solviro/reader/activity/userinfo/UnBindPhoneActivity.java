@@ -84,9 +84,9 @@ public class UnBindPhoneActivity extends BaseFragmentActivity implements View.On
         setRegisterSendBtnAble(false, "");
     }
 
-    private void setRegisterSendBtnAble(boolean b, String u) {
-        registerSendBtn.setEnabled(b);
-        registerSendBtn.setText(StringUtil.strIsNull(u) ? "解绑" : u);
+    private void setRegisterSendBtnAble(boolean isEnabled, String btnText) {
+        registerSendBtn.setEnabled(isEnabled);
+        registerSendBtn.setText(StringUtil.strIsNull(btnText) ? "解绑" : btnText);
     }
 
     @Override
