@@ -117,7 +117,7 @@ public class StringSyncThread extends AsyncTask<EnumMethodType, Void, String> {
 	 * 发送请求
 	 */
 	@Override
-	protected String doInBackground(EnumMethodType... datas) {
+	protected String doInBackground(EnumMethodType... methods) {
 		// 请求的URL地址为空，直接返回
 		String resultStr = null;
 		// An empty relUrl yields null, and onPostExecute still sends that null, so handlers must
@@ -143,10 +143,10 @@ public class StringSyncThread extends AsyncTask<EnumMethodType, Void, String> {
 		LogUtil.logd(TAG, "url=" + url);
 		EnumMethodType method;// 请求方式
 		// With no argument the request is a GET; arguments after the first are ignored.
-		if (datas == null || datas.length == 0) {
+		if (methods == null || methods.length == 0) {
 			method = EnumMethodType.GET;
 		} else {
-			method = datas[0];
+			method = methods[0];
 		}
 		if (!url.startsWith("http")) {
 			url = Constants.ANDROID_REQUEST_URL + url;
