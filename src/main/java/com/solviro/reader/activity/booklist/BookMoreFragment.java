@@ -44,13 +44,13 @@ public class BookMoreFragment extends BookListFrame {
             JSONArray jsonArray = JsonUtil.getJSONArray(jsonObject, "data");
             // Only the first element of data is read, and its items array becomes the rows.
             if(jsonArray != null && jsonArray.length() >= 1){
-                JSONObject jsonObject1 = null;
+                JSONObject firstData = null;
                 try {
-                    jsonObject1 = (JSONObject) jsonArray.get(0);
-                    JSONArray jsonArray1 = JsonUtil.getJSONArray(jsonObject1, "items");
-                    if(jsonArray1 != null && jsonArray1.length() > 0){
-                        for(int i = 0; i < jsonArray1.length(); ++i){
-                            jsonList.add(JsonUtil.getJSONObject(jsonArray1, i));
+                    firstData = (JSONObject) jsonArray.get(0);
+                    JSONArray items = JsonUtil.getJSONArray(firstData, "items");
+                    if(items != null && items.length() > 0){
+                        for(int i = 0; i < items.length(); ++i){
+                            jsonList.add(JsonUtil.getJSONObject(items, i));
                         }
                     }
                 } catch (JSONException e) {
