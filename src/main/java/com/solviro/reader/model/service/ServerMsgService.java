@@ -13,8 +13,8 @@ public class ServerMsgService {
         if(list != null && list.size() > 0){
             for(ServerMsg msg : list){
                 // 表中没有：添加到本地
-                ServerMsg serverMsg2 = ServerMsgDao.getServerMsg(msg.getId());
-                if(serverMsg2 == null)
+                ServerMsg storedMsg = ServerMsgDao.getServerMsg(msg.getId());
+                if(storedMsg == null)
                     ServerMsgDao.add(msg);
                 // 本地表中已有，不做修改
             }
