@@ -929,8 +929,8 @@ public abstract class BaseReadFragment extends BaseReadFragmentSuper {
 	public void loadChapterList() {
 		if(isNetworkConnected()) {
 			cancelThread(syncThreadChapterList);
-			boolean z = currentBook == null;
-			syncThreadChapterList = new StringSyncThread(handler, "/book/" + bookId + "/chapter", 80, z);
+			boolean useCache = currentBook == null;
+			syncThreadChapterList = new StringSyncThread(handler, "/book/" + bookId + "/chapter", 80, useCache);
 			syncThreadChapterList.execute();
 			showLoadingViewDrawer();
 			hideChapterListErrorView();
