@@ -1235,9 +1235,9 @@ public abstract class BaseReadFragment extends BaseReadFragmentSuper {
 		public void run() {
 			LogUtil.logd(TAG, "更新本地书签");
 			Bookmark lastBookmark = BookmarkService.getBookmark(bookId);
-			int i = 0;
+			int lastBookmarkChapterId = 0;
 			if (lastBookmark != null) {
-				i = lastBookmark.getChapterId();
+				lastBookmarkChapterId = lastBookmark.getChapterId();
 			}
 			int position = getCurrentPosition();
 			BookmarkService.updateBookmark(bookId, currChapterId, position);
@@ -1247,7 +1247,7 @@ public abstract class BaseReadFragment extends BaseReadFragmentSuper {
 			}
 			// Uploads only when the chapter differs from the stored bookmark's chapter and the
 			// user is logged in, so page turns within one chapter stay local.
-			if(i != currChapterId && isLogin()) {
+			if(lastBookmarkChapterId != currChapterId && isLogin()) {
 				uploadBookmarkToServer(bookId, currChapterId, position);
 			}
 		}
