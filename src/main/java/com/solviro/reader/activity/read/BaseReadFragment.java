@@ -1197,20 +1197,20 @@ public abstract class BaseReadFragment extends BaseReadFragmentSuper {
 						// For a deleted current chapter, preChapterId is preferred, then
 						// nextChapterId. When neither is positive nothing happens.
 						if (cId == currChapterId) {
-							int prevCId = 0;
+							int targetCId = 0;
 							if (preChapterId > 0) {
-								prevCId = preChapterId;
+								targetCId = preChapterId;
 							} else if (nextChapterId > 0) {
-								prevCId = nextChapterId;
+								targetCId = nextChapterId;
 							}
-							if (prevCId > 0) {
+							if (targetCId > 0) {
 								// 记录要跳转的章节
 								if(isAdded()) {
 									// The target id is stored in the activity intent under
 									// chapterId before reloading.
-									activity.getIntent().putExtra("chapterId", prevCId);
+									activity.getIntent().putExtra("chapterId", targetCId);
 								}
-								currChapterId = prevCId;
+								currChapterId = targetCId;
 								reloadContent();
 								if(isAdded()) {
 									Toast.makeText(getActivity(), R.string.read_chapter_del, Toast.LENGTH_SHORT).show();
