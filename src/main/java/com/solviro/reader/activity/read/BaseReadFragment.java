@@ -207,13 +207,13 @@ public abstract class BaseReadFragment extends BaseReadFragmentSuper {
 		}
 		if(isLastChapter) {
 			lastChapterId = cId;
-			if(msg.what != 2) {
+			if(msg.what != WHAT_CHAPTER_CONTENT_PRE) {
 				readView.setNextChapterEnabled(false);
 			}
 		}
 		String str = "";
 		switch (msg.what) {
-		case 1:
+		case WHAT_CHAPTER_CONTENT:
 			if(json != null) {
 				currChapterId = cId;
 				if(isFirstChapter) {
@@ -278,7 +278,7 @@ public abstract class BaseReadFragment extends BaseReadFragmentSuper {
 			break;
 		// Background prefetch only stores results locally. Failures, including a failed save,
 		// change nothing on screen.
-		case 2:
+		case WHAT_CHAPTER_CONTENT_PRE:
 			if(json == null) {
 				if(msg.arg1 == DOWNLOAD_FLAG_PRE) {
 					str = "预加载上一章节";
@@ -309,7 +309,7 @@ public abstract class BaseReadFragment extends BaseReadFragmentSuper {
 				}
 			}
 			break;
-		case 3:
+		case WHAT_CHAPTER_CONTENT_MORE:
 			if(json == null) {
 				if(msg.arg1 == DOWNLOAD_FLAG_PRE) {
 					str = "加载上一章节";
@@ -390,7 +390,7 @@ public abstract class BaseReadFragment extends BaseReadFragmentSuper {
 			// Runs on every case-3 path, success or failure, so chapter loading is re-enabled.
 			isChapterLoadFinished = true;
 			break;
-		case 67:
+		case WHAT_CHAPTER_CONTENT_LOAD_ACTIVITY:
 			if(json!=null){
 				// A non-zero code shows the book activity on the current page. Type 1 also shows
 				// the finish-sale banner, otherwise it is hidden, and its view is filled either
@@ -410,10 +410,10 @@ public abstract class BaseReadFragment extends BaseReadFragmentSuper {
 				Toast.makeText(getActivity(), "json==null", Toast.LENGTH_SHORT).show();
 			}
 			break;
-		case 70:
+		case WHAT_LOAD_BARRAGE_COUNT:
 			loadDanmakuCount(currChapterId);
 			break;
-		case 81:
+		case WHAT_REVIEW_COUNT:
 			if (JsonUtil.getBoolean(json, "result")) {
 				reviewNum = JsonUtil.getInt(json, "reviewCount");
 				// The cache key uses msg.arg1, the chapter id passed by loadReviewCountData, so it
@@ -430,11 +430,11 @@ public abstract class BaseReadFragment extends BaseReadFragmentSuper {
 			readView.getPopActionBarView().setReviewNum(reviewNum);
 			
 			break;
-		case 80:
+		case WHAT_CHAPTER_LIST:
 			hideLoadingViewDrawer();
 			onLoadChapterListCompleted(callbackStr);
 			break;
-		case 55: // 加载全部弹幕
+		case WHAT_BARRAGE_ALL: // 加载全部弹幕
 			if(JsonUtil.getBoolean(json, "result")) {
 				JSONArray jsonArrayAll = JsonUtil.getJSONArray(json, "datas");
 				onLoadDanmakuCompleted(jsonArrayAll);
@@ -443,22 +443,22 @@ public abstract class BaseReadFragment extends BaseReadFragmentSuper {
 			// load succeeded.
 			loadEndChapterComment(currChapterId);
 			break;
-		case 57:
+		case WHAT_BARRAGE_COUNT:
 			if(JsonUtil.getBoolean(json, "result")) {
 				JSONArray jsonArray_count = JsonUtil.getJSONArray(json, "datas");
 				onLoadDanmakuCountCompleted(jsonArray_count);
 			}
 			break;
-		case 61:
+		case WHAT_BARRAGE_CHAPTER_END:
 			if(JsonUtil.getBoolean(json, "result")) {
 				JSONArray jsonArray_end = JsonUtil.getJSONArray(json, "data");
 				onLoadDanmakuEndCompleted(jsonArray_end);
 			}			
 			break;
-		case 60:
+		case WHAT_BARRAGE_SEND_CHAPTER:
 			onSendDanmakuCompleted(json);
 			break;
-		case 65:
+		case WHAT_CHAPTER_CONTENT_SHORT_BOOK:
 			if(json == null) {
 				LogUtil.logd(TAG, "加载章节失败, 网络错误, chapterId=" + currChapterId);
 				hasNetWorkError = true;
@@ -476,7 +476,7 @@ public abstract class BaseReadFragment extends BaseReadFragmentSuper {
 				}
 			}
 			break;
-		case 66:
+		case WHAT_CHAPTER_CONTENT_FINISH_SALE:
 			if(json == null) {
 				LogUtil.logd(TAG, "加载章节失败, 网络错误, chapterId=" + currChapterId);
 				hasNetWorkError = true;
@@ -730,7 +730,7 @@ public abstract class BaseReadFragment extends BaseReadFragmentSuper {
 					}
 				}
 				chapterContentThread = new StringSyncThread(handler, "/book/chapter/content"
-						+ "/" + bookId, 1,downloadNextOrPreFlag,autoFlag, params);
+						+ "/" + bookId, WHAT_CHAPTER_CONTENT,downloadNextOrPreFlag,autoFlag, params);
 				chapterContentThread.execute(EnumMethodType.GET);
 			} else {
 				// Cancels a pending prefetch before the foreground request for the adjacent
@@ -756,7 +756,7 @@ public abstract class BaseReadFragment extends BaseReadFragmentSuper {
 						"/book/chapter/content"
 						+ "/" + bookId 
 						+ "?chapterId=" + currChapterId, 
-						3,downloadNextOrPreFlag,autoFlag, params);
+						WHAT_CHAPTER_CONTENT_MORE,downloadNextOrPreFlag,autoFlag, params);
 				chapterContentThread.execute(EnumMethodType.GET);
 			}
 		} else {
@@ -778,7 +778,7 @@ public abstract class BaseReadFragment extends BaseReadFragmentSuper {
 			isChapterLoadFinished = false;
 			loading = true;
 			chapterContentThread = new StringSyncThread(handler, "/book/buy"
-					+ "/" + bookId, 65);
+					+ "/" + bookId, WHAT_CHAPTER_CONTENT_SHORT_BOOK);
 			chapterContentThread.execute(EnumMethodType.POST);
 		} else {
 			isChapterLoadFinished = true;
@@ -792,7 +792,7 @@ public abstract class BaseReadFragment extends BaseReadFragmentSuper {
 	}
 
 	protected void loadBookActivity(){
-		loadBookActivityTread = new StringSyncThread(handler, "/isSale"+"/"+bookId, 67);
+		loadBookActivityTread = new StringSyncThread(handler, "/isSale"+"/"+bookId, WHAT_CHAPTER_CONTENT_LOAD_ACTIVITY);
 		    loadBookActivityTread.execute();
 	}
 
@@ -804,7 +804,7 @@ public abstract class BaseReadFragment extends BaseReadFragmentSuper {
 		// the error view and other values toast.
 		if(isNetworkConnected()) {
 			chapterContentThread = new StringSyncThread(handler, "/buy/sale/"
-					+ bookId, 66,topbarclick);
+					+ bookId, WHAT_CHAPTER_CONTENT_FINISH_SALE,topbarclick);
 			chapterContentThread.execute(EnumMethodType.POST);
 		} else {
 			String errMessage = "网络不给力\\n点击屏幕重试";
@@ -834,7 +834,7 @@ public abstract class BaseReadFragment extends BaseReadFragmentSuper {
 			chapterContentThreadBg = new StringSyncThread(handler, "/book/chapter/content" 
 					+ "/" + bookId 
 					+ "?chapterId=" + currChapterId, 
-					2,DOWNLOAD_FLAG_NEXT,AUTO_FLAG_OFF,params);
+					WHAT_CHAPTER_CONTENT_PRE,DOWNLOAD_FLAG_NEXT,AUTO_FLAG_OFF,params);
 			chapterContentThreadBg.execute(EnumMethodType.GET);
 		}
 	}
@@ -851,7 +851,7 @@ public abstract class BaseReadFragment extends BaseReadFragmentSuper {
 			chapterContentThreadBg = new StringSyncThread(handler, "/book/chapter/content"
 					+ "/" + bookId
 					+ "?chapterId=" + currChapterId,
-					2,DOWNLOAD_FLAG_PRE,AUTO_FLAG_OFF, params);
+					WHAT_CHAPTER_CONTENT_PRE,DOWNLOAD_FLAG_PRE,AUTO_FLAG_OFF, params);
 			chapterContentThreadBg.execute(EnumMethodType.GET);
 		}
 	}
@@ -861,7 +861,7 @@ public abstract class BaseReadFragment extends BaseReadFragmentSuper {
 			cancelThread(barrageThread);
 			barrageThread = new StringSyncThread(handler, Constants.ANDROID_URL_BARRAGE_TOTAL
 					+ "/" + chapterId,
-					55);
+					WHAT_BARRAGE_ALL);
 			barrageThread.execute(EnumMethodType.GET);
 		}
 	}
@@ -871,7 +871,7 @@ public abstract class BaseReadFragment extends BaseReadFragmentSuper {
 			cancelThread(barrageThread);
 			barrageThread = new StringSyncThread(handler, Constants.ANDROID_URL_BARRAGE
 					+ "/" + chapterId,
-					56);
+					WHAT_BARRAGE);
 			barrageThread.execute(EnumMethodType.POST);
 		}
 	}
@@ -883,7 +883,7 @@ public abstract class BaseReadFragment extends BaseReadFragmentSuper {
 			cancelThread(barrageThreadCount);
 			barrageThreadCount = new StringSyncThread(handler, Constants.ANDROID_URL_BARRAGE_COUNT
 					+ "/" + chapterId,
-					57);
+					WHAT_BARRAGE_COUNT);
 			barrageThreadCount.execute(EnumMethodType.GET);
 		}
 	}
@@ -900,7 +900,7 @@ public abstract class BaseReadFragment extends BaseReadFragmentSuper {
 			barrageThread = new StringSyncThread(handler, "/comment/detail/reply/add/"
 					+ 4
 					+ "/" + chapterId,
-					60,
+					WHAT_BARRAGE_SEND_CHAPTER,
 					params);
 			barrageThread.execute(EnumMethodType.POST);
 		}
@@ -921,7 +921,7 @@ public abstract class BaseReadFragment extends BaseReadFragmentSuper {
 					+ "/"
 					+ 4
 					+ "?pageSize=100&isAsc=false",
-					61);
+					WHAT_BARRAGE_CHAPTER_END);
 			barrageThreadEndComment.execute(EnumMethodType.GET);
 		}
 	}
@@ -930,7 +930,7 @@ public abstract class BaseReadFragment extends BaseReadFragmentSuper {
 		if(isNetworkConnected()) {
 			cancelThread(syncThreadChapterList);
 			boolean useCache = currentBook == null;
-			syncThreadChapterList = new StringSyncThread(handler, "/book/" + bookId + "/chapter", 80, useCache);
+			syncThreadChapterList = new StringSyncThread(handler, "/book/" + bookId + "/chapter", WHAT_CHAPTER_LIST, useCache);
 			syncThreadChapterList.execute();
 			showLoadingViewDrawer();
 			hideChapterListErrorView();
@@ -947,7 +947,7 @@ public abstract class BaseReadFragment extends BaseReadFragmentSuper {
 	public void loadReviewCountData(int cId) {
 		if (isNetworkConnected()) {
 			chapterCommentNumSyncTread = new StringSyncThread(handler,
-					getReplyCountUrl(cId), 81, cId, true);
+					getReplyCountUrl(cId), WHAT_REVIEW_COUNT, cId, true);
 			chapterCommentNumSyncTread.execute();
 			LogUtil.logd(TAG, "--->msg.arg1，" + cId
 					+ "chapterId=" + currChapterId);
