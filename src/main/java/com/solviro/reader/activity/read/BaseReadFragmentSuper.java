@@ -369,7 +369,7 @@ public class BaseReadFragmentSuper extends BaseFragment {
 		readView.setSystem(isSystemLight());
 
 		int brightness = ConfigService.getIntValue("config_read_brightness",
-				100);
+				DEF_LIGHT);
 		readView.setBrightness(brightness);
 	}
 
@@ -482,7 +482,7 @@ public class BaseReadFragmentSuper extends BaseFragment {
 				.getAttributes();
 		// Values below 5 are raised to 5 before scaling to the 0..1 window range: 100 gives
 		// 100/255 ≈ 0.39 and 2 gives 5/255 ≈ 0.02. The value saved is the unclamped input.
-		lp.screenBrightness = Float.valueOf((float) (light >= 5 ? light : 5)
+		lp.screenBrightness = Float.valueOf((float) (light >= MIN_LIGHT ? light : MIN_LIGHT)
 				/ ((float) 255));
 		getActivity().getWindow().setAttributes(lp);
 		if (isSave)
