@@ -1342,7 +1342,7 @@ public abstract class BaseReadFragment extends BaseReadFragmentSuper {
 		// A config_read_model value of 1 shows day mode in the footer.
 		int res = ConfigService.getIntValue("config_read_model");
 		if (readView.getPopFooterView() != null) {
-			readView.getPopFooterView().setDayModel(res == 1);
+			readView.getPopFooterView().setDayModel(res == DAY_MODEL_DAY);
 		}
 	}
 
