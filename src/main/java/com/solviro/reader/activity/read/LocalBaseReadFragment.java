@@ -515,12 +515,11 @@ public abstract class LocalBaseReadFragment extends LocalBaseReadFragmentSuper {
 		// built.
 		if (endAdBitmap == null && ADService.isReadPageEndADEnable()) {
 			JSONObject json = ADService.getReadPageEndAD();
-			// This local readView shadows the field. It is inflated with no parent only so it can
-			// be drawn into a bitmap.
-			View readView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_read_ad, null);
-			TextView text = (TextView) readView.findViewById(R.id.text_ad);
+			// The ad view is inflated with no parent only so it can be drawn into a bitmap.
+			View adView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_read_ad, null);
+			TextView text = (TextView) adView.findViewById(R.id.text_ad);
 			text.setText(JsonUtil.getString(json, "btn"));
-			endAdBitmap = BitmapUtil.loadBitmapFromView(readView);
+			endAdBitmap = BitmapUtil.loadBitmapFromView(adView);
 		}
 		return endAdBitmap;
 	}
