@@ -423,7 +423,7 @@ public abstract class LocalBaseReadFragment extends LocalBaseReadFragmentSuper {
 		int res = ConfigService.getIntValue("config_read_model");
 		if (readView.getPopFooterView() != null) {
 			// Only the value 1 selects day mode. Any other stored value passes false.
-			readView.getPopFooterView().setDayModel(res == 1 ? true : false);
+			readView.getPopFooterView().setDayModel(res == DAY_MODEL_DAY ? true : false);
 		}
 	}
 
