@@ -516,12 +516,12 @@ public class LocalReadView extends com.solviro.widget.pager.ReadView {
 	/**
 	 * 设置阅读主题
 	 * @param theme
-	 * @param depend 为 true 时使用夜间主题
+	 * @param isNight 为 true 时使用夜间主题
 	 */
-	public void setReadTheme(ReadFontView.EnumReadTheme theme, boolean depend){
-		// depend forces the night theme whatever theme was passed. The forced theme is what gets
+	public void setReadTheme(ReadFontView.EnumReadTheme theme, boolean isNight){
+		// isNight forces the night theme whatever theme was passed. The forced theme is what gets
 		// stored and marked selected.
-		if (depend) theme = ReadFontView.EnumReadTheme.THEME_NIGHT;
+		if (isNight) theme = ReadFontView.EnumReadTheme.THEME_NIGHT;
 		this.theme = theme;
 		fontView.setThemeSelected(theme);
         int menu_bg_color = ContextCompat.getColor(getContext(), theme.getMenuBgColor());
