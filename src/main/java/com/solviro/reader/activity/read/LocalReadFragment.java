@@ -2181,16 +2181,16 @@ public class LocalReadFragment extends LocalBaseReadFragment implements
 				} else {
 					for (int i = 0; i < voices.size(); i++) {
 						EnumTTSVoice voice = voices.get(i);
-						boolean teamp = false;
+						boolean downloaded = false;
 						for (int j = 0; j < localModels.length(); j++) {
 							JSONObject object = JsonUtil.getJSONObject(localModels, j);
 							String id = JsonUtil.getString(object, "id");
 							if (voice.getVoiceIdOffLine().equals(id)) {
-								teamp = true;
+								downloaded = true;
 								break;
 							}
 						}
-						if (!teamp) {
+						if (!downloaded) {
 							unDownloadedVoices.add(voice);
 						}
 					}
