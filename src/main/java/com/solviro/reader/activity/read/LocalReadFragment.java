@@ -587,7 +587,7 @@ public class LocalReadFragment extends LocalBaseReadFragment implements
 		// Mode 0 means nothing has been saved yet; it becomes day mode 1 with THEME1. Any mode
 		// other than 1 is treated as night below.
 		if (readMode == 0) {
-			readMode = 1;
+			readMode = DAY_MODEL_DAY;
 		 	ConfigService.saveValue("config_read_model",  readMode);
 			ConfigService.saveValue("config_read_theme", EnumReadTheme.THEME1.getId());
 		}
@@ -595,7 +595,7 @@ public class LocalReadFragment extends LocalBaseReadFragment implements
 			theme = EnumReadTheme.getEnum(ConfigService.getIntValue("config_read_theme"));
 
 		}
-		if (readMode == 1) {
+		if (readMode == DAY_MODEL_DAY) {
 			chapterAdapter.setTheme(theme);
 			if (isAdded()) {
 				drawerContainer.setBackgroundColor(ContextCompat.getColor(getContext(), theme.getFontBgColor()));
@@ -985,13 +985,13 @@ public class LocalReadFragment extends LocalBaseReadFragment implements
 		// is saved only after the views have been recoloured.
 		int readMode = ConfigService.getIntValue("config_read_model");
 
-		if (readMode == 1) {
-			readMode = 2;
+		if (readMode == DAY_MODEL_DAY) {
+			readMode = DAY_MODEL_NIGHT;
 		} else {
-			readMode = 1;
+			readMode = DAY_MODEL_DAY;
 		}
 
-		if (readMode == 1) { // 白天
+		if (readMode == DAY_MODEL_DAY) { // 白天
 			theme = EnumReadTheme.getEnum(ConfigService.getIntValue("config_read_theme"));
 			if (isAdded()) {
 				fontColor = ContextCompat.getColor(getContext(), theme.getFontColor()); // 用作时间、电池颜色
@@ -1016,7 +1016,7 @@ public class LocalReadFragment extends LocalBaseReadFragment implements
 		batteryView.setColor(fontColor);
 		chapterAdapter.notifyDataSetChanged();
 		readView.changeReadMode(readMode);
-		readView.setReadTheme(theme, readMode != 1);
+		readView.setReadTheme(theme, readMode != DAY_MODEL_DAY);
 
 		ConfigService.saveValue("config_read_model", readMode);
 
