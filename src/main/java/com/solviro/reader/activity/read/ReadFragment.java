@@ -1478,7 +1478,7 @@ public class ReadFragment extends BaseReadFragment implements View.OnTouchListen
         // other than 1 is treated as night.
         int readMode = ConfigService.getIntValue("config_read_model");
         if (readMode == 0) {
-            readMode = 1;
+            readMode = DAY_MODEL_DAY;
             ConfigService.saveValue("config_read_model", readMode);
             ConfigService.saveValue("config_read_theme", ReadFontView.EnumReadTheme.THEME1.getId());
         }
@@ -1486,7 +1486,7 @@ public class ReadFragment extends BaseReadFragment implements View.OnTouchListen
         if (theme == null) {
             theme = ReadFontView.EnumReadTheme.getEnum(ConfigService.getIntValue("config_read_theme"));
         }
-        if (readMode == 1) {
+        if (readMode == DAY_MODEL_DAY) {
             epListAdapter.setTheme(theme);
             if (isAdded()) {
                 drawerContainer.setBackgroundColor(ContextCompat.getColor(getContext(), theme.getFontBgColor()));
@@ -2229,12 +2229,12 @@ public class ReadFragment extends BaseReadFragment implements View.OnTouchListen
         int readMode = ConfigService.getIntValue("config_read_model");
         // Toggles between day (1) and night (2). Day mode brings back the saved theme; night
         // always uses THEME_NIGHT.
-        if (readMode == 1) {
-            readMode = 2;
+        if (readMode == DAY_MODEL_DAY) {
+            readMode = DAY_MODEL_NIGHT;
         } else {
-            readMode = 1;
+            readMode = DAY_MODEL_DAY;
         }
-        if (readMode == 1) {
+        if (readMode == DAY_MODEL_DAY) {
             theme = ReadFontView.EnumReadTheme.getEnum(ConfigService.getIntValue("config_read_theme"));
             if (isAdded()) {
                 fontColor = ContextCompat.getColor(getContext(), theme.getFontColor());
@@ -2264,7 +2264,7 @@ public class ReadFragment extends BaseReadFragment implements View.OnTouchListen
 
         epListAdapter.notifyDataSetChanged();
         readView.changeReadMode(readMode);
-        readView.setReadTheme(theme, readMode == 2);
+        readView.setReadTheme(theme, readMode == DAY_MODEL_NIGHT);
         ConfigService.saveValue("config_read_model", readMode);
         setDayModelStatus();
         dealContent(false);
