@@ -2626,8 +2626,7 @@ public class LocalReadFragment extends LocalBaseReadFragment implements
 
 	public void clearControlNotification() {
 
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager mNotifyMgr = (NotificationManager) getActivity().getSystemService(ns);
+		NotificationManager mNotifyMgr = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
 		mNotifyMgr.cancel(5);
 
 	}
