@@ -828,8 +828,8 @@ public class ReadFragment extends BaseReadFragment implements View.OnTouchListen
                     // No paragraph ended on this page, so the page is a continuation of one long
                     // paragraph; the rest content of the first word supplies the text.
                     if (!hasEndPara) {
-                        Line lastLine = page.getList().get(0);
-                        String restContent = lastLine.getWlist().get(0).getRestContent();
+                        Line firstLine = page.getList().get(0);
+                        String restContent = firstLine.getWlist().get(0).getRestContent();
                         ttsParagraph.setContent(restContent);
                     } else {
                         // The partial paragraph is spoken from its first word's full content, but
