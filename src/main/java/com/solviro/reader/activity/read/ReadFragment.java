@@ -867,8 +867,8 @@ public class ReadFragment extends BaseReadFragment implements View.OnTouchListen
         }
     }
 
-    private void speak(String str, String s) {
-        int result = mSpeechSynthesizer.speak(str, s);
+    private void speak(String text, String utteranceId) {
+        int result = mSpeechSynthesizer.speak(text, utteranceId);
         if (result < 0) {
             toPrint("error,please look up error code in doc or URL:http://yuyin.baidu.com/docs/tts/122 ");
             LemonToast.showToast("语音初始化失败");
