@@ -710,8 +710,7 @@ public class ReadFragment extends BaseReadFragment implements View.OnTouchListen
 
 
     private void toPrint(String str) {
-        String content = str;
-        LogUtil.logd(TAG, "--->百度语音 :" + content);
+        LogUtil.logd(TAG, "--->百度语音 :" + str);
     }
 
     private void printEngineInfo() {
