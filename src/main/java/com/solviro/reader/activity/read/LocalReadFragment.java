@@ -2064,8 +2064,7 @@ public class LocalReadFragment extends LocalBaseReadFragment implements
 			FileOutputStream fos = null;
 			try {
 				is = getResources().getAssets().open(source);
-				String path = dest;
-				fos = new FileOutputStream(path);
+				fos = new FileOutputStream(dest);
 				byte[] buffer = new byte[1024];
 				int size = 0;
 				// read returns -1 at the end of the asset, which ends the loop. Errors are printed
