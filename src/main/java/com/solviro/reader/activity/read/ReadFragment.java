@@ -419,9 +419,9 @@ public class ReadFragment extends BaseReadFragment implements View.OnTouchListen
             // target, a 120×80 image gets factors 52/120 and 52/80.
             matrix.postScale(BITMAP_WIDTH / width, BITMAP_HEIGHT / height);
 
-            Bitmap mDefaultBitmap = Bitmap.createBitmap(loadedImage, 0, 0, (int) width, (int) height, matrix, true);
+            Bitmap scaledBitmap = Bitmap.createBitmap(loadedImage, 0, 0, (int) width, (int) height, matrix, true);
 
-            drawable = new CircleDrawable(mDefaultBitmap);
+            drawable = new CircleDrawable(scaledBitmap);
         }
         return drawable;
     }
