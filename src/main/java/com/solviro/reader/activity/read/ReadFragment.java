@@ -1879,10 +1879,7 @@ public class ReadFragment extends BaseReadFragment implements View.OnTouchListen
                 // For the next chapter the target index is the temp page count, one past its last
                 // page.
                 if (message.arg1 == SHOW_NEXT_CHAPTER) {
-                    int dir;
-                    dir = tempPageList.size();
-
-                    readView.showPage(dir, true, showCurAnimation(), showNextAnimation());
+                    readView.showPage(tempPageList.size(), true, showCurAnimation(), showNextAnimation());
                 } else if (message.arg1 == SHOW_PRE_CHAPTER) {
                     readView.showPage(false, false, false);
                 }
