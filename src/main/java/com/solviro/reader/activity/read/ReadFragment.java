@@ -2396,7 +2396,7 @@ public class ReadFragment extends BaseReadFragment implements View.OnTouchListen
 
     public void createEndRecommendPage() {
         JSONArray array = getChapterEndRecommandLocalData();
-        int[] types = {4};
+        int[] types = {LayoutFactory.Layout_4};
         if (array != null) {
             layoutFactory.createPage(array, types, chapterEndRecommendListView, true);
         }
