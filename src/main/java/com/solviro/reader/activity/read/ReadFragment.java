@@ -2439,7 +2439,7 @@ public class ReadFragment extends BaseReadFragment implements View.OnTouchListen
         }
         if (isAdded()) {
             if (theme != null) {
-                if (ConfigService.getIntValue("config_read_model") == 2) {
+                if (ConfigService.getIntValue("config_read_model") == DAY_MODEL_NIGHT) {
                     chapterEndRecommendLayOut.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.read_font_night_bg_color));
                     chapterEndRecommendListView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.read_font_night_bg_color));
                 } else {
