@@ -353,7 +353,7 @@ public class LocalReadFragment extends LocalBaseReadFragment implements
 		if (isAdded() && theme != null) {
 			// Night mode 2 uses the fixed night background; otherwise the theme background is
 			// used.
-			if (ConfigService.getIntValue("config_read_model") == 2) {
+			if (ConfigService.getIntValue("config_read_model") == DAY_MODEL_NIGHT) {
 				chapterEndRecommendLayOut.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.read_font_night_bg_color));
 				chapterEndRecommendListView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.read_font_night_bg_color));
 			}else {
