@@ -1263,13 +1263,13 @@ public class LocalReadFragment extends LocalBaseReadFragment implements
 		LogUtil.logd(TAG, "切换至主题" + theme);
 		ConfigService.saveValue("config_read_theme", theme.getId());
 		// Picking a theme always returns to day mode 1.
-		ConfigService.saveValue("config_read_model", 1);
+		ConfigService.saveValue("config_read_model", DAY_MODEL_DAY);
 
 		if (isAdded()) {
 			fontColor = ContextCompat.getColor(getContext(), theme.getFontColor());
 		}
 
-		readView.changeReadMode(1);
+		readView.changeReadMode(DAY_MODEL_DAY);
 		this.theme = theme;
 		readView.setReadTheme(theme);
 		timeTextView.setTextColor(fontColor);

@@ -2865,11 +2865,11 @@ public class ReadFragment extends BaseReadFragment implements View.OnTouchListen
     public void switchTheme(ReadFontView.EnumReadTheme theme) {
         LogUtil.logd(TAG, "切换至主题" + theme);
         ConfigService.saveValue("config_read_theme", theme.getId());
-        ConfigService.saveValue("config_read_model", 1);
+        ConfigService.saveValue("config_read_model", DAY_MODEL_DAY);
         if (isAdded()) {
             fontColor = ContextCompat.getColor(getContext(), theme.getFontColor());
         }
-        readView.changeReadMode(1);
+        readView.changeReadMode(DAY_MODEL_DAY);
         this.theme = theme;
         readView.setReadTheme(theme);
         timeTextView.setTextColor(this.fontColor);
