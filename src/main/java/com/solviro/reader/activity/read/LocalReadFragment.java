@@ -325,7 +325,7 @@ public class LocalReadFragment extends LocalBaseReadFragment implements
 
 	public void createEndRecommendPage() {
 		JSONArray chapterEndRecommandLocalData = getChapterEndRecommandLocalData();
-		int[] layoutIds = {4};
+		int[] layoutIds = {LayoutFactory.Layout_4};
 		// The page is built only from cached data that is non-empty.
 		if (chapterEndRecommandLocalData != null) {
 			layoutFactory.createPage(chapterEndRecommandLocalData, layoutIds, chapterEndRecommendListView, true);
