@@ -2851,7 +2851,7 @@ public class ReadFragment extends BaseReadFragment implements View.OnTouchListen
         if (isJustSystem) {
             ScreenBrightnessManager.setBrightness(getActivity(), -1.0f, false);
         } else {
-            int brightness = ConfigService.getIntValue("config_read_brightness", 100);
+            int brightness = ConfigService.getIntValue("config_read_brightness", DEF_LIGHT);
             ScreenBrightnessManager.setBrightness(getActivity(), brightness, false);
             readView.setBrightness(brightness);
         }
