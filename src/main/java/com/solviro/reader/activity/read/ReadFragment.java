@@ -3187,11 +3187,11 @@ public class ReadFragment extends BaseReadFragment implements View.OnTouchListen
             Color.MAGENTA, Color.WHITE, Color.CYAN};
 
     private int getRandomColor(Random random) {
-        int lengthRandom = random.nextInt(colorArray.length);
+        int index = random.nextInt(colorArray.length);
         int color = Color.WHITE;
         try {
 
-            color = colorArray[lengthRandom];
+            color = colorArray[index];
         } catch (Exception e) {
 
         }
