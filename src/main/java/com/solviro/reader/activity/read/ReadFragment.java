@@ -3288,9 +3288,9 @@ public class ReadFragment extends BaseReadFragment implements View.OnTouchListen
     }
 
     @Override
-    void onLoadChapterListCompleted(String html) {
+    void onLoadChapterListCompleted(String json) {
         System.out.println("--->章节目录下载完毕");
-        JSONObject jo = JsonUtil.getJSONObject(html);
+        JSONObject jo = JsonUtil.getJSONObject(json);
         if (JsonUtil.getBoolean(jo, "result")) {
             JSONObject list = JsonUtil.getJSONObject(jo, "list");
             String bContent = JsonUtil.getString(list, "content");
