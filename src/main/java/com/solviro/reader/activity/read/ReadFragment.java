@@ -3581,14 +3581,11 @@ public class ReadFragment extends BaseReadFragment implements View.OnTouchListen
     }
 
     private ViewGroup.LayoutParams getReadViewLPDown() {
-        RelativeLayout.LayoutParams lp_readView_down = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        return lp_readView_down;
+        return new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     private ViewGroup.LayoutParams getReadViewLPUp(int readViewHeight) {
-        RelativeLayout.LayoutParams lp_readView_up = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, readViewHeight);
-
-        return lp_readView_up;
+        return new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, readViewHeight);
     }
 
     private void setTime(String time) {
