@@ -4113,7 +4113,7 @@ public class ReadFragment extends BaseReadFragment implements View.OnTouchListen
         // bought if it has no pages.
         if (currentIndex >= pageList.size()) {
             boolean needRemoveChapter = false;
-            downloadNextOrPreFlag = 1;
+            downloadNextOrPreFlag = DOWNLOAD_FLAG_NEXT;
             // After a failed download, the stored nextChapterId is used directly when its content
             // is cached.
             if (isDownloadChapterFailed && !isNoNextCache) {
@@ -4163,7 +4163,7 @@ public class ReadFragment extends BaseReadFragment implements View.OnTouchListen
             // Committed a backward turn. The same shift runs in reverse, and firstChapterID is
             // recorded when the new chapter is flagged first.
             boolean needRemoveChapter = false;
-            downloadNextOrPreFlag = -1;
+            downloadNextOrPreFlag = DOWNLOAD_FLAG_PRE;
             if (isDownloadChapterFailed && !isNoPreCache && !isLastChapter) {
                 nextChapterId = currChapterId;
                 currChapterId = preChapterId;
