@@ -4065,8 +4065,8 @@ public class ReadFragment extends BaseReadFragment implements View.OnTouchListen
                 });
                 textView.setGravity(Gravity.CENTER);
                 textView.setBackgroundResource(R.drawable.shape_read_paragraph_bg_grey);
-                int px1dp = DensityUtil.dip2px(getActivity(), 0);
-                textView.setPadding(px1dp, px1dp, px1dp, px1dp);
+                int padding = DensityUtil.dip2px(getActivity(), 0);
+                textView.setPadding(padding, padding, padding, padding);
                 // Positioned 19 dp below the line's y.
                 textView.setY(endInfo.y + DensityUtil.dip2px(getActivity(), 19));
                 lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
