@@ -234,7 +234,7 @@ public class LocalReadFragment extends LocalBaseReadFragment implements
 
 	private int getRandomColor(Random random) {
 		int index = random.nextInt(colorArray.length);
-		int color = -1;
+		int color = Color.WHITE;
 		try {
 			color = colorArray[index];
 		} catch (Exception e) {
