@@ -1482,9 +1482,9 @@ public class LocalReadFragment extends LocalBaseReadFragment implements
 	}
 
 	@Override
-	public void drawOnView(View view, int chapterType) {
+	public void drawOnView(View view, int index) {
 
-		drawOnView(view, chapterType, false);
+		drawOnView(view, index, false);
 
 	}
 
