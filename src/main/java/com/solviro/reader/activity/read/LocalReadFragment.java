@@ -1195,8 +1195,8 @@ public class LocalReadFragment extends LocalBaseReadFragment implements
 	/**
 	 * 假如是true 为开启显示段评
 	 */
-	public void setShowPara(boolean isTrue) {
-		readView.getReadMoreView().setShowParaSelected(isTrue);
+	public void setShowPara(boolean showPara) {
+		readView.getReadMoreView().setShowParaSelected(showPara);
 	}
 
 	/**
