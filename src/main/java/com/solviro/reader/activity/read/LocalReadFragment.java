@@ -2264,8 +2264,8 @@ public class LocalReadFragment extends LocalBaseReadFragment implements
 					// 本页没有完整段落时，朗读接续上一页的剩余内容
 					if (!hasEndPara) {
 						Line firstLine = page.getList().get(0);
-						String s = firstLine.getWlist().get(0).getRestContent();
-						lastParagraph.setContent(s);
+						String restContent = firstLine.getWlist().get(0).getRestContent();
+						lastParagraph.setContent(restContent);
 					}else {
 						lastParagraph.setContent(line.getWlist().get(0).getContent());
 					}
