@@ -137,7 +137,7 @@ public class ChapterReplyCtrl implements EmoticonInputMenu.OnInputMenuListener, 
 
     private int lastPlayingIndex = -1;
 
-    private int current_status = 1;
+    private int current_status = MORE_STATUS_GET;
 
     private int current_page = 1;
 
