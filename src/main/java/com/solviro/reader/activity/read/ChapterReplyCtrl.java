@@ -291,8 +291,7 @@ public class ChapterReplyCtrl implements EmoticonInputMenu.OnInputMenuListener, 
      * "/comment/list/123?objectType=4&pageSize=20&page=2".
      */
     public String getReplyUrl(int id, int pageSize, int pageNo) {
-        String url = "/comment/list/" + id + "?objectType=" + CHAPTER_TYPE + "&pageSize=" + pageSize + "&page=" + pageNo;
-        return url;
+        return "/comment/list/" + id + "?objectType=" + CHAPTER_TYPE + "&pageSize=" + pageSize + "&page=" + pageNo;
     }
 
     /**
