@@ -43,22 +43,22 @@ public class Page {
 	 * Joins only the first word of each line.
 	 */
 	public String getPageString() {
-		String pnString;
+		String pageString;
 
 		if (list == null) {
-			pnString = null;
+			pageString = null;
 		} else {
-			pnString = "";
+			pageString = "";
 			for (int i = 0; i < list.size(); i++) {
 				if (list.get(i).getLineString() != null) {
-					pnString += list.get(i).getLineString();
+					pageString += list.get(i).getLineString();
 				}
 				System.out.println("----->第" + i + "行内容="
 						+ list.get(i).getLineString());
 			}
 		}
 
-		return pnString;
+		return pageString;
 	}
 
 	/**
