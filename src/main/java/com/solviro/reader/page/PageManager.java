@@ -32,7 +32,7 @@ public class PageManager {
 
 	public static List<Page> newDealContent(PageWorker mPageWorker ,String title, int replyCount, String content, String authorWord, int width,	int pageHeight, 
 			ReadFontView.EnumReadVerticalSpacing spacing, int fontSize,
-			Bitmap returnBitmap, int textColor, ReadFontView.EnumReadTheme themeId) {
+			Bitmap adBitmap, int textColor, ReadFontView.EnumReadTheme themeId) {
 		// Clears first, so an empty chapter returns straight after clearing, without a title.
 		mPageWorker.clear();
 
@@ -123,7 +123,7 @@ public class PageManager {
 			mPageWorker.linefeed();
 			
 			 List<Image> imageList3 = new ArrayList<Image>();
-			imageList3.add(new Image(returnBitmap, R.id.layout_read_ad));
+			imageList3.add(new Image(adBitmap, R.id.layout_read_ad));
 			mPageWorker.addBitmapListLine(width, imageList3, arrowSpace, 1);
 			mPageWorker.linefeed();
 		}
