@@ -32,7 +32,7 @@ public class PageManager {
 
 	public static List<Page> newDealContent(PageWorker mPageWorker ,String title, int replyCount, String content, String authorWord, int width,	int pageHeight, 
 			ReadFontView.EnumReadVerticalSpacing spacing, int fontSize,
-			Bitmap adBitmap, int textColor, ReadFontView.EnumReadTheme themeId) {
+			Bitmap adBitmap, int textColor, ReadFontView.EnumReadTheme theme) {
 		// Clears first, so an empty chapter returns straight after clearing, without a title.
 		mPageWorker.clear();
 
