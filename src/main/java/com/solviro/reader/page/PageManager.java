@@ -114,11 +114,11 @@ public class PageManager {
 			 mPageWorker.linefeed();
 			 
 			int arrowSpace = DensityUtil.dip2px(ReaderApplication.getInstance(), 1);
-			Bitmap bmp5 = BitmapFactory.decodeResource(ReaderApplication.getInstance().getResources(), R.drawable.icon_arrow_down);
+			Bitmap arrowBitmap = BitmapFactory.decodeResource(ReaderApplication.getInstance().getResources(), R.drawable.icon_arrow_down);
 			List<Image> imageList2 = new ArrayList<Image>();
-			imageList2.add(new Image(bmp5, R.drawable.icon_arrow_down));
-			imageList2.add(new Image(bmp5, R.drawable.icon_arrow_down));
-			imageList2.add(new Image(bmp5, R.drawable.icon_arrow_down));
+			imageList2.add(new Image(arrowBitmap, R.drawable.icon_arrow_down));
+			imageList2.add(new Image(arrowBitmap, R.drawable.icon_arrow_down));
+			imageList2.add(new Image(arrowBitmap, R.drawable.icon_arrow_down));
 			mPageWorker.addBitmapListLine(width, imageList2, arrowSpace, 1);
 			mPageWorker.linefeed();
 			
