@@ -115,16 +115,16 @@ public class PageManager {
 			 
 			int arrowSpace = DensityUtil.dip2px(ReaderApplication.getInstance(), 1);
 			Bitmap arrowBitmap = BitmapFactory.decodeResource(ReaderApplication.getInstance().getResources(), R.drawable.icon_arrow_down);
-			List<Image> imageList2 = new ArrayList<Image>();
-			imageList2.add(new Image(arrowBitmap, R.drawable.icon_arrow_down));
-			imageList2.add(new Image(arrowBitmap, R.drawable.icon_arrow_down));
-			imageList2.add(new Image(arrowBitmap, R.drawable.icon_arrow_down));
-			mPageWorker.addBitmapListLine(width, imageList2, arrowSpace, 1);
+			List<Image> arrowImageList = new ArrayList<Image>();
+			arrowImageList.add(new Image(arrowBitmap, R.drawable.icon_arrow_down));
+			arrowImageList.add(new Image(arrowBitmap, R.drawable.icon_arrow_down));
+			arrowImageList.add(new Image(arrowBitmap, R.drawable.icon_arrow_down));
+			mPageWorker.addBitmapListLine(width, arrowImageList, arrowSpace, 1);
 			mPageWorker.linefeed();
 			
-			 List<Image> imageList3 = new ArrayList<Image>();
-			imageList3.add(new Image(adBitmap, R.id.layout_read_ad));
-			mPageWorker.addBitmapListLine(width, imageList3, arrowSpace, 1);
+			 List<Image> adImageList = new ArrayList<Image>();
+			adImageList.add(new Image(adBitmap, R.id.layout_read_ad));
+			mPageWorker.addBitmapListLine(width, adImageList, arrowSpace, 1);
 			mPageWorker.linefeed();
 		}
 		
