@@ -58,7 +58,7 @@ public class Line {
 		textLength = indent = y = height = baseHeight = 0;
 		maxWidth = width;
 		end = false;
-		type = 0;
+		type = TYPE_WORD;
 		id = 0;
 		gravity = 0;
 		bitmapMargin = 0;
@@ -69,7 +69,7 @@ public class Line {
 	 * Clears only the type-specific fields. The words, height and textLength stay as they are.
 	 */
 	public void reset() {
-		type = 0;
+		type = TYPE_WORD;
 		id = 0;
 		gravity = 0;
 		lineHeight = 0;
