@@ -257,7 +257,7 @@ public class PageWorker {
 			}
 			// Author-talk lines get type 3, which cutPages spaces more tightly.
 			if(isAuthorTalk){
-				line.setType(3);
+				line.setType(Line.TYPE_AUTHOR_WORD);
 			}
 			
 			// 加入到line中
@@ -276,7 +276,7 @@ public class PageWorker {
 	public void addBitmapListLine(int maxWidth, List<Image> imageList,int margin, int bitmapAlign) {
 		Line line = this.getLine(maxWidth);
 		line.setGravity(bitmapAlign);
-		line.setType(5);
+		line.setType(Line.TYPE_IMAGE_LIST);
 		line.setBitmapMargin(margin);
 		// imageList must not be empty; the line height comes from the first bitmap only.
 		line.setHeight(imageList.get(0).getBitmap().getHeight());
@@ -288,7 +288,7 @@ public class PageWorker {
 	public void addViewLine(int maxWidth, List<View> viewList,int margin, int bitmapAlign) {
 		Line line = this.getLine(maxWidth);
 		line.setGravity(bitmapAlign);
-		line.setType(6);
+		line.setType(Line.TYPE_VIEW_LIST);
 		line.setBitmapMargin(margin);
 		// viewList must not be empty; the line height is the first view's current height.
 		line.setHeight(viewList.get(0).getHeight());
@@ -302,7 +302,7 @@ public class PageWorker {
 		Line line = this.getLine(maxWidth);
 		line.setGravity(bitmapAlign);
 		line.setId(bitmapID);
-		line.setType(2);
+		line.setType(Line.TYPE_IMAGE);
 		lineList.add(line);
 	}
 									
@@ -313,7 +313,7 @@ public class PageWorker {
 	public void addLine(int maxWidth)
 	{
 		Line line = this.getLine(maxWidth);
-		line.setType(1);
+		line.setType(Line.TYPE_LINE);
 		// drawPage draws type 1 as a grey horizontal rule at the line's y.
 		line.setHeight(10);
 		lineList.add(line);
@@ -322,7 +322,7 @@ public class PageWorker {
 	{
 		Line line = this.getLine(maxWidth);
 		// Type 0 is a spacer of the given height.
-		line.setType(0);
+		line.setType(Line.TYPE_WORD);
 		line.setHeight(height);
 		lineList.add(line);
 	}
@@ -342,7 +342,7 @@ public class PageWorker {
 		paint.setTextAlign(Paint.Align.CENTER);
 		word.setPaint(paint);
 		line.addWord(word);
-		line.setType(4);
+		line.setType(Line.TYPE_CUSTOM_WORD);
 		line.setGravity(1);	// 默认居中显示
 		lineList.add(line);
 	}
@@ -571,7 +571,7 @@ public class PageWorker {
 			// tenth, 3. h itself is not part of the fit check above.
 			int h = line.getHeight() / 2;
 			
-			if(line.getType()==3){
+			if(line.getType()==Line.TYPE_AUTHOR_WORD){
 				h = line.getHeight() / 10;
 			}
 			
@@ -608,7 +608,7 @@ public class PageWorker {
 			// Spacing is height / rate, and author talk gets a further fifth, e.g. height 40 with
 			// rate 4 gives 10, and author talk gives 2.
 			int h = getLineSpacing_1(line, enumReadVSpacing);
-			if(line.getType()==3){
+			if(line.getType()==Line.TYPE_AUTHOR_WORD){
 				h = getLineSpacing_2(line, enumReadVSpacing);
 			}
 			// 加页面
@@ -673,7 +673,7 @@ public class PageWorker {
 			switch(line.getType()){
 			
 			// 一张或多张图片
-			case 5:
+			case Line.TYPE_IMAGE_LIST:
 				float lastX = 0;
 				int imageOriginX = 0;
 				int imageOriginY = 0;
@@ -731,7 +731,7 @@ public class PageWorker {
 				
 				break;
 				
-			case 6:
+			case Line.TYPE_VIEW_LIST:
 				// 评论视图
 				int viewOriginX = 0;
 				int viewOriginY = 0;
@@ -775,7 +775,7 @@ public class PageWorker {
 				}
 				
 			break;
-			case 1:
+			case Line.TYPE_LINE:
 				Paint paintLine = new Paint();
 				paintLine.setStrokeWidth(1);
 				paintLine.setColor(Color.parseColor("#b2b2b2"));
