@@ -626,8 +626,7 @@ public class PageWorker {
 			LogUtil.logd(TAG, "错误，rate<=0， 重新矫正为2");
 			rate = 2;
 		}
-		int h = line.getHeight() / rate;
-		return h;
+		return line.getHeight() / rate;
 	}
 	
 	public int getLineSpacing_2(Line line, ReadFontView.EnumReadVerticalSpacing enumReadVSpacing)
