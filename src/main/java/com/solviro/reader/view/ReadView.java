@@ -435,11 +435,11 @@ public class ReadView extends com.solviro.widget.pager.ReadView {
      * colours. Each pager child must hold TextViews tagged number_tag and name_tag.
      */
     public void changeReadMode(int eNewMode) {
-        boolean isOldMode = eNewMode == 1;
+        boolean isDay = eNewMode == 1;
 
         ReadFontView.EnumReadTheme enumReadTheme = ReadFontView.EnumReadTheme.getEnum(ConfigService.getIntValue("config_read_theme"));
-        int bgId = isOldMode ? enumReadTheme.getNewImgBg() : R.color.read_font_night_bg_color;
-        int fontColor = isOldMode ? enumReadTheme.getFontColor() : R.color.read_font_night_color;
+        int bgId = isDay ? enumReadTheme.getNewImgBg() : R.color.read_font_night_bg_color;
+        int fontColor = isDay ? enumReadTheme.getFontColor() : R.color.read_font_night_color;
 
         getReadViewPager().setBackgroundResource(bgId);
 
