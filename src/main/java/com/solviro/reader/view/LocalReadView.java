@@ -170,7 +170,7 @@ public class LocalReadView extends com.solviro.widget.pager.ReadView {
 	public boolean onTouchEvent(MotionEvent ev) {
 		float x = ev.getX();
 		float y = ev.getY();
-		boolean b = true;
+		boolean handled = true;
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			downX = ev.getX();
@@ -210,7 +210,7 @@ public class LocalReadView extends com.solviro.widget.pager.ReadView {
 			break;
 		}
 		
-		// While any menu window is open, every event is consumed (b stays true) and only the lift
+		// While any menu window is open, every event is consumed (handled stays true) and only the lift
 		// closes the menus and notifies the fragment. The page underneath therefore never turns
 		// during that gesture.
 		if (isShowing()) {
@@ -236,15 +236,15 @@ public class LocalReadView extends com.solviro.widget.pager.ReadView {
 				}
 			}
 			else if (isPagingAvailable()) {
-				b = super.onTouchEvent(ev);
+				handled = super.onTouchEvent(ev);
 			}
 			else {
 				// Returning false on the down event means the rest of the gesture is not delivered
 				// to this view.
-				b = false;
+				handled = false;
 			}
 		}
-		return b;
+		return handled;
 	}
 
 	private void switchView() {
