@@ -32,10 +32,10 @@ public class BatteryView extends View {
         // Attributes are read by index in styleable order: inside color, outside color, power,
         // orientation. They default to black, black, 100 and 0.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.Battery);
-        insideColor = typedArray.getColor(0, Color.BLACK);
-        outsideColor = typedArray.getColor(1, Color.BLACK);
-        orientation = typedArray.getInt(3, 0);
-        mPower = typedArray.getInt(2, 100);
+        insideColor = typedArray.getColor(R.styleable.Battery_insideColor, Color.BLACK);
+        outsideColor = typedArray.getColor(R.styleable.Battery_outsideColor, Color.BLACK);
+        orientation = typedArray.getInt(R.styleable.Battery_powerOrientation, 0);
+        mPower = typedArray.getInt(R.styleable.Battery_power, 100);
         typedArray.recycle();
 
         paintOutside=new Paint();//定义画笔用于绘制电池外面框
