@@ -62,10 +62,10 @@ public class BatteryView extends View {
         myHeight=this.getMeasuredHeight();	//获取控件高度
         // Before measurement, this falls back to the 23 x 13 dp default size.
         if(myWidth==0){
-            myWidth=dip2px(getContext(), 23);//电池的默认宽度
+            myWidth=dip2px(getContext(), DEFAULT_DP_WIDTH);//电池的默认宽度
         }
         if(myHeight==0){
-            myHeight=dip2px(getContext(), 13);//电池的默认高度
+            myHeight=dip2px(getContext(), DEFAULT_DP_HEIGHT);//电池的默认高度
         }
 
         // All sizes are fractions of the view with integer division. For example, at 100 x 50 px:
