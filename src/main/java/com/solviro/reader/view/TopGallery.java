@@ -221,9 +221,8 @@ public class TopGallery extends ViewGroup {
         final int scrollY = getScrollY();
 
         final View c = getChildAt(curChild);
-        final int childCurrentX = scrollX;
         // compute the destination screen
-        int destScreen = (childCurrentX + getWidth() / 6) / (c.getWidth() + space);
+        int destScreen = (scrollX + getWidth() / 6) / (c.getWidth() + space);
         snapToScreen(destScreen);
     }
 
