@@ -220,9 +220,9 @@ public class TopGallery extends ViewGroup {
         final int scrollX = getScrollX();
         final int scrollY = getScrollY();
 
-        final View c = getChildAt(curChild);
+        final View child = getChildAt(curChild);
         // compute the destination screen
-        int destScreen = (scrollX + getWidth() / 6) / (c.getWidth() + space);
+        int destScreen = (scrollX + getWidth() / 6) / (child.getWidth() + space);
         snapToScreen(destScreen);
     }
 
