@@ -39,12 +39,12 @@ public class DiscoverComp implements Component {
     public int getAnchor() {
         // These placement values match MineComp's exactly, and StoreComp1's apart from the y
         // offset.
-        return 4;
+        return ANCHOR_BOTTOM;
     }
 
     @Override
     public int getFitPosition() {
-        return 32;
+        return FIT_END;
     }
 
     @Override

@@ -44,14 +44,14 @@ public class ShelfComp implements Component {
 
     @Override
     public int getAnchor() {
-        return 4;
+        return ANCHOR_BOTTOM;
     }
 
     @Override
     public int getFitPosition() {
         // This fit position and the x offset differ from the other hints, which all use 32 and 0
         // or below.
-        return 16;
+        return FIT_START;
     }
 
     @Override

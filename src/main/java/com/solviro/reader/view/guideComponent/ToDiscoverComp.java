@@ -47,12 +47,12 @@ public class ToDiscoverComp implements Component {
     @Override
     public int getAnchor() {
         // This is the only hint using this anchor, and both of its offsets are negative.
-        return 2;
+        return ANCHOR_TOP;
     }
 
     @Override
     public int getFitPosition() {
-        return 32;
+        return FIT_END;
     }
 
     @Override
