@@ -12,8 +12,7 @@ public class MineComp implements Component {
     public View getView(LayoutInflater inflater) {
             // With a null root the inflater ignores the layout's root params, so placement comes
             // only from the values below.
-            View view = inflater.inflate(R.layout.guide_mine_1,null);
-            return view;
+            return inflater.inflate(R.layout.guide_mine_1,null);
     }
 
     @Override

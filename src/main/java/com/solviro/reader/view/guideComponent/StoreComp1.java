@@ -11,8 +11,7 @@ public class StoreComp1 implements Component {
     @Override
     public View getView(LayoutInflater inflater) {
         // Inflated with no parent, so the root layout params are not applied by the inflater.
-        View ll = inflater.inflate(R.layout.guide_store_1,null);
-        return ll;
+        return inflater.inflate(R.layout.guide_store_1,null);
     }
 
     @Override

@@ -12,8 +12,7 @@ public class StoreComp2 implements Component {
     public View getView(LayoutInflater inflater) {
         // Inflated with no parent. The negative x offset below shifts this hint the opposite way
         // from the other store hint.
-        View view = inflater.inflate(R.layout.guide_store_2,null);
-        return view;
+        return inflater.inflate(R.layout.guide_store_2,null);
     }
 
     @Override
