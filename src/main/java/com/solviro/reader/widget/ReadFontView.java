@@ -611,9 +611,9 @@ public class ReadFontView extends LinearLayout implements View.OnClickListener, 
          */
         public static EnumReadTheme getEnum(int id) {
             EnumReadTheme[] values = values();
-            for (EnumReadTheme enumReportReason : values) {
-                if (enumReportReason.getId() == id) {
-                    return enumReportReason;
+            for (EnumReadTheme theme : values) {
+                if (theme.getId() == id) {
+                    return theme;
                 }
             }
             return THEME1;
@@ -651,9 +651,9 @@ public class ReadFontView extends LinearLayout implements View.OnClickListener, 
 
         public static EnumReadVerticalSpacing getEnum(int id) {
             EnumReadVerticalSpacing[] values = values();
-            for (EnumReadVerticalSpacing enumReportReason : values) {
-                if (enumReportReason.getId() == id) {
-                    return enumReportReason;
+            for (EnumReadVerticalSpacing spacing : values) {
+                if (spacing.getId() == id) {
+                    return spacing;
                 }
             }
             // Unknown ids fall back to SPACING1.
@@ -689,9 +689,9 @@ public class ReadFontView extends LinearLayout implements View.OnClickListener, 
 
         public static EnumReadScreenTimeOut getEnum(int id) {
             EnumReadScreenTimeOut[] values = values();
-            for (EnumReadScreenTimeOut enumReportReason : values) {
-                if (enumReportReason.getId() == id) {
-                    return enumReportReason;
+            for (EnumReadScreenTimeOut timeOut : values) {
+                if (timeOut.getId() == id) {
+                    return timeOut;
                 }
             }
             // Unknown ids fall back to TIMEOUT0.
@@ -727,9 +727,9 @@ public class ReadFontView extends LinearLayout implements View.OnClickListener, 
 
         public static EnumReadEffect getEnum(int id) {
             EnumReadEffect[] values = values();
-            for (EnumReadEffect enumReportReason : values) {
-                if (enumReportReason.getId() == id) {
-                    return enumReportReason;
+            for (EnumReadEffect effect : values) {
+                if (effect.getId() == id) {
+                    return effect;
                 }
             }
             // Unknown ids fall back to EFFECT0.
