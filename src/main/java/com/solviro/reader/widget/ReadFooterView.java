@@ -360,30 +360,29 @@ public class ReadFooterView extends RelativeLayout implements View.OnClickListen
     }
 
     /**
-     * Takes a View visibility constant (VISIBLE, INVISIBLE or GONE), not a boolean, despite the
-     * parameter name.
+     * Takes a View visibility constant (VISIBLE, INVISIBLE or GONE), not a boolean.
      */
-    public void setDonateViewVisibility(int isVisible) {
+    public void setDonateViewVisibility(int visibility) {
         if (donateView != null) {
-            donateView.setVisibility(isVisible);
+            donateView.setVisibility(visibility);
         }
     }
 
-    public void setVoteViewVisibility(int isVisible) {
+    public void setVoteViewVisibility(int visibility) {
         if (voteView != null) {
-            voteView.setVisibility(isVisible);
+            voteView.setVisibility(visibility);
         }
     }
 
-    public void setChapterViewVisibility(int isVisible) {
+    public void setChapterViewVisibility(int visibility) {
         if (chapterView != null) {
-            chapterView.setVisibility(isVisible);
+            chapterView.setVisibility(visibility);
         }
     }
 
-    public void setChapterListViewVisibility(int isVisible) {
+    public void setChapterListViewVisibility(int visibility) {
         if (chapterListView != null) {
-            chapterListView.setVisibility(isVisible);
+            chapterListView.setVisibility(visibility);
         }
     }
 
