@@ -380,8 +380,7 @@ public class EmoticonInputMenuForDanmaku extends LinearLayout implements View.On
     }
 
     public int getSavedSoftInputHeight() {
-        int localSoftInputHeight = ConfigService.getIntValue("config_soft_input_height", 0);
-        return localSoftInputHeight;
+        return ConfigService.getIntValue("config_soft_input_height", 0);
     }
 
     /***
