@@ -269,8 +269,8 @@ public class EmoticonInputMenuForDanmaku extends LinearLayout implements View.On
         if (editText != null && !TextUtils.isEmpty(editText.getText())) {
             // Action 0 is ACTION_DOWN with KEYCODE_DEL, so the EditText deletes like a backspace
             // key press.
-            KeyEvent event = new KeyEvent(0, 0, 0, KeyEvent.KEYCODE_DEL, 0,
-                    0, 0, 0, KeyEvent.KEYCODE_ENDCALL);
+            KeyEvent event = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL, 0,
+                    0, 0, 0, KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE);
             editText.dispatchKeyEvent(event);
         }
     }
