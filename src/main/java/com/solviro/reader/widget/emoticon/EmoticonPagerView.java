@@ -89,11 +89,11 @@ public class EmoticonPagerView extends ViewPager{
         // and 2 pages, group 2 starts at page 5. Out-of-range positions, or a call before init has
         // set an adapter, do nothing.
         if(getAdapter()!=null&&position>=0&&position<groupEntities.size()) {
-            int postion = 0;
+            int pageIndex = 0;
             for(int i = 0;i < position;i++) {
-                postion += getPageSize(groupEntities.get(i));
+                pageIndex += getPageSize(groupEntities.get(i));
             }
-            setCurrentItem(postion);
+            setCurrentItem(pageIndex);
         }
     }
 
