@@ -2,6 +2,7 @@ package com.solviro.reader.widget.srecyclerview.progressindicator.indicator;
 
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
@@ -32,7 +33,7 @@ public class SemiCircleSpinIndicator extends BaseIndicatorController {
         // 0→180→360 makes one full turn per 600 ms; -1 repeats forever.
         ObjectAnimator animatorRotate = ObjectAnimator.ofFloat(getTarget(), "rotation", 0f, 180f, 360f);
         animatorRotate.setDuration(600);
-        animatorRotate.setRepeatCount(-1);
+        animatorRotate.setRepeatCount(ValueAnimator.INFINITE);
         animatorRotate.start();
         animators.add(animatorRotate);
 
