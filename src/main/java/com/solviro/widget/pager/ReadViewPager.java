@@ -63,9 +63,9 @@ public class ReadViewPager extends FrameLayout {
 	/**
 	 * With showNextAnimation, both pages move together as in setPos(int). Without it, child 0
 	 * stays at 0 and only child 1, which is drawn on top, moves: shifted by -left when sliding,
-	 * otherwise placed with its right edge at x = top.
+	 * otherwise placed with its right edge at x = rawX.
 	 */
-	public void setPos(int left, int top, boolean isSlide, boolean showNextAnimation) {
+	public void setPos(int left, int rawX, boolean isSlide, boolean showNextAnimation) {
 		dis = left;
 		View currView = getCurrentView();
 		View bottomView = getUnUseView();
@@ -91,7 +91,7 @@ public class ReadViewPager extends FrameLayout {
 	    		view1.layout(-left, currView.getTop(), currView.getWidth() - left, currView.getBottom());
 	    	} else {
 	    		view0.layout(0, view0.getTop(), view0.getWidth(), view0.getBottom());
-	    		view1.layout(top - view1.getWidth(), view1.getTop(), top, view1.getBottom());
+	    		view1.layout(rawX - view1.getWidth(), view1.getTop(), rawX, view1.getBottom());
 	    	}
 		}
 	}
