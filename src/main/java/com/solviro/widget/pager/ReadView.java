@@ -433,8 +433,8 @@ public class ReadView extends RelativeLayout implements GestureDetector.OnGestur
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
 		// 未使用的页面放到左侧屏幕外
-		View topView = readViewPager.getUnUseView();
+		View unUseView = readViewPager.getUnUseView();
 		// Runs after every layout, moving the unused page to minus width to 0, off-screen left.
-		topView.layout(-topView.getWidth(), topView.getTop(), 0, topView.getBottom());
+		unUseView.layout(-unUseView.getWidth(), unUseView.getTop(), 0, unUseView.getBottom());
 	}
 }
