@@ -1340,8 +1340,7 @@ public class ReadFragment extends BaseReadFragment implements View.OnTouchListen
         batteryView.setColor(fontColor);
 
         bottomInfoView = view.findViewById(R.id.layout_read_info);
-        String nowTime = getNowTime();
-        setTime(nowTime);
+        setTime(getNowTime());
         initChaperEndRecommend(view);
         initBookFollowStatus();
         this.layout_sendDanmaku.setOnClickListener(this);
@@ -2607,8 +2606,7 @@ public class ReadFragment extends BaseReadFragment implements View.OnTouchListen
     private class ReadTimeReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String nowTime = getNowTime();
-            setTime(nowTime);
+            setTime(getNowTime());
         }
     }
 
