@@ -3420,8 +3420,8 @@ public class ReadFragment extends BaseReadFragment implements View.OnTouchListen
                     break;
                 case PAY_NO_MONEY:
                 case PAY_NO_MONEY_SHORT_BOOK:
-                    Intent m = new Intent(getActivity(), MoneyActivity.class);
-                    startActivityForResult(m, 1);
+                    Intent moneyIntent = new Intent(getActivity(), MoneyActivity.class);
+                    startActivityForResult(moneyIntent, 1);
                     break;
                 case PAY_NEED:
                 case NO_OBJECT:
