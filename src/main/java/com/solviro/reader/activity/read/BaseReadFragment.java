@@ -200,7 +200,7 @@ public abstract class BaseReadFragment extends BaseReadFragmentSuper {
 		int nextCId = JsonUtil.getInt(json, "nextChapterId");
 		// Everything up to the switch runs for every message code, so any response carrying
 		// isFirst or isLast updates firstChapterID and lastChapterId, and disables next-chapter
-		// paging unless it is a background prefetch (2).
+		// paging unless it is a background prefetch (WHAT_CHAPTER_CONTENT_PRE).
 		downloadChapterAry.add(cId);
 		if(isFirstChapter) {
 			firstChapterID = cId;
@@ -915,7 +915,8 @@ public abstract class BaseReadFragment extends BaseReadFragmentSuper {
 			LogUtil.logd(TAG, "--->没有网络访问，不预加载每段弹幕数");
 		} else {
 			cancelThread(barrageThreadEndComment);
-			// Newest first, at most 100 comments. The result (61) is read from data, not datas.
+			// Newest first, at most 100 comments. The result (WHAT_BARRAGE_CHAPTER_END) is read from
+			// data, not datas.
 			barrageThreadEndComment = new StringSyncThread(handler, "/comment/detail/reply/list/"
 					+ chapterId
 					+ "/"

@@ -229,8 +229,8 @@ public class UserInfoPresenter extends IUserInfoContact.IUserInfoPresenter {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            // Code 1 is the one checkPermission uses. The message names the most specific missing
-            // permission.
+            // CAMERA_REQUEST_CODE is the one checkPermission uses. The message names the most
+            // specific missing permission.
             case CAMERA_REQUEST_CODE: {
                 if (PermissionUtils.isAllPermissionsGranted(grantResults)) {
                     openCamera();
