@@ -51,6 +51,7 @@ import com.solviro.reader.mvp.fragment.BookLibraryFragment;
 import com.solviro.reader.service.ChapterDownloadService;
 import com.solviro.reader.service.ShelfCheckService;
 import com.solviro.reader.util.APKDownloadManager;
+import com.solviro.reader.util.Constants;
 import com.solviro.reader.util.DensityUtil;
 import com.solviro.reader.util.JsonUtil;
 import com.solviro.reader.util.LogUtil;
@@ -214,7 +215,10 @@ public class HomeActivity extends BaseFragmentActivity implements Handler.Callba
                     String url = uri.getQueryParameter("Url");
                     LogUtil.logd(TAG,"raw url="+url);
                     String param = null;
-                    if(!StringUtil.strIsNull(url)){
+                    // Only a page of the app's own site opens, as it is handed the signed-in key.
+                    String pageHost = StringUtil.strIsNull(url) ? null : Uri.parse(url).getHost();
+                    if(pageHost != null && url.startsWith("http")
+                            && (pageHost.equals(Constants.SITE_DOMAIN) || pageHost.endsWith("." + Constants.SITE_DOMAIN))){
                         String[] array = url.split("\\?");
                         if(array.length>1){
                             param = array[1];

@@ -1,6 +1,7 @@
 package com.solviro.reader.activity.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -89,5 +90,13 @@ public class WebPagesTest {
         assertTrue(lottery instanceof LotteryActivity);
         String loaded = shadowOf((WebView) lottery.findViewById(R.id.web_view)).getLastLoadedUrl();
         assertTrue(loaded, loaded.startsWith(Constants.SERVER + "/web/lottery?key=") && loaded.endsWith("&from=push"));
+
+        // a link to a page of another site opens nothing, though the user is logged in
+        String outside = "heiyanapp://web?Url=" + Uri.encode("http://example.com/page?from=push");
+        Activity other = AppDriver.open(Robolectric.buildActivity(HomeActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(outside))));
+        for (Intent started; (started = shadowOf(other).getNextStartedActivity()) != null; ) {
+            assertFalse(started.toString(), String.valueOf(started.getComponent()).contains(LotteryActivity.class.getName()));
+        }
     }
 }
