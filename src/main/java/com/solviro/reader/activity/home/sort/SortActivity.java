@@ -47,15 +47,15 @@ public class SortActivity extends BaseFragmentActivity implements View.OnClickLi
         if (sortFrame == null) {
             sortFrame = new SortListFrame();
             getSupportFragmentManager().beginTransaction().add(R.id.sort_frame, sortFrame).commitAllowingStateLoss();
-            back.setOnClickListener(this);
-            editText.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
-            editText.addTextChangedListener(this);
-            editText.setOnEditorActionListener(this);
-            editText.setFocusable(true);
-            editText.setFocusableInTouchMode(true);
-            popupInputMethodWindow(600);
-            clearView.setOnClickListener(this);
         }
+        back.setOnClickListener(this);
+        editText.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
+        editText.addTextChangedListener(this);
+        editText.setOnEditorActionListener(this);
+        editText.setFocusable(true);
+        editText.setFocusableInTouchMode(true);
+        popupInputMethodWindow(600);
+        clearView.setOnClickListener(this);
     }
 
     @Override

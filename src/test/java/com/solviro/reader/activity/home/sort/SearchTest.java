@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.List;
@@ -86,7 +87,8 @@ public class SearchTest {
     public void theOlderSearchListsCategoriesThatOpenTheirBooksAndSuggestsBooksForATypedWord() {
         AppDriver.startServer();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SortActivity.class);
-        Activity sort = AppDriver.open(Robolectric.buildActivity(SortActivity.class, intent));
+        ActivityController<SortActivity> controller = Robolectric.buildActivity(SortActivity.class, intent);
+        Activity sort = AppDriver.open(controller);
         View screen = sort.getWindow().getDecorView();
         UserSteps.await(screen, "玄幻");
         assertTrue(AppDriver.texts(screen).containsAll(Arrays.asList("玄幻", "共1册", "都市")));
@@ -104,6 +106,14 @@ public class SearchTest {
         Intent detail = shadowOf(sort).getNextStartedActivity();
         assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(102, detail.getIntExtra("bookId", 0));
+
+        // turned, the screen keeps its list and still searches as the user types
+        Activity turned = controller.recreate().get();
+        AppDriver.idle();
+        ((EditText) turned.findViewById(R.id.edit_text)).setText("竹");
+        String found = "竹林深处的茶寮里，每位过客都留下一个故事。";
+        UserSteps.await(turned.findViewById(R.id.list_view), found);
+        assertTrue(AppDriver.texts(turned.findViewById(R.id.list_view)).contains(found));
     }
 
     /** The kept searches, newest first, joined by commas. */
