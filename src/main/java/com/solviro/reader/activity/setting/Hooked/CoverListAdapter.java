@@ -75,10 +75,11 @@ class CoverListAdapter extends BaseAdapter {
         if (bookmark !=  null) {
             record = bookmark.getProgress();
         }
-        // A progress of 0, whether stored or defaulted, falls through to the branches below.
+        // A stored progress of 0 (a chapter opened but not read on) shows 1%; no bookmark shows
+        // unread.
         if (record != 0) {
             viewHolder.chapterStatus.setText("已读"+record+"%");
-        } else if (chapterList.size() != 0){
+        } else if (bookmark != null){
             viewHolder.chapterStatus.setText("已读"+1+"%");
         } else {
             viewHolder.chapterStatus.setText("未读");

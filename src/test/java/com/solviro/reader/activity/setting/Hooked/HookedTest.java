@@ -59,6 +59,10 @@ public class HookedTest {
         Activity detail = AppDriver.next();
         RecyclerView lines = detail.findViewById(R.id.hooked_detail_rlist);
         assertTrue(AppDriver.texts(detail.getWindow().getDecorView()).contains("第1章 | 共2章"));
+        // the cover's chapter list marks the chapter never opened as unread
+        AppDriver.click(detail.findViewById(R.id.hooked_toolbar_cover));
+        assertTrue(AppDriver.texts(detail.findViewById(R.id.hooked_cover_list)).contains("未读"));
+        AppDriver.click(detail.findViewById(R.id.hooked_cover_start));
         tap(lines);
         tap(lines);
         assertTrue(AppDriver.texts(lines).contains("那我明天再来。"));
