@@ -27,10 +27,10 @@ public enum EnumFromType {
 		return value;
 	}
 
-	public static EnumSiteType getEnum(byte type){
-		for(int i = 0; i < EnumSiteType.values().length; i++){
-			if(EnumSiteType.values()[i].getValue() == type){
-				return EnumSiteType.values()[i];
+	public static EnumFromType getEnum(byte type){
+		for(int i = 0; i < EnumFromType.values().length; i++){
+			if(EnumFromType.values()[i].getValue() == type){
+				return EnumFromType.values()[i];
 			}
 		}
 		return null;
