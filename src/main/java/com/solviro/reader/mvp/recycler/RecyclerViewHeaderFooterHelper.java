@@ -102,6 +102,34 @@ public class RecyclerViewHeaderFooterHelper<T extends RecyclerView.ViewHolder> {
             this.creator = creator;
             assert baseAdapter != null;
             this.baseAdapter = baseAdapter;
+            // The base adapter's changes reach the list through the wrapper, shifted past the
+            // header.
+            baseAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                @Override
+                public void onChanged() {
+                    notifyDataSetChanged();
+                }
+
+                @Override
+                public void onItemRangeChanged(int positionStart, int itemCount) {
+                    notifyItemRangeChanged(positionStart + (headerView != null ? 1 : 0), itemCount);
+                }
+
+                @Override
+                public void onItemRangeInserted(int positionStart, int itemCount) {
+                    notifyItemRangeInserted(positionStart + (headerView != null ? 1 : 0), itemCount);
+                }
+
+                @Override
+                public void onItemRangeRemoved(int positionStart, int itemCount) {
+                    notifyItemRangeRemoved(positionStart + (headerView != null ? 1 : 0), itemCount);
+                }
+
+                @Override
+                public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+                    notifyItemMoved(fromPosition + (headerView != null ? 1 : 0), toPosition + (headerView != null ? 1 : 0));
+                }
+            });
         }
 
         private boolean isHeader(int position) {
@@ -176,12 +204,12 @@ public class RecyclerViewHeaderFooterHelper<T extends RecyclerView.ViewHolder> {
 
         @Override
         public void registerAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
-            baseAdapter.registerAdapterDataObserver(observer);
+            super.registerAdapterDataObserver(observer);
         }
 
         @Override
         public void unregisterAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
-            baseAdapter.unregisterAdapterDataObserver(observer);
+            super.unregisterAdapterDataObserver(observer);
         }
 
         @Override
