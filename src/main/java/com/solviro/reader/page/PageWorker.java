@@ -337,10 +337,10 @@ public class PageWorker {
 		Line line = this.getLine(maxWidth);
 		Word word = new Word();
 		word.setContent(text);
-		// This changes the caller's paint. A paint from getPaint is shared, so all later text
-		// drawn with it is centred too.
-		paint.setTextAlign(Paint.Align.CENTER);
-		word.setPaint(paint);
+		// A copy is centred, as a paint from getPaint is shared with the body text.
+		Paint centred = new Paint(paint);
+		centred.setTextAlign(Paint.Align.CENTER);
+		word.setPaint(centred);
 		line.addWord(word);
 		line.setType(Line.TYPE_CUSTOM_WORD);
 		line.setGravity(1);	// 默认居中显示

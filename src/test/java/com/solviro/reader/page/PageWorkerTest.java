@@ -1,7 +1,9 @@
 package com.solviro.reader.page;
 
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.Typeface;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,5 +87,13 @@ public class PageWorkerTest {
 
 		worker.clear();
 		assertEquals(0, worker.getPageList().size());
+	}
+
+	@Test
+	public void anAnnotationLineLeavesTheBodyTextsPaintLeftAligned() {
+		PageWorker worker = new PageWorker();
+		Paint body = worker.getPaint(Typeface.DEFAULT, 20, Color.BLACK, false, 0);
+		worker.addLine(200, "注", body);
+		assertEquals(Paint.Align.LEFT, body.getTextAlign());
 	}
 }
