@@ -77,12 +77,12 @@ public class AdvertiseViewPager extends RelativeLayout implements DisViewpager.O
      */
     private int num = 300;
     public AdvertiseViewPager(Context context) {
-        super(context);
+        this(context, null);
     }
 
     /**
-     * Only this constructor inflates the layout and wires the pager and dot container; with the
-     * other two, mViewPager and dotViews stay null.
+     * Only this constructor, which the context-only one calls, inflates the layout and wires the
+     * pager and dot container; with the three-argument one, mViewPager and dotViews stay null.
      */
     public AdvertiseViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);

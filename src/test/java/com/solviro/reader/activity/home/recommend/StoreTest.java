@@ -2,6 +2,7 @@ package com.solviro.reader.activity.home.recommend;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +15,9 @@ import com.solviro.reader.activity.bookdetail.BookDetailActivity;
 import com.solviro.reader.activity.booklist.BookListActivity;
 import com.solviro.reader.activity.booklist.BookMoreActivity;
 import com.solviro.reader.util.Book;
+import com.solviro.reader.view.AdvertiseViewPager;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,6 +67,15 @@ public class StoreTest {
         assertTrue(list instanceof BookListActivity);
         assertEquals("/rank/1", list.getIntent().getStringExtra("bookListUrl"));
         assertTrue(AppDriver.texts(list.getWindow().getDecorView()).containsAll(Arrays.asList("人气榜", "1", "雾港灯塔", "2", "星河邮差")));
+    }
+
+    /** The older banner of layout 4, built in code, shows a page and a dot for each book. */
+    @Test
+    public void theOlderBannerBuiltInCodeShowsAPageAndADotForEachBook() throws Exception {
+        AdvertiseViewPager banner = new AdvertiseViewPager(RuntimeEnvironment.getApplication());
+        banner.addBooks(Arrays.asList(new Book(new JSONObject("{\"bookId\":101}")), new Book(new JSONObject("{\"bookId\":102}"))));
+        assertEquals(2, ((ViewPager) banner.findViewById(R.id.viewpager)).getAdapter().getCount());
+        assertEquals(2, ((ViewGroup) banner.findViewById(R.id.layout_dot)).getChildCount());
     }
 
     /** A limited-free shelf's more (layout 7; the home template holds none) lists the shelf's books. */
